@@ -1,6 +1,11 @@
 package me.obnolio.uuchat;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.danikula.videocache.HttpProxyCacheServer;
+
+import me.obnolio.uuchat.util.DBUtil;
 
 /**
  * The application: start-up of the parts the rest of the app expects, and the push state that
@@ -17,5 +22,24 @@ public class UUChat extends Application {
 
     public static void setPushRunning(boolean running) {
         sPushFlag = running;
+    }
+
+    private static HttpProxyCacheServer sProxy;
+
+    /**
+     * The one video cache proxy of the app, made on first use; video views play through its URLs.
+     */
+    public static synchronized HttpProxyCacheServer getProxy(Context context) {
+        if (sProxy == null) {
+            sProxy = new HttpProxyCacheServer(context.getApplicationContext());
+        }
+        return sProxy;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Opens the stored account's database ("<uid>.db") before any screen reads a model.
+        DBUtil.reset(this);
     }
 }

@@ -36,6 +36,16 @@ public final class Host {
         return count;
     }
 
+    /**
+     * Starts the stand-in REST server of stubs/server once (on a free port of 127.0.0.1) and points
+     * api/Api's host at it through the uuchat.api.host property; returns that base URL.
+     */
+    public static String startServer() throws java.io.IOException {
+        String url = server.RestServer.start();
+        System.setProperty(server.RestServer.HOST_PROPERTY, url);
+        return url;
+    }
+
     /** Runs started services and idles the main looper until done says so or the time runs out. */
     public static boolean await(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

@@ -1,8 +1,9 @@
 package me.obnolio.uuchat.api;
 
 /**
- * Server endpoints, each holding a full URL built once from HOST plus a relative path. Several
- * entries share one path and differ only by the HTTP method the caller picks.
+ * Server endpoints, each holding a relative path that url() joins to the host: the system property
+ * uuchat.api.host when set, else HOST. Several entries share one path and differ only by the HTTP
+ * method the caller picks.
  */
 public enum Api {
 
@@ -207,11 +208,11 @@ public enum Api {
      * e.g. GET_STATUS with "42" gives HOST + "status/42".
      */
     private Api(String url) {
-        this.url = HOST + url;
+        this.url = url;
     }
 
     public String url() {
-        return this.url;
+        return System.getProperty("uuchat.api.host", HOST) + this.url;
     }
 
 }

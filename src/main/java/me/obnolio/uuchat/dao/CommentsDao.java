@@ -50,7 +50,7 @@ public class CommentsDao extends BaseDao {
 
     private ContentValues getContentValues(Comment comment, String statusId, int status) {
         ContentValues values = new ContentValues();
-        values.put(CommentsColumns.COMMENT_ID, comment.commentId);
+        values.put(CommentsColumns.COMMENT_ID, comment.getCommentId());
         values.put(CommentsColumns.STATUS_ID, statusId);
         values.put(CommentsColumns.STATUS, status);
         values.put(CommentsColumns.JSON, comment.toJson());
@@ -63,7 +63,7 @@ public class CommentsDao extends BaseDao {
      */
     private ContentValues getContentValues(Comment comment) {
         ContentValues values = new ContentValues();
-        values.put(CommentsColumns.COMMENT_ID, comment.commentId);
+        values.put(CommentsColumns.COMMENT_ID, comment.getCommentId());
         values.put(CommentsColumns.JSON, comment.toJson());
         return values;
     }
@@ -75,7 +75,7 @@ public class CommentsDao extends BaseDao {
     private ContentValues getContentValues(Comment comment, int status) {
         ContentValues values = new ContentValues();
         if (comment != null) {
-            values.put(CommentsColumns.COMMENT_ID, comment.commentId);
+            values.put(CommentsColumns.COMMENT_ID, comment.getCommentId());
             values.put(CommentsColumns.JSON, comment.toJson());
         }
 
@@ -115,7 +115,7 @@ public class CommentsDao extends BaseDao {
 
     public int update(Comment comment) {
         return update(getContentValues(comment), CommentsColumns.COMMENT_ID + "=?",
-                new String[] {comment.commentId});
+                new String[] {comment.getCommentId()});
     }
 
     public int update(String commentId, int status) {

@@ -56,15 +56,15 @@ public class MessagesDao extends BaseDao {
 
     private ContentValues getContentValues(Message message, int status) {
         ContentValues values = new ContentValues();
-        values.put(MessagesColumns.MESSAGE_ID, message.messageId);
-        values.put(MessagesColumns.SESSION_ID, message.toSessionId);
-        values.put(MessagesColumns.TIME, message.time);
-        values.put(MessagesColumns.FROM_USER_ID, message.createUserId);
+        values.put(MessagesColumns.MESSAGE_ID, message.getMessageId());
+        values.put(MessagesColumns.SESSION_ID, message.getSessionId());
+        values.put(MessagesColumns.TIME, message.getCreatedAt());
+        values.put(MessagesColumns.FROM_USER_ID, message.getUid());
         values.put(MessagesColumns.JSON, message.toJson());
         values.put(MessagesColumns.STATUS, status);
-        values.put(MessagesColumns.TYPE, message.type);
+        values.put(MessagesColumns.TYPE, message.getType());
         // The read flag from the message overwrites the stored one on every update.
-        values.put(MessagesColumns.IS_READ, message.isRead);
+        values.put(MessagesColumns.IS_READ, message.isRead());
         return values;
     }
 
@@ -138,7 +138,7 @@ public class MessagesDao extends BaseDao {
     public void updateOrInsert(Message message, int status) {
         // Update first by messageId and insert only when nothing matched, so a message received
         // twice keeps a single row.
-        if (update(message.messageId, message, status) == 0)
+        if (update(message.getMessageId(), message, status) == 0)
             insert(message, status);
     }
 

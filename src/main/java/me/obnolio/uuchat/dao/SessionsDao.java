@@ -51,8 +51,8 @@ public class SessionsDao extends BaseDao {
 
     private ContentValues getContentValues(Session session, String selectionParams, int status) {
         ContentValues values = new ContentValues();
-        values.put(SessionsColumns.SESSION_ID, session.sessionId);
-        values.put(SessionsColumns.MOD_TIME, session.modTime);
+        values.put(SessionsColumns.SESSION_ID, session.getSessionId());
+        values.put(SessionsColumns.MOD_TIME, session.getUpdatedAt());
         values.put(SessionsColumns.SELECTION_PARAMS, selectionParams);
         values.put(SessionsColumns.JSON, session.toJson());
         values.put(SessionsColumns.STATUS, status);
@@ -112,7 +112,7 @@ public class SessionsDao extends BaseDao {
 
     public int update(Session session, String selectionParams, int status) {
         return update(getContentValues(session, selectionParams, status), SessionsColumns.SESSION_ID + "=?",
-                new String[] {session.sessionId});
+                new String[] {session.getSessionId()});
     }
 
     public Uri insert(Session session, String selectionParams, int status) {

@@ -69,8 +69,8 @@ public class StatusDao extends BaseDao {
 	 */
 	private ContentValues getContentValues(Status status) {
 		ContentValues values = new ContentValues();
-		values.put(StatusColumns.STATUS_ID, status.statusId);
-		values.put(StatusColumns.TYPE, status.type);
+		values.put(StatusColumns.STATUS_ID, status.getStatusId());
+		values.put(StatusColumns.TYPE, status.getType());
 		values.put(StatusColumns.JSON, status.toJson());
 
 		return values;
@@ -84,8 +84,8 @@ public class StatusDao extends BaseDao {
 		ContentValues values = new ContentValues();
 
 		if (status != null) {
-			values.put(StatusColumns.STATUS_ID, status.statusId);
-			values.put(StatusColumns.TYPE, status.type);
+			values.put(StatusColumns.STATUS_ID, status.getStatusId());
+			values.put(StatusColumns.TYPE, status.getType());
 			values.put(StatusColumns.JSON, status.toJson());
 		}
 		values.put(StatusColumns.STATUS, index);
@@ -102,10 +102,10 @@ public class StatusDao extends BaseDao {
 	private ContentValues getContentValues(Status status, String listType,
 			int index) {
 		ContentValues values = new ContentValues();
-		values.put(StatusColumns.STATUS_ID, status.statusId);
+		values.put(StatusColumns.STATUS_ID, status.getStatusId());
 		values.put(StatusColumns.LIST_TYPE, listType);
-		values.put(StatusColumns.TYPE, status.type);
-		values.put(StatusColumns.TIME, status.time);
+		values.put(StatusColumns.TYPE, status.getType());
+		values.put(StatusColumns.TIME, status.getCreatedAt());
 		values.put(StatusColumns.STATUS, index);
 		values.put(StatusColumns.JSON, status.toJson());
 		return values;
@@ -175,7 +175,7 @@ public class StatusDao extends BaseDao {
 		// list type.
 		return update(getContentValues(status), StatusColumns.STATUS_ID
 				+ "=? and " + StatusColumns.LIST_TYPE + "=?", new String[] {
-				status.statusId, listType });
+				status.getStatusId(), listType });
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class StatusDao extends BaseDao {
 	 */
 	public int update(Status status) {
 		return update(getContentValues(status), StatusColumns.STATUS_ID
-				+ "=? ", new String[] { status.statusId });
+				+ "=? ", new String[] { status.getStatusId() });
 	}
 
 	public int update(String statusId, Status status, int index) {

@@ -1,10 +1,13 @@
 package me.obnolio.uuchat.model;
 
+import android.database.Cursor;
+
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
+import com.google.gson.Gson;
 
 /**
  * Rows are found and updated by commentId, not by the ActiveAndroid row id.
@@ -131,5 +134,16 @@ public class Comment extends Model implements IModel {
 		return "Comment [statusId=" + statusId + ", commentId=" + commentId
 				+ ", uid=" + uid + ", anonyAvatar=" + anonyAvatar
 				+ ", content=" + content + ", createdAt=" + createdAt + "]";
+	}
+
+	public String toJson() {
+		return new Gson().toJson(this);
+	}
+
+	/**
+	 * Rebuilds the comment from the JSON stored in the "json" column of a provider table.
+	 */
+	public static Comment fromCursor(Cursor cursor) {
+		return new Gson().fromJson(cursor.getString(cursor.getColumnIndex("json")), Comment.class);
 	}
 }

@@ -1,5 +1,7 @@
 package me.obnolio.uuchat.model;
 
+import android.database.Cursor;
+
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -354,4 +356,20 @@ public class Message extends Model implements IModel {
 				+ "]";
 	}
 
+	public String toJson() {
+		return new Gson().toJson(this);
+	}
+
+	/**
+	 * Rebuilds the message from the JSON stored in the "json" column of a provider table.
+	 */
+	public static Message fromCursor(Cursor cursor) {
+		return new Gson().fromJson(cursor.getString(cursor.getColumnIndex("json")), Message.class);
+	}
+
+	/**
+	 * Reply of the older read/receive endpoints (UUChatApi); only its head is read.
+	 */
+	public static class MessageResponse extends BaseResponse {
+	}
 }

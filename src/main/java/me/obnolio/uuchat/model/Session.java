@@ -1,5 +1,6 @@
 package me.obnolio.uuchat.model;
 
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.activeandroid.Model;
@@ -7,6 +8,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -359,4 +361,15 @@ public class Session extends Model implements IModel{
     	delete();
     }
     
+
+	public String toJson() {
+		return new Gson().toJson(this);
+	}
+
+	/**
+	 * Rebuilds the session from the JSON stored in the "json" column of a provider table.
+	 */
+	public static Session fromCursor(Cursor cursor) {
+		return new Gson().fromJson(cursor.getString(cursor.getColumnIndex("json")), Session.class);
+	}
 }

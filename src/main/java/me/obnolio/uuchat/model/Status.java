@@ -1,5 +1,7 @@
 package me.obnolio.uuchat.model;
 
+import android.database.Cursor;
+
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -642,4 +644,14 @@ public class Status extends Model implements IModel {
                 + ", likeList=" + likeList + "]";
     }
 
+    public String toJson() {
+        return new Gson().toJson(this);
+    }
+
+    /**
+     * Rebuilds the status from the JSON stored in the "json" column of a provider table.
+     */
+    public static Status fromCursor(Cursor cursor) {
+        return new Gson().fromJson(cursor.getString(cursor.getColumnIndex("json")), Status.class);
+    }
 }

@@ -65,4 +65,9 @@ public class Tag extends Model implements IModel {
 		return new Select().from(Tag.class).execute();
 	}
 
+	/**
+	 * Reply of the older constellation-friends endpoint (UUChatApi); only its head is read.
+	 */
+	public static class TagResponse extends BaseResponse {
+	}
 }

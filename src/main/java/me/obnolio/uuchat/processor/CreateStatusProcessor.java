@@ -65,7 +65,7 @@ public class CreateStatusProcessor extends AbstractProcessor {
 				TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, Status>() {
 
 					@Override
-					protected Status doInBackground(Void... params) {
+					protected me.obnolio.uuchat.model.Status doInBackground(Void... params) {
 						// The upload row becomes state 4 as soon as the server reports success,
 						// even if the body then turns out empty.
 						if (!TextUtils.isEmpty(locVideoPath)) {
@@ -80,7 +80,7 @@ public class CreateStatusProcessor extends AbstractProcessor {
 						if (body == null) {
 							return null;
 						}
-						Status status = body.getResult();
+						me.obnolio.uuchat.model.Status status = body.getResult();
 						if (status == null) {
 							return null;
 						}
@@ -97,7 +97,7 @@ public class CreateStatusProcessor extends AbstractProcessor {
 					}
 
 					@Override
-					protected void onPostExecute(Status status) {
+					protected void onPostExecute(me.obnolio.uuchat.model.Status status) {
 						super.onPostExecute(status);
 						// Runs on the main thread after save, setting the draft row's state to 2
 						// whether or not the response parsed.

@@ -97,7 +97,7 @@ public class GetNotificationListProcessor extends AbstractResourceProcessor {
 					protected Void doInBackground(Void... params) {
 						// Runs off the main thread; rows are stored as IDLE whether or not the
 						// acknowledgement succeeds.
-						mNotificationsDao.updateOrInsert(notificationList, Status.IDLE.ordinal());
+						mNotificationsDao.updateOrInsert(notificationList, me.obnolio.uuchat.dao.Status.IDLE.ordinal());
 						return null;
 					}
 					

@@ -83,7 +83,7 @@ public class GetReqNewFriendListProcessor extends AbstractResourceProcessor {
 				// A null or empty list writes nothing; every user is otherwise stored as PENDING
 				// with IDLE status.
 				if (friends != null && !friends.isEmpty()) {
-					mNewFriendDao.updateOrInsert(friends, NewFriendDao.Type.PENDING.mValue, Status.IDLE.ordinal());
+					mNewFriendDao.updateOrInsert(friends, NewFriendDao.Type.PENDING.mValue, me.obnolio.uuchat.dao.Status.IDLE.ordinal());
 				}
 				return null;
 			}

@@ -47,7 +47,7 @@ public class GetStatusListProcessor extends AbstractProcessor {
         TaskUtil.<Void, Void, List<Status>>executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
 
           @Override
-          protected List<Status> doInBackground(Void... args) {
+          protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... args) {
             StatusListResponse rsp = (StatusListResponse) response;
             StatusListResponse.Body body = rsp.getBody();
             if (body == null) {
@@ -58,7 +58,7 @@ public class GetStatusListProcessor extends AbstractProcessor {
               }
               return null;
             }
-            List<Status> statusList = body.getResults();
+            List<me.obnolio.uuchat.model.Status> statusList = body.getResults();
             if (statusList == null) {
               return null;
             }
@@ -70,7 +70,7 @@ public class GetStatusListProcessor extends AbstractProcessor {
           }
 
           @Override
-          protected void onPostExecute(List<Status> statusList) {
+          protected void onPostExecute(List<me.obnolio.uuchat.model.Status> statusList) {
             super.onPostExecute(statusList);
             if (callback == null) {
               return;

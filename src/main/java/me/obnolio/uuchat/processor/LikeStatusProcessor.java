@@ -50,7 +50,7 @@ public class LikeStatusProcessor extends AbstractProcessor {
 						// The status row must exist locally for the given "statusId"; the count is
 						// incremented here and not refreshed from the server.
 						String statusId = (String) params.get("statusId");
-						status = getStatus(statusId);
+						status = LikeStatusProcessor.this.getStatus(statusId);
 						status.setLikedNum(status.getLikedNum() + 1);
 						status.setLiked(true);
 						update(status);

@@ -34,7 +34,7 @@ public class ViewCountsProcessor extends AbstractProcessor{
                         // The status to deactivate is taken from the request parameters, not from
                         // the response.
                         String statusId = (String) params.get("statusId");
-                        me.obnolio.uuchat.model.Status status = getStatus(statusId);
+                        me.obnolio.uuchat.model.Status status = ViewCountsProcessor.this.getStatus(statusId);
                         if (status != null) {
                             status.setActive(false);
                             ViewCountsProcessor.this.update(status);

@@ -1,0 +1,79 @@
+// Stands in for ActiveAndroid (com.michaelpardo:activeandroid, not served by Maven Central),
+// written from the app's calls: opens one SQLite database (DBUtil.reset, the Application) and
+// runs the processors' transactions on it. Tables are made when a model class is first used.
+package com.activeandroid;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+public final class ActiveAndroid {
+
+    private static final String TAG = "ActiveAndroid";
+
+    private static SQLiteOpenHelper sHelper;
+    private static boolean sLoggingEnabled;
+
+    private ActiveAndroid() {}
+
+    public static synchronized void initialize(Configuration configuration, boolean loggingEnabled) {
+        if (sHelper != null) {
+            return;
+        }
+        sLoggingEnabled = loggingEnabled;
+        sHelper = new SQLiteOpenHelper(configuration.mContext, configuration.mDatabaseName, null,
+                configuration.mDatabaseVersion) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                // tables are created per model class on first use (TableInfo)
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                // missing tables are created on first use; nothing else changes
+            }
+        };
+        log("initialized " + configuration.mDatabaseName);
+    }
+
+    public static synchronized boolean isInitialized() {
+        return sHelper != null;
+    }
+
+    /** Closes the database; initialize may then open another one. */
+    public static synchronized void dispose() {
+        if (sHelper != null) {
+            sHelper.close();
+            sHelper = null;
+            TableInfo.clearCreated();
+            log("disposed");
+        }
+    }
+
+    public static void beginTransaction() {
+        getDatabase().beginTransaction();
+    }
+
+    public static void setTransactionSuccessful() {
+        getDatabase().setTransactionSuccessful();
+    }
+
+    public static void endTransaction() {
+        getDatabase().endTransaction();
+    }
+
+    /** The open database, for the stand-in's own classes. */
+    public static synchronized SQLiteDatabase getDatabase() {
+        if (sHelper == null) {
+            throw new IllegalStateException("ActiveAndroid is not initialized");
+        }
+        return sHelper.getWritableDatabase();
+    }
+
+    /** Logs SQL when initialize was asked for logging; for the stand-in's own classes. */
+    public static void log(String message) {
+        if (sLoggingEnabled) {
+            Log.v(TAG, message);
+        }
+    }
+}
