@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Holds the provider's database, made from the DatabaseConfig given to init: one per process.
+ * Holds the provider's database, made from the DatabaseConfig that the provider gives init.
  */
 public class DatabaseFactory {
 
@@ -40,12 +40,10 @@ public class DatabaseFactory {
     }
 
     /**
-     * Later calls keep the first configuration.
+     * Called when the provider is created, which is once in a process.
      */
     public static synchronized void init(Context context, DatabaseConfig config) {
-        if (sInstance == null) {
-            sInstance = new DatabaseFactory(context, config);
-        }
+        sInstance = new DatabaseFactory(context, config);
     }
 
     /**

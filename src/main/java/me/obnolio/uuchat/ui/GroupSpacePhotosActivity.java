@@ -181,18 +181,18 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 	private void loadGroupPhotos(int pageSize, final boolean flag) {
 		TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
 			@Override
-			protected List<Status> doInBackground(Void... params) {
+			protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
 				if (mSessionId == null) {
 					return null;
 				}
 				/**获取相册数据*/
-				List<Status> statusList = Status.getPhotoStatuses(PAGE_SIZE, 7, mSessionId);
+				List<me.obnolio.uuchat.model.Status> statusList = me.obnolio.uuchat.model.Status.getPhotoStatuses(PAGE_SIZE, 7, mSessionId);
 				// The list is refilled from the same statusList the adapter will receive, keeping
 				// URL indexes aligned with adapter positions.
 				mImageUrls.clear();
 				
 				if (statusList != null && !statusList.isEmpty()) {
-					for (Status status : statusList) {
+					for (me.obnolio.uuchat.model.Status status : statusList) {
 						mImageUrls.add(status.getImage());
 					}
 				}
@@ -200,7 +200,7 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 			}
 
 			@Override
-			protected void onPostExecute(List<Status> statusList) {
+			protected void onPostExecute(List<me.obnolio.uuchat.model.Status> statusList) {
 				super.onPostExecute(statusList);
 				// 当flag为true时候，设置listview的加载更多
 				if (flag) {

@@ -311,17 +311,17 @@ public class FavoratesFragment extends BaseFragment implements
 		TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
 
 			@Override
-			protected List<Status> doInBackground(Void... arg0) {
+			protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... arg0) {
 				// The fields are assigned off the main thread and read in onPostExecute, which
 				// runs after doInBackground completes.
-				mStatus = Status.getHotStatuses(size);
+				mStatus = me.obnolio.uuchat.model.Status.getHotStatuses(size);
 				mActiveStatus = getActiveStatus(mStatus);
 				mStatusSize = mStatus.size();
 				return null;
 			}
 			
 			@Override
-			protected void onPostExecute(List<Status> result) {
+			protected void onPostExecute(List<me.obnolio.uuchat.model.Status> result) {
 				super.onPostExecute(result);
 				if (mActiveStatus == null || mActiveStatus.isEmpty()) {
 					mStatusAdapter.clear();

@@ -289,17 +289,17 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
 
             @Override
-            protected List<Status> doInBackground(Void... params) {
+            protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                 // Runs off the main thread and returns null; the results travel through fields
                 // that onPostExecute reads.
-                mStatus = Status.getHotStatuses(size);
+                mStatus = me.obnolio.uuchat.model.Status.getHotStatuses(size);
                 mActiveStatus = getActiveStatus(mStatus);
                 mStatusSize = mStatus.size();
                 return null;
             }
 
             @Override
-            protected void onPostExecute(List<Status> status) {
+            protected void onPostExecute(List<me.obnolio.uuchat.model.Status> status) {
                 super.onPostExecute(status);
                 // An empty result clears the list and turns off load-more, since there is no last
                 // item to page from.

@@ -130,14 +130,14 @@ public class TreeHoleFragment extends BaseFragment implements
     private void refreshStatus(final int size) {
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
             @Override
-            protected List<Status> doInBackground(Void... params) {
+            protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                 // 类型 5：树洞
-                mStatus = Status.getStatuses(size, 5);
+                mStatus = me.obnolio.uuchat.model.Status.getStatuses(size, 5);
                 return null;
             }
 
             @Override
-            protected void onPostExecute(List<Status> status) {
+            protected void onPostExecute(List<me.obnolio.uuchat.model.Status> status) {
                 super.onPostExecute(status);
                 if (mStatus != null && !mStatus.isEmpty()) {
                     mStatusAdapter.setList(mStatus);

@@ -1,8 +1,8 @@
 package me.obnolio.uuchat.ui.widget;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;

@@ -90,8 +90,12 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             mFragmentManager.beginTransaction().detach(info.fragment).commit();
         }
         mTabs.add(info);
-        // The first tab added becomes the current one, which calls onTabChanged.
         addTab(tabSpec);
+        // The first tab added becomes the current one. TabHost reports that through onTabChanged;
+        // a host that does not (Robolectric's TabHost) gets the same call here.
+        if (mLastTab == null && tag.equals(getCurrentTabTag())) {
+            onTabChanged(tag);
+        }
     }
 
     @Override

@@ -118,16 +118,13 @@ public class PinnedHeaderListView extends ListView implements IIndexBarFilter {
     }
 
     /**
-     * Measures one of the views this list draws itself, within the given size, by its layout
-     * params where it has them (an inflated view gets the list's own params).
+     * Measures one of the views this list draws itself within the given size, by the layout params
+     * it was inflated with against this list.
      */
     private void measureOwnView(View view, int width, int widthMode, int height, int heightMode) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        int childWidthSpec = lp == null ? MeasureSpec.makeMeasureSpec(width, widthMode)
-                : getChildMeasureSpec(MeasureSpec.makeMeasureSpec(width, widthMode), 0, lp.width);
-        int childHeightSpec = lp == null ? MeasureSpec.makeMeasureSpec(height, heightMode)
-                : getChildMeasureSpec(MeasureSpec.makeMeasureSpec(height, heightMode), 0, lp.height);
-        view.measure(childWidthSpec, childHeightSpec);
+        view.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(width, widthMode), 0, lp.width),
+                getChildMeasureSpec(MeasureSpec.makeMeasureSpec(height, heightMode), 0, lp.height));
     }
 
     /**

@@ -133,10 +133,15 @@ public class PinnedHeaderListViewTest {
         for (int i = 0; i < ROWS; i++) {
             items.add(i == 0 ? "A" : i == 10 ? "B" : i == 20 ? "C" : "name" + i);
         }
+        // Both get the list's layout params, as ContactFragment inflates them against the list.
         IndexBarView bar = new IndexBarView(mActivity);
+        bar.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         bar.setData(mList, items, new ArrayList<>(Arrays.asList(0, 10, 20)));
         mList.setIndexBarView(bar);
         TextView preview = new TextView(mActivity);
+        preview.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         mList.setPreviewView(preview);
         layout();
         assertEquals(480, bar.getRight());

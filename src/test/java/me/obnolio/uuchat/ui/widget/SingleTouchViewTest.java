@@ -42,13 +42,35 @@ public class SingleTouchViewTest {
                 map(mView.getCurMatrix(10, 0, 2, 2), 10, 5, 0, 0), 0.01f);
     }
 
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        mView.onTouchEvent(event);
+        event.recycle();
+    }
+
     @Test
     public void draggingTheStickerMovesItsCentre() {
-        long now = SystemClock.uptimeMillis();
-        mView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        mView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 70, 0));
-        mView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 130, 70, 0));
+        mView.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        mView.setCenterPoint(new PointF(200, 200));
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 230, 220);
+        touch(MotionEvent.ACTION_UP, 230, 220);
 
-        assertArrayEquals(new float[] {130, 70}, map(mView.getCurMatrix(0, 0, 1, 1), 10, 5), 0.01f);
+        assertArrayEquals(new float[] {230, 220}, map(mView.getCurMatrix(0, 0, 1, 1), 100, 50), 0.01f);
+    }
+
+    @Test
+    public void draggingTheLowerRightCornerTurnsAndScalesAboutTheCentre() {
+        mView.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        mView.setCenterPoint(new PointF(200, 200));
+        // The corner sits at (300, 250); moving it to (100, 400) doubles its distance from the
+        // centre and turns it a quarter clockwise.
+        touch(MotionEvent.ACTION_DOWN, 300, 250);
+        touch(MotionEvent.ACTION_MOVE, 100, 400);
+        touch(MotionEvent.ACTION_UP, 100, 400);
+
+        assertArrayEquals(new float[] {100, 400, 200, 200},
+                map(mView.getCurMatrix(0, 0, 1, 1), 200, 100, 100, 50), 0.01f);
     }
 }

@@ -143,7 +143,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener = listener;
     }
 
-    public boolean isRefreshing() {
+    private boolean isRefreshing() {
         return mState == State.REFRESHING;
     }
 
