@@ -4,6 +4,10 @@
 package com.activeandroid.query;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
@@ -86,7 +90,22 @@ public final class From {
 
     private Cursor query(String sql) {
         ActiveAndroid.log(sql + " " + mArguments);
-        return ActiveAndroid.getDatabase().rawQuery(sql, stringArguments());
+        final String[] args = stringArguments();
+        // Bound one by one so that a null argument is bound as SQL NULL (matching no row).
+        return ActiveAndroid.getDatabase().rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable,
+                                    SQLiteQuery query) {
+                for (int i = 0; i < args.length; i++) {
+                    if (args[i] == null) {
+                        query.bindNull(i + 1);
+                    } else {
+                        query.bindString(i + 1, args[i]);
+                    }
+                }
+                return new SQLiteCursor(driver, editTable, query);
+            }
+        }, sql, null, null);
     }
 
     /** The rows as models of the FROM class; for a Delete, deletes them and returns an empty list. */

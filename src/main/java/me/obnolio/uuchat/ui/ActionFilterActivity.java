@@ -158,7 +158,7 @@ public class ActionFilterActivity extends BaseActivity {
 				// unknown uid is loaded first.
 				if (result != null) {
 					if (result.isFriend()) {
-						getStatus(statusId);
+						ActionFilterActivity.this.getStatus(statusId);
 					} else {
 						launchProfileActivity(result);
 					}

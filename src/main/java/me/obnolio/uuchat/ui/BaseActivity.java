@@ -20,6 +20,8 @@ import butterknife.ButterKnife;
 
 import com.umeng.analytics.MobclickAgent;
 
+import de.greenrobot.event.EventBus;
+
 import me.obnolio.uuchat.download.DownloadContract;
 import me.obnolio.uuchat.download.DownloadInfo;
 import me.obnolio.uuchat.service.ErrorEvent;
@@ -75,6 +77,9 @@ public abstract class BaseActivity extends FragmentActivity {
             // broadcasts are handled only while the screen is in front.
             registerReceiver(mDownloadReceiver, new IntentFilter("DOWNLOAD_RESULT"));
         }
+        if (hasRequestHooks()) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -89,6 +94,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
         if (mDownloadReceiver != null) {
             unregisterReceiver(mDownloadReceiver);
+        }
+        if (hasRequestHooks()) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -180,7 +188,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void launchJoinActivity() {
-        Intent intent = new Intent(this, JoinActivity.class);
+        Intent intent = new Intent(this, JoinPhoneActivity.class);
         startActivity(intent);
         finish();
     }
@@ -228,6 +236,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void onEventMainThread(SuccessEvent event) {
         LogUtil.i("EVENT", event.toString());
+        onRequestSuccess(event.getRequestId(), 0, event.getObj());
     }
 
     public void onEventMainThread(ErrorEvent event) {
@@ -241,5 +250,39 @@ public abstract class BaseActivity extends FragmentActivity {
         } else {
             showToast(event.getMsg());
         }
+        onRequestFailure(event.getRequestId(), 0, event.getCode(), event.getMsg());
+    }
+
+    /**
+     * Hooks of the screens written in the older request style, fed by the two handlers above with
+     * the event's request id and payload (what the processor handed over) or error code and
+     * message; resultCode is always 0, as the events carry none. Such a screen overrides
+     * onRequestSuccess and does not register itself, so onResume registers it and onPause
+     * unregisters it.
+     */
+    protected void onRequestSuccess(long requestId, int resultCode, Object response) {
+    }
+
+    protected void onRequestFailure(long requestId, int resultCode, int retCode, String retMessage) {
+    }
+
+    private boolean hasRequestHooks() {
+        try {
+            getClass().getDeclaredMethod("onRequestSuccess", long.class, int.class, Object.class);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    /**
+     * MainActivity2..4 pass on the results they did not ask for. Their tabs that send requests
+     * (sessions, contacts, me) take results from the bus themselves, as do fragments with request
+     * hooks (see BaseFragment), so nothing is left to pass on.
+     */
+    protected void notifyRequestSuccess(long requestId, int resultCode, Object response) {
+    }
+
+    protected void notifyRequestFailure(long requestId, int resultCode, int retCode, String retMessage) {
     }
 }

@@ -38,11 +38,12 @@ import butterknife.OnTextChanged;
 
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.Status;
+import me.obnolio.uuchat.model.UIFriend;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.provider.BaseProvider;
 import me.obnolio.uuchat.service.ServiceHelper;
@@ -100,6 +101,7 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 	private long mNewLikeRequestId;
 	private long mNewCommentRequestId;
 	private long mGetStatusRequestId;
+	private long mGetCommentListRequestId;
 	
 	@Override
 	protected int getContentView() {
@@ -184,7 +186,7 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 	@Override
 	protected void initData() {
 		mToken = AccountUtil.getToken(this);
-		mAccount = AccountUtil.getAccountInfo(this);
+		mAccount = User.getUser(AccountUtil.getUid(this));
 		// Every later use of mStatus relies on the launching Intent carrying a Status under
 		// "status".
 		mStatus = (Status) getIntent().getSerializableExtra("status");
@@ -193,10 +195,17 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 		
 		// type is made into a string so getColor can match it; for example, type 2 gives
 		// "#19b248".
-		mModelImage.setBackgroundColor(Color.parseColor(getColor(mStatus.type + "")));
-		Glide.with(this).load(mStatus.image).into(mModelImage);
-		mWordsTxt.setText(mStatus.words);
-		String mention = StringUtil.toUserNames(mStatus.relatedUsers);
+		mModelImage.setBackgroundColor(Color.parseColor(getColor(mStatus.getType() + "")));
+		Glide.with(this).load(mStatus.getImage()).into(mModelImage);
+		mWordsTxt.setText(mStatus.getContent());
+		// The related users are the friends the status reminds (getRemends), null when none.
+		ArrayList<User> relatedUsers = new ArrayList<User>();
+		if (mStatus.getRemends() != null) {
+			for (UIFriend friend : mStatus.getRemends()) {
+				relatedUsers.add(new User(friend));
+			}
+		}
+		String mention = StringUtil.toUserNames(relatedUsers);
 		// Hides the mention line when no related user names come back, so an empty row takes no
 		// space.
 		if (TextUtils.isEmpty(mention)) {
@@ -205,11 +214,12 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 			mMentionTxt.setVisibility(View.VISIBLE);
 		}
 		mMentionTxt.setText(mention);
-		mSourceTxt.setText(mStatus.source);
-		mLikeChk.setChecked(StringUtil.toBoolean(mStatus.isLike));
-		// likeNum and commentNum are Strings, so setText shows them as text, not as resource ids.
-		mLikeChk.setText(mStatus.likeNum);
-		mCommentTxt.setText(mStatus.commentNum);
+		mSourceTxt.setText(Status.getTagDes(mStatus.getTag()));
+		mLikeChk.setChecked(mStatus.isLiked());
+		// The counts are ints, so they go through String.valueOf: setText(int) would take them
+		// for resource ids.
+		mLikeChk.setText(String.valueOf(mStatus.getLikedNum()));
+		mCommentTxt.setText(String.valueOf(mStatus.getCommentNum()));
 		
 		//data from database
 		getLoaderManager().initLoader(0, null, this);
@@ -234,20 +244,21 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 		Uri uri = Uri.parse("content://" + BaseProvider.sAuthority + "comments");
 		// Selects only this status's rows, oldest _id first, so newer comments sit at the bottom,
 		// where newComment scrolls to.
-		return new CursorLoader(this, uri, null, "statusId=?", new String[]{mStatus.statusId}, "_id ASC");
+		return new CursorLoader(this, uri, null, "statusId=?", new String[]{mStatus.getStatusId()}, "_id ASC");
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Gets each result the loader delivers, including the new result it delivers again when
-		// the watched data changes.
-		mCommentAdapter.changeCursor(data);
+		// the watched data changes. The current processors store comments through the Comment
+		// model, not in the provider table this loader watches, so the list is read from there.
+		mCommentAdapter.setList(mStatus.getCommentsFromDB(Integer.MAX_VALUE));
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		// Lets go of the cursor when the loader resets its data.
-		mCommentAdapter.changeCursor(null);
+		// Empties the list when the loader resets its data.
+		mCommentAdapter.clear();
 	}
 
 	@OnTextChanged(R.id.comment_edt)
@@ -262,39 +273,40 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 	}
 
 	/**
-	 * Asks only for page 1, and the return value is not kept; the shown list comes from the
-	 * loader.
+	 * Asks only for page 1; the id is kept so onRequestSuccess can show the stored comments when
+	 * the page arrives.
 	 */
 	public void getCommentList() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", mToken);
-		params.put("statusId", mStatus.statusId);
+		params.put("statusId", mStatus.getStatusId());
 		params.put("page", "1");
-		ServiceHelper.getInstance(this).getCommentList(params);
+		mGetCommentListRequestId = ServiceHelper.getInstance(this).getCommentList(params);
 	}
 
 	/**
 	 * Sends the toggle request, then flips mStatus without waiting for a reply. A liked status
-	 * becomes "false" with one less like; otherwise it becomes "true" with one more. For example,
-	 * "false"/"5" becomes "true"/"6".
+	 * becomes unliked with one less like; otherwise it becomes liked with one more. For example,
+	 * unliked with 5 becomes liked with 6.
 	 */
 	private void newLike() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", mToken);
 		params.put("userId", mAccount.userId + "");
 		params.put("status", mStatus);
-		params.put("statusId", mStatus.statusId);
-		ServiceHelper.getInstance(this).newLike(params);
+		params.put("statusId", mStatus.getStatusId());
+		// The server toggled with newLike; the current requests go one way each. The id is kept so
+		// onRequestFailure can turn the change back.
+		mNewLikeRequestId = mStatus.isLiked() ? ServiceHelper.getInstance(this).dislikeStatus(params)
+				: ServiceHelper.getInstance(this).likeStatus(params);
 		// 更新UI
-		boolean isLike = StringUtil.toBoolean(mStatus.isLike);
+		boolean isLike = mStatus.isLiked();
 		if (isLike) {
-			mStatus.isLike = "false";
-			mStatus.likeNum = String.format("%1$d",
-					StringUtil.toInt(mStatus.likeNum) - 1);
+			mStatus.setLiked(false);
+			mStatus.setLikedNum(mStatus.getLikedNum() - 1);
 		} else {
-			mStatus.isLike = "true";
-			mStatus.likeNum = String.format("%1$d",
-					StringUtil.toInt(mStatus.likeNum) + 1);
+			mStatus.setLiked(true);
+			mStatus.setLikedNum(mStatus.getLikedNum() + 1);
 		}
 		updateUi();
 	}
@@ -303,9 +315,9 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 	 * Redraws from mStatus the three header values that user actions change.
 	 */
 	private void updateUi() {
-		mLikeChk.setChecked(StringUtil.toBoolean(mStatus.isLike));
-		mLikeChk.setText(mStatus.likeNum);
-		mCommentTxt.setText(mStatus.commentNum);
+		mLikeChk.setChecked(mStatus.isLiked());
+		mLikeChk.setText(String.valueOf(mStatus.getLikedNum()));
+		mCommentTxt.setText(String.valueOf(mStatus.getCommentNum()));
 	}
 
 	/**
@@ -323,19 +335,18 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", mToken);
-		params.put("statusId", mStatus.statusId);
+		params.put("statusId", mStatus.getStatusId());
 		params.put("author", mAccount.userId + "");
 		params.put("user", mAccount);
-		params.put("words", words);
+		params.put("content", words);
 		params.put("status", mStatus);
 
 		// Keeps the id so onRequestFailure can take back the count increase if this request fails.
-		mNewCommentRequestId = ServiceHelper.getInstance(this).newComment(params);
+		mNewCommentRequestId = ServiceHelper.getInstance(this).createComment(params);
 
 		// 更新UI
-		mStatus.commentNum = String.format("%1$d",
-				StringUtil.toInt(mStatus.commentNum) + 1);
-		// Shows the comment count already raised by one before any reply, for example "3" to "4".
+		mStatus.setCommentNum(mStatus.getCommentNum() + 1);
+		// Shows the comment count already raised by one before any reply, for example 3 to 4.
 		updateUi();
 		// hide soft keyboard
 		SoftInputUtil.hideSoftInput(this, mCommentEdt);
@@ -354,24 +365,23 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The adapter is null if initView never ran; otherwise its cursor is released so none
+		// The adapter is null if initView never ran; otherwise its list is emptied so none
 		// stays held after destroy.
 		if (mCommentAdapter != null) {
-			mCommentAdapter.changeCursor(null);
+			mCommentAdapter.clear();
 		}
 	}
 
 	private void guessWho() {
 		// Your own status ends with a toast and opens no chat.
-		if (mStatus.author == mAccount.userId) {
+		if (mStatus.getUid().equals(mAccount.getUid())) {
 			showToast("这是你自己发的动态，不用猜哟~");
 			return;
 		}
-		// Builds the chat query from the viewer id, the author id, two false flags and the status
-		// id, then passes it to ChatActivity as "selectionParams".
-		String selectionParams = StringUtil.toSelectionParams(mAccount.userId,
-				false, mStatus.author, false, mStatus.statusId);
-		launchChatActivity(selectionParams);
+		// Builds the chat extras from the viewer uid, the author uid, two false flags and the status
+		// id, then passes them to ChatActivity.
+		launchChatActivity(ChatActivity.buildBundle(mAccount.getUid(), mStatus.getUid(), false,
+				false, mStatus.getStatusId()));
 	}
 	
 	private void launchComplaintActivity() {
@@ -380,23 +390,24 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 		startActivity(intent);
 	}
 
-	private void launchChatActivity(String selectionParams) {
+	private void launchChatActivity(Bundle bundle) {
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra("selectionParams", selectionParams);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 	
 	@Override
-	protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+	protected void onRequestSuccess(long requestId, int resultCode, Object response) {
 		super.onRequestSuccess(requestId, resultCode, response);
-		// Only the status-fetch request is handled here. The server copy replaces mStatus, which
-		// overwrites any local like or comment changes.
+		// The status fetch and the stored comments are handled here. The server copy replaces
+		// mStatus, which overwrites any local like or comment changes.
 		if (requestId == mGetStatusRequestId) {
-			Status.StatusResponse statusResponse = (Status.StatusResponse) response;
-			mStatus = statusResponse.body.result;
-			mLikeChk.setChecked(StringUtil.toBoolean(mStatus.isLike));
-			mLikeChk.setText(mStatus.likeNum);
-			mCommentTxt.setText(mStatus.commentNum);
+			mStatus = (Status) response;
+			mLikeChk.setChecked(mStatus.isLiked());
+			mLikeChk.setText(String.valueOf(mStatus.getLikedNum()));
+			mCommentTxt.setText(String.valueOf(mStatus.getCommentNum()));
+		} else if (requestId == mGetCommentListRequestId || requestId == mNewCommentRequestId) {
+			mCommentAdapter.setList(mStatus.getCommentsFromDB(Integer.MAX_VALUE));
 		}
 	}
 	
@@ -404,25 +415,22 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 	protected void onRequestFailure(long requestId, int resultCode, int retCode, String retMessage) {
 		super.onRequestFailure(requestId, resultCode, retCode, retMessage);
 		// A failed like runs the same flip as newLike, which turns the early change back; for
-		// example, "true"/"6" returns to "false"/"5".
+		// example, liked with 6 returns to unliked with 5.
 		if (requestId == mNewLikeRequestId) {//like失败
 			// 更新UI
-			boolean isLike = StringUtil.toBoolean(mStatus.isLike);
+			boolean isLike = mStatus.isLiked();
 			if (isLike) {
-				mStatus.isLike = "false";
-				mStatus.likeNum = String.format("%1$d",
-						StringUtil.toInt(mStatus.likeNum) - 1);
+				mStatus.setLiked(false);
+				mStatus.setLikedNum(mStatus.getLikedNum() - 1);
 			} else {
-				mStatus.isLike = "true";
-				mStatus.likeNum = String.format("%1$d",
-						StringUtil.toInt(mStatus.likeNum) + 1);
+				mStatus.setLiked(true);
+				mStatus.setLikedNum(mStatus.getLikedNum() + 1);
 			}
 			updateUi();
 			
 		} else if (requestId == mNewCommentRequestId) {//添加评论失败
 			// Takes back the one-comment increase that newComment showed early.
-			mStatus.commentNum = String.format("%1$d",
-					StringUtil.toInt(mStatus.commentNum) - 1);
+			mStatus.setCommentNum(mStatus.getCommentNum() - 1);
 			updateUi();
 		}
 	}

@@ -16,13 +16,14 @@ import android.widget.Button;
 
 import butterknife.InjectView;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.download.DownloadContract;
 import me.obnolio.uuchat.download.DownloadInfo;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.util.LogUtil;
 
 public class DownloadActivity extends BaseActivity implements View.OnClickListener {
@@ -99,9 +100,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+	protected void onRequestSuccess(long requestId, int resultCode, Object response) {
 		// Logs the id, the result code and the response as JSON, then closes the open dialog.
-		LogUtil.i("HttpResponse", "[" + requestId + "-" + resultCode + "-" + response.toJson() + "]");
+		LogUtil.i("HttpResponse", "[" + requestId + "-" + resultCode + "-" + new Gson().toJson(response) + "]");
 		dismissDialog();
 	}
 

@@ -28,7 +28,6 @@ import butterknife.OnClick;
 import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.StringModel;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.service.ServiceHelper;
@@ -105,7 +104,7 @@ public class FindFriendActivity extends BaseActivity implements Animation.Animat
         // Token and account are read once here and reused by every request; getRandConstellation
         // dereferences mAccount, so it must be set before the button is pressed.
         mToken = AccountUtil.getToken(this);
-        mAccount = AccountUtil.getAccountInfo(this);
+        mAccount = User.getUser(AccountUtil.getUid(this));
         // Up to 10 simultaneous streams on the music stream; a quality argument of 0 is the
         // default.
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -149,7 +148,7 @@ public class FindFriendActivity extends BaseActivity implements Animation.Animat
     }
 
     @Override
-    protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+    protected void onRequestSuccess(long requestId, int resultCode, Object response) {
         super.onRequestSuccess(requestId, resultCode, response);
         // The dialog is dismissed for any request id, before the id check.
         dismissDialog();

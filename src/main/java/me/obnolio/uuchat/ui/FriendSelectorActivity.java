@@ -3,8 +3,9 @@
  * the users provider into FriendAdapter. Each tap on a friend rebuilds the selected list from the
  * adapter's selection map. The confirm menu item branches on the selection size. One friend opens
  * a choice between a real-name and an anonymous private chat, which launches ChatActivity
- * directly. Two or more friends ask for a group name, send a newGroup request, and launch
- * ChatActivity with the returned session id once the matching success callback arrives.
+ * directly. Two or more friends ask for a group name, send a createSession request, and once the
+ * matching success callback arrives add the friends to the new group and launch ChatActivity
+ * with its session id.
  */
 package me.obnolio.uuchat.ui;
 
@@ -36,7 +37,6 @@ import java.util.Map;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.dao.UsersDao;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.Session;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.provider.BaseProvider;
@@ -45,7 +45,7 @@ import me.obnolio.uuchat.ui.adapter.FriendAdapter;
 import me.obnolio.uuchat.ui.adapter.FriendSelectedAdapter;
 import me.obnolio.uuchat.ui.widget.HorizontalListView;
 import me.obnolio.uuchat.util.AccountUtil;
-import me.obnolio.uuchat.util.StringUtil;
+import me.obnolio.uuchat.util.SessionUtils;
 
 public class FriendSelectorActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, FriendAdapter.OnViewClickListener {
 
@@ -62,7 +62,7 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
     /** 已选中好友列表 */
     private ArrayList<User> mSelectedFriendList;
     /**
-     * Id of the pending newGroup request, matched in onRequestSuccess.
+     * Id of the pending createSession request, matched in onRequestSuccess.
      */
     private long mNewGroupSessionRequestId;
     @InjectView(R.id.selected_list)
@@ -96,7 +96,7 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
     @Override
     protected void initData() {
         mToken = AccountUtil.getToken(this);
-        mAccount = AccountUtil.getAccountInfo(this);
+        mAccount = User.getUser(AccountUtil.getUid(this));
         mSelectedAdapter = new FriendSelectedAdapter(this);
         mSelectedList.setAdapter(mSelectedAdapter);
         mFriendAdapter = new FriendAdapter(this);
@@ -156,21 +156,18 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
                 // In the private chat path the list holds exactly one user, so index 0 is the
                 // recipient.
                 User toUser = mSelectedFriendList.get(0);
-                String selectionParams = null;
                 if (item == 0) {
                     // 实名聊天
                     onEvent("uu_message_newchat_chat2");
-                    // The real-name and anonymous calls differ only in the boolean after
-                    // mAccount.userId: true here, false in the anonymous branch.
-                    selectionParams = StringUtil.toSelectionParams(mAccount.userId, true, toUser.userId, true, null);
-                    launchChatActivity(selectionParams);
+                    // The real-name and anonymous calls differ only in the boolean after the
+                    // account's uid: true here, false in the anonymous branch.
+                    launchChatActivity(ChatActivity.buildBundle(mAccount.getUid(), toUser.getUid(), true, true));
                     // Finishing right after launch removes the selector from the back stack.
                     finish();
                 } else {
                     // 匿名聊天
                     onEvent("uu_message_newchat_chat1");
-                    selectionParams = StringUtil.toSelectionParams(mAccount.userId, false, toUser.userId, true, null);
-                    launchChatActivity(selectionParams);
+                    launchChatActivity(ChatActivity.buildBundle(mAccount.getUid(), toUser.getUid(), false, true));
                     finish();
                 }
             }
@@ -199,10 +196,7 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
                     showToast("群名称不能为空!");
                 } else {
                     showDialog("正在创建群聊会话...");
-                    // The current account id is put first; with account 7, and if toUserIds gives
-                    // "12,15", members becomes "7,12,15".
-                    String members = mAccount.userId + "," + StringUtil.toUserIds(mSelectedFriendList);
-                    newGroupSession(members, groupName);
+                    newGroupSession(groupName);
                 }
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -215,14 +209,14 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
         return builder.create();
     }
 
-    private void newGroupSession(String members, String name) {
+    private void newGroupSession(String name) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", mToken);
-        params.put("userId", "" + mAccount.userId);
-        params.put("members", members);
+        // Type 2 is a group; it is made with its creator alone, and the friends join it afterwards.
+        params.put("type", 2);
         params.put("name", name);
         // The request id is stored so that only the response to this request launches the chat.
-        mNewGroupSessionRequestId = ServiceHelper.getInstance(this).newGroup(params);
+        mNewGroupSessionRequestId = ServiceHelper.getInstance(this).createSession(params);
     }
 
     @Override
@@ -267,29 +261,32 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
     /**
      * 启动聊天界面
      * 
-     * @param selectionParams
+     * @param bundle
      */
-    public void launchChatActivity(String selectionParams) {
+    public void launchChatActivity(Bundle bundle) {
         Intent intent = new Intent(this, ChatActivity.class);
-        // Both paths use the same extra key: the private path passes built selection params, and
-        // the group path passes a session id.
-        intent.putExtra("selectionParams", selectionParams);
+        // The private path passes the two uids and real-name flags, and the group path passes a
+        // session id, each as ChatActivity.buildBundle makes them.
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
     @Override
-    protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+    protected void onRequestSuccess(long requestId, int resultCode, Object response) {
         super.onRequestSuccess(requestId, resultCode, response);
         // The progress dialog closes for every request, before the id check.
         dismissDialog();
         if (requestId == mNewGroupSessionRequestId) {
-            Session.SessionResponse sessionResponse = (Session.SessionResponse) response;
-            Session session = sessionResponse.body.result;
+            Session session = (Session) response;
             // A null session leaves the user on this screen with the dialog dismissed.
             if (session != null) {
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("token", mToken);
+                params.put("sessionId", session.getSessionId());
+                params.put("uids", SessionUtils.convertToUids(mSelectedFriendList));
+                ServiceHelper.getInstance(this).addMembers(params);
                 // 启动聊天界面
-                String selectionParams = session.sessionId;
-                launchChatActivity(selectionParams);
+                launchChatActivity(ChatActivity.buildBundle(session.getSessionId()));
                 finish();
             }
         }

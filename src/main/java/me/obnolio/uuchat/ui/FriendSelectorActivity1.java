@@ -1,10 +1,11 @@
 /*
- * Lets the user pick contacts from the local users table whose contactState is BEEN_ADDED, loaded
- * by a CursorLoader into FriendAdapter1, with each pick mirrored into SelectedFriendAdapter1 in a
- * horizontal strip. Tapping a row toggles the pick in both adapters, and tapping the strip removes
- * it from both, which keeps the two lists in step. The confirm menu item either hands the picks
- * back to the caller or opens a chat. One pick offers a private chat. Several picks ask for a
- * group name and send a newGroup request, whose success callback opens ChatActivity. initData
+ * Lets the user pick friends, listed into FriendAdapter1 when a CursorLoader over the local users
+ * table (contactState BEEN_ADDED) delivers, with the picks mirrored into SelectedFriendAdapter1 in
+ * a horizontal strip. Tapping a row toggles the pick in both adapters, and tapping the strip
+ * removes it from both, which keeps the two lists in step. The confirm menu item either hands the
+ * picks back to the caller or opens a chat. One pick offers a private chat. Several picks ask for a
+ * group name and send a createSession request, whose success callback adds the picks to the group
+ * and opens ChatActivity. initData
  * writes to mFriendAdapter, so it depends on initView having created the adapters.
  */
 package me.obnolio.uuchat.ui;
@@ -38,8 +39,8 @@ import java.util.List;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.dao.ContactState;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.Session;
+import me.obnolio.uuchat.model.UIFriend;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.provider.BaseProvider;
 import me.obnolio.uuchat.service.ServiceHelper;
@@ -47,7 +48,7 @@ import me.obnolio.uuchat.ui.adapter.FriendAdapter1;
 import me.obnolio.uuchat.ui.adapter.SelectedFriendAdapter1;
 import me.obnolio.uuchat.ui.widget.HorizontalListView;
 import me.obnolio.uuchat.util.AccountUtil;
-import me.obnolio.uuchat.util.StringUtil;
+import me.obnolio.uuchat.util.SessionUtils;
 
 public class FriendSelectorActivity1 extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>,
 		FriendAdapter1.OnViewClickListener, AdapterView.OnItemClickListener {
@@ -70,8 +71,8 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 	private SelectedFriendAdapter1 mSelectedFriendAdapter;
 
 	/**
-	 * Snapshot taken only when confirm is pressed; the dialogs and newGroupSession read it later,
-	 * so they depend on that snapshot.
+	 * Snapshot taken only when confirm is pressed; the dialogs and the group request's success
+	 * callback read it later, so they depend on that snapshot.
 	 */
 	private ArrayList<User> mSelectedFriends;
 
@@ -128,7 +129,7 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 		// get token
 		mToken = AccountUtil.getToken(this);
 		// get account
-		mAccount = AccountUtil.getAccountInfo(FriendSelectorActivity1.this);
+		mAccount = User.getUser(AccountUtil.getUid(FriendSelectorActivity1.this));
 
 		Intent intent = getIntent();
 		// Without the extra, the activity opens a chat instead of returning data.
@@ -136,11 +137,12 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 		mChoiceMode = intent.getIntExtra("choiceMode", CHOICE_MODE_MULTI);
 
 		// get friend
-		ArrayList<User> pinnedFriends = (ArrayList<User>) intent.getSerializableExtra("friends");
-		// Pinned friends are optional; when the extra is absent the adapter keeps its defaults,
-		// and the loader then fills the main list.
+		ArrayList<UIFriend> pinnedFriends = (ArrayList<UIFriend>) intent.getSerializableExtra("friends");
+		// Pinned friends are optional and start out picked; when the extra is absent the adapter
+		// keeps its defaults, and the loader then fills the main list.
 		if (pinnedFriends != null) {
-			mFriendAdapter.setPinnedFriends(pinnedFriends);
+			mFriendAdapter.setSelectedFriends(pinnedFriends);
+			mSelectedFriendAdapter.setList(getSelectedUsers());
 		}
 
 		// load friends
@@ -163,7 +165,7 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 			finish();
 			break;
 		case MENU_YES_ID:
-			mSelectedFriends = mFriendAdapter.getSelectedFriends();
+			mSelectedFriends = getSelectedUsers();
 			// no friend selected
 			if (mSelectedFriends == null || mSelectedFriends.isEmpty()) {
 				showToast("请选择联系人");
@@ -211,19 +213,16 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 				// Index 0 is the only entry, because this dialog is shown only when exactly one
 				// friend was picked.
 				User toUser = mSelectedFriends.get(0);
-				String selectionParams = null;
 
-				// Entry 0 and entry 1 differ only in the second argument of toSelectionParams
+				// Entry 0 and entry 1 differ only in the third argument of buildBundle
 				// (true versus false) and in the tracked event name.
 				if (item == 0) {
 					onEvent("uu_message_newchat_chat2");
-					selectionParams = StringUtil.toSelectionParams(mAccount.userId, true, toUser.userId, true, null);
-					launchChatActivity(selectionParams);
+					launchChatActivity(ChatActivity.buildBundle(mAccount.getUid(), toUser.getUid(), true, true));
 					finish();
 				} else {
 					onEvent("uu_message_newchat_chat1");
-					selectionParams = StringUtil.toSelectionParams(mAccount.userId, false, toUser.userId, true, null);
-					launchChatActivity(selectionParams);
+					launchChatActivity(ChatActivity.buildBundle(mAccount.getUid(), toUser.getUid(), false, true));
 					finish();
 				}
 			}
@@ -268,15 +267,12 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 	private void newGroupSession(String name) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", mToken);
-		// userId is turned into a String by concatenation, while users is passed as the list
-		// object itself.
-		params.put("userId", mAccount.userId + "");
-		params.put("master", mAccount.nickname);
-		params.put("users", mSelectedFriends);
 		params.put("name", name);
-		params.put("type", "2");
+		// Type 2 (an Integer) is a group; it is made with its creator alone, and the picks join it
+		// afterwards.
+		params.put("type", 2);
 		// Storing the id here lets the success callback recognise this request.
-		mNewGroupSessionRequestId = ServiceHelper.getInstance(this).newGroup(params);
+		mNewGroupSessionRequestId = ServiceHelper.getInstance(this).createSession(params);
 	}
 
 	@Override
@@ -290,24 +286,30 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		mFriendAdapter.changeCursor(data);
+		// The current processors store friends through the User model, not in the provider table
+		// this loader watches, so the list is read from there.
+		List<UIFriend> friends = new ArrayList<UIFriend>();
+		for (User user : User.getFriends()) {
+			friends.add(new UIFriend(null, user, 1, null));
+		}
+		mFriendAdapter.setList(friends);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		// Drops the adapter's cursor when the loader resets, so the list no longer reads from it.
-		mFriendAdapter.changeCursor(null);
+		// Empties the adapter's list when the loader resets.
+		mFriendAdapter.clear();
 	}
 
 	/*-----------------实现接口---------------------*/
 	@Override
-	public void onViewClick(User friend, View view) {
-		List<User> selectedFriends = mFriendAdapter.getSelectedFriends();
-		// Toggle: if the friend is already picked, it is removed from both adapters. This relies
-		// on User equality as used by contains.
-		if (selectedFriends.contains(friend)) {
+	public void onViewClick(UIFriend friend, View view) {
+		HashMap<String, UIFriend> selectedFriends = mFriendAdapter.getSelectedFriends();
+		// Toggle: if the friend is already picked, it is removed from both adapters. The adapter
+		// keys its picks by username; the strip is rebuilt from them.
+		if (selectedFriends.containsKey(friend.getUsername())) {
 			mFriendAdapter.removeSelectedFriend(friend);
-			mSelectedFriendAdapter.removeSelectedFriend(friend);
+			mSelectedFriendAdapter.setList(getSelectedUsers());
 			return;
 		}
 		// The cap counts picks before adding, so with 49 already picked the 50th is refused;
@@ -316,41 +318,55 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 			showToast("一次性最多只能添加49人");
 		} else {
 			mFriendAdapter.addSelectedFriend(friend);
-			mSelectedFriendAdapter.addSelectedFriend(friend);
+			mSelectedFriendAdapter.setList(getSelectedUsers());
 		}
+	}
+
+	/**
+	 * The adapter's picks as users, for the strip, the chat and the result.
+	 */
+	private ArrayList<User> getSelectedUsers() {
+		ArrayList<User> users = new ArrayList<User>();
+		for (UIFriend friend : mFriendAdapter.getSelectedFriends().values()) {
+			users.add(new User(friend));
+		}
+		return users;
 	}
 
 	/*-------------------------------------------*/
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The guard skips the cursor release when no adapter was ever created.
+		// The guard skips emptying the list when no adapter was ever created.
 		if (mFriendAdapter != null)
-			mFriendAdapter.changeCursor(null);
+			mFriendAdapter.clear();
 	}
 
-	public void launchChatActivity(String selectionParams) {
+	public void launchChatActivity(Bundle bundle) {
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra("selectionParams", selectionParams);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 
 	/*------------------------请求回调----------------------*/
 	@Override
-	protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+	protected void onRequestSuccess(long requestId, int resultCode, Object response) {
 		super.onRequestSuccess(requestId, resultCode, response);
 		// The progress dialog is dismissed for every successful request, but only the group
 		// request id opens a chat.
 		dismissDialog();
 		if (requestId == mNewGroupSessionRequestId) {
-			Session.SessionResponse sessionResponse = (Session.SessionResponse) response;
-			Session session = sessionResponse.body.result;
+			Session session = (Session) response;
 			// A null session leaves the activity open with its picks intact.
 			if (session != null) {
-				// For a group chat, the session id itself is passed as selectionParams, unlike the
-				// private path, which builds them with toSelectionParams.
-				String selectionParams = session.sessionId;
-				launchChatActivity(selectionParams);
+				HashMap<String, Object> params = new HashMap<String, Object>();
+				params.put("token", mToken);
+				params.put("sessionId", session.getSessionId());
+				params.put("uids", SessionUtils.convertToUids(mSelectedFriends));
+				ServiceHelper.getInstance(this).addMembers(params);
+				// For a group chat, only the session id is passed, unlike the private path, which
+				// passes both uids.
+				launchChatActivity(ChatActivity.buildBundle(session.getSessionId()));
 				finish();
 			}
 		}
@@ -376,7 +392,7 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 		// The position indexes the strip adapter; the user is then removed from both adapters,
 		// keeping them in step.
 		User friend = (User) mSelectedFriendAdapter.getItem(position);
-		mSelectedFriendAdapter.removeSelectedFriend(friend);
-		mFriendAdapter.removeSelectedFriend(friend);
+		mFriendAdapter.removeSelectedFriend(new UIFriend(null, friend, 1, null));
+		mSelectedFriendAdapter.setList(getSelectedUsers());
 	}
 }

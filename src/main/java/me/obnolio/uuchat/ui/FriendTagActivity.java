@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.Tag;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.service.ServiceHelper;
@@ -56,7 +55,7 @@ public class FriendTagActivity extends BaseActivity implements
     private User mAccount;
     /**
      * Id returned by ServiceHelper for the latest constellation fetch. onRequestSuccess compares
-     * against it so that replies to other requests are never cast to a tag response.
+     * against it so that replies to other requests are never cast to a tag list.
      */
     private long mGetConstellationFriendsRequestId;
 
@@ -129,7 +128,7 @@ public class FriendTagActivity extends BaseActivity implements
     @Override
     protected void initData() {
         mToken = AccountUtil.getToken(this);
-        mAccount = AccountUtil.getAccountInfo(this);
+        mAccount = User.getUser(AccountUtil.getUid(this));
 
         // Tag taps come back to this activity through onViewClick.
         mTagAdapter = new TagAdapter(this);
@@ -159,14 +158,13 @@ public class FriendTagActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+    protected void onRequestSuccess(long requestId, int resultCode, Object response) {
         super.onRequestSuccess(requestId, resultCode, response);
         // The dialog is dismissed for every successful reply, including ones that don't match the
         // stored id.
         dismissDialog();
         if (requestId == mGetConstellationFriendsRequestId) {
-            Tag.TagResponse tagResponse = (Tag.TagResponse) response;
-            ArrayList<Tag> tags = tagResponse.body.results;
+            ArrayList<Tag> tags = (ArrayList<Tag>) response;
             // A null or empty result list leaves the adapter untouched, so the grid keeps whatever
             // it already showed.
             if (tags == null || tags.isEmpty()) {

@@ -2,8 +2,8 @@
  * Shows a group chat's members in a grid, with a footer for renaming the group, the alert
  * checkbox, a complaint entry and a quit or dissolve button. initView builds the footer, and
  * initData picks the owner or member layout, fills the grid and registers a content observer.
- * loadSession re-reads the Session from SessionsDao whenever anything under the sessions URI
- * changes, so the grid and name follow the stored data. Each edit goes through ServiceHelper, and
+ * loadSession re-reads the stored Session (Session.getSession) whenever anything under the
+ * sessions URI changes, so the grid and name follow the stored data. Each edit goes through ServiceHelper, and
  * the returned request id is kept so onRequestSuccess and onRequestFailure can match the reply and
  * dismiss the progress dialog.
  */
@@ -40,13 +40,15 @@ import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.dao.SessionsDao;
-import me.obnolio.uuchat.model.BaseResponse;
+import me.obnolio.uuchat.model.Member;
 import me.obnolio.uuchat.model.Session;
+import me.obnolio.uuchat.model.UIFriend;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.provider.BaseProvider;
 import me.obnolio.uuchat.service.ServiceHelper;
 import me.obnolio.uuchat.ui.adapter.GroupMemberAdapter;
 import me.obnolio.uuchat.util.AccountUtil;
+import me.obnolio.uuchat.util.SessionUtils;
 
 /**
  * 群管理界面
@@ -95,7 +97,8 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
 
     /**
      * True when the account owns the session. It decides whether the bottom button dissolves or
-     * quits the group, and it is handed to the adapter with every member list.
+     * quits the group; the adapter tells the same from the leader uid handed with every member
+     * list.
      */
     private boolean isAdmin = false;
 
@@ -173,22 +176,21 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
     protected void initData() {
 
         mToken = AccountUtil.getToken(this);
-        mAccount = AccountUtil.getAccountInfo(this);
+        mAccount = User.getUser(AccountUtil.getUid(this));
 
         mSessionsDao = new SessionsDao(this);
 
-        // The intent must carry a Session under "session". Its ownerId is read below, before
+        // The intent must carry a Session under "session". Its leader uid is read below, before
         // loadSession replaces this copy with the stored record.
         mSession = (Session) getIntent().getSerializableExtra("session");
 
         mMemberAdapter = new GroupMemberAdapter(this);
-        mMemberAdapter.setAccount(mAccount);
         mMemberGrid.setAdapter(mMemberAdapter);
         mMemberGrid.setOnItemClickListener(this);
 
         // Compares the owner id with the account id. The owner gets an enabled name row with an
         // arrow, no complaint entry and a dissolve label; other members get the reverse.
-        if (mSession.ownerId == mAccount.userId) {
+        if (mAccount.getUid().equals(mSession.getLeaderUid())) {
             mModGroupNameLayout.setEnabled(true);
             mArrowImage.setVisibility(View.VISIBLE);
             mComplaintLayout.setVisibility(View.GONE);
@@ -219,16 +221,16 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
 
     /**
      * Replaces mSession with the stored record for the same sessionId, then redraws the members
-     * (with isAdmin) and the name. After this, ownerId and name come from the store rather than
+     * (with the leader uid) and the name. After this, leader uid and name come from the store rather than
      * the intent.
      */
     private void loadSession() {
 
-        mSession = mSessionsDao.findById(mSession.sessionId);
+        mSession = Session.getSession(mSession.getSessionId());
 
-        mMemberAdapter.setList(mSession.members, isAdmin);
+        mMemberAdapter.setData(mSession.getMembersFromDB(), mSession.getLeaderUid());
 
-        mGroupNameTxt.setText(mSession.name);
+        mGroupNameTxt.setText(mSession.getName());
     }
 
     @Override
@@ -275,36 +277,36 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * Dispatches on the tapped entry's userId. For the account's own entry it only shows a toast,
-     * and only in deletion mode. The -1 entry leaves deletion mode if it is on and otherwise opens
-     * the friend selector. The -2 entry flips deletion mode, and the 0 entry only switches it off.
-     * Any other id is removed, but only in deletion mode. For example, tapping -2 then a member
-     * with id 42 sends a removal for 42, while tapping -1 in between would end deletion mode
-     * instead.
+     * Dispatches on the tapped entry's uid. For the account's own entry it only shows a toast,
+     * and only in deletion mode. The ADD entry leaves deletion mode if it is on and otherwise opens
+     * the friend selector. The REMOVE entry flips deletion mode, and a BLANK entry only switches
+     * it off. Any other uid is removed, but only in deletion mode. For example, tapping REMOVE then
+     * a member with uid u42 sends a removal for u42, while tapping ADD in between would end
+     * deletion mode instead.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        User member = (User) mMemberAdapter.getItem(position);
+        Member member = mMemberAdapter.getItem(position);
 
-        if (member.userId == mAccount.userId) {
+        if (member.getUid().equals(mAccount.getUid())) {
             if (mEnableDelButton) {
                 Toast.makeText(this, "你不能移除自己", Toast.LENGTH_SHORT).show();
             }
-        } else if (member.userId == -1) {
+        } else if (GroupMemberAdapter.ADD.equals(member.getUid())) {
             if (mEnableDelButton == true) {
                 mEnableDelButton = !mEnableDelButton;
-                mMemberAdapter.setEnableDelButton(mEnableDelButton);
+                mMemberAdapter.setRemovable(mEnableDelButton);
             } else {
                 launchFriendSelectorActivity();
             }
-        } else if (member.userId == -2) {
+        } else if (GroupMemberAdapter.REMOVE.equals(member.getUid())) {
             mEnableDelButton = !mEnableDelButton;
-            mMemberAdapter.setEnableDelButton(mEnableDelButton);
-        } else if (member.userId == 0) {
+            mMemberAdapter.setRemovable(mEnableDelButton);
+        } else if (GroupMemberAdapter.BLANK.equals(member.getUid())) {
             if (mEnableDelButton) {
                 mEnableDelButton = !mEnableDelButton;
-                mMemberAdapter.setEnableDelButton(mEnableDelButton);
+                mMemberAdapter.setRemovable(mEnableDelButton);
             }
         } else {
             if (mEnableDelButton) {
@@ -316,7 +318,7 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * Shows a progress dialog that the request callbacks dismiss. It sends both the member object
+     * Shows a progress dialog that the request callbacks dismiss. It sends both the member's uid
      * and the whole session along with the sessionId. The account id goes as a string, built by
      * concatenating it with "".
      */
@@ -328,12 +330,11 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
         params.put("token", mToken);
         params.put("userId", "" + mAccount.userId);
         params.put("master", mAccount.nickname);
-        User member = (User) mMemberAdapter.getItem(position);
-        params.put("user", member);
-        params.put("sessionId", mSession.sessionId);
+        params.put("uid", mMemberAdapter.getItem(position).getUid());
+        params.put("sessionId", mSession.getSessionId());
         params.put("session", mSession);
 
-        mDelGroupMemberRequestId = ServiceHelper.getInstance(this).delGroupMember(params);
+        mDelGroupMemberRequestId = ServiceHelper.getInstance(this).removeGroupMember(params);
     }
 
     /**
@@ -345,7 +346,12 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
 
         intent.putExtra("choiceMode", 1);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("friends", mSession.members);
+        // The selector lists friends as UIFriends, so the members go over in that form.
+        ArrayList<UIFriend> friends = new ArrayList<UIFriend>();
+        for (Member member : mSession.getMembersFromDB()) {
+            friends.add(new UIFriend(null, member.getUser(), 1, null));
+        }
+        bundle.putSerializable("friends", friends);
         intent.putExtras(bundle);
 
         startActivityForResult(intent, REQUEST_GET_FRIENDS);
@@ -379,10 +385,10 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
         params.put("token", mToken);
         params.put("userId", "" + mAccount.userId);
         params.put("master", mAccount.nickname);
-        params.put("users", users);
-        params.put("sessionId", mSession.sessionId);
+        params.put("uids", SessionUtils.convertToUids(users));
+        params.put("sessionId", mSession.getSessionId());
 
-        mAddGroupMemberRequestId = ServiceHelper.getInstance(this).addGroupMember(params);
+        mAddGroupMemberRequestId = ServiceHelper.getInstance(this).addMembers(params);
     }
 
     /**
@@ -390,7 +396,7 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
      * and name are not changed here; they change when the observer triggers loadSession.
      */
     @Override
-    protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+    protected void onRequestSuccess(long requestId, int resultCode, Object response) {
         super.onRequestSuccess(requestId, resultCode, response);
 
         if (requestId == mDelGroupMemberRequestId) {
@@ -516,10 +522,10 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
 
         params.put("token", mToken);
         params.put("userId", "" + mAccount.userId);
-        params.put("sessionId", mSession.sessionId);
+        params.put("sessionId", mSession.getSessionId());
         params.put("session", mSession);
 
-        mDelGroupRequestId = ServiceHelper.getInstance(this).delGroup(params);
+        mDelGroupRequestId = ServiceHelper.getInstance(this).deleteSession(params);
     }
 
     private AlertDialog buildQuitGroupDialog() {
@@ -544,8 +550,7 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * Sends the account itself as "user", in the same shape removeGroupMember uses for a removed
-     * member.
+     * Sends the account itself as "user".
      */
     private void quitGroup() {
         showDialog("正在退出群...");
@@ -554,7 +559,7 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
         params.put("token", mToken);
         params.put("userId", "" + mAccount.userId);
         params.put("user", mAccount);
-        params.put("sessionId", mSession.sessionId);
+        params.put("sessionId", mSession.getSessionId());
         params.put("session", mSession);
 
         mQuitGroupRequestId = ServiceHelper.getInstance(this).quitGroup(params);
@@ -582,7 +587,7 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
 
                         if (TextUtils.isEmpty(groupName)) {
                             showToast("群名称不能为空!");
-                        } else if (!mSession.name.equals(groupName)) {
+                        } else if (!mSession.getName().equals(groupName)) {
 
                             modGroupName(groupName);
                         }
@@ -608,10 +613,10 @@ public class GroupManagementActivity extends BaseActivity implements AdapterView
         params.put("token", mToken);
         params.put("userId", "" + mAccount.userId);
         params.put("name", groupName);
-        params.put("sessionId", mSession.sessionId);
+        params.put("sessionId", mSession.getSessionId());
         params.put("session", mSession);
 
-        mModGroupInfoRequestId = ServiceHelper.getInstance(this).modGroupInfo(params);
+        mModGroupInfoRequestId = ServiceHelper.getInstance(this).updateSession(params);
     }
 
 }

@@ -28,7 +28,6 @@ import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.dao.UsersDao;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.Session;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.provider.BaseProvider;
@@ -61,7 +60,7 @@ public class GuessFriendActivity extends BaseActivity implements LoaderManager.L
 
     /**
      * Null until a row is tapped, and set back to null when the adapter reports a null friend.
-     * guessWho reads its userId, so the menu handler checks it first.
+     * guessWho reads its uid, so the menu handler checks it first.
      */
     private User mSelectedFriend;
     private String mStatusId, mSessionId;
@@ -89,7 +88,7 @@ public class GuessFriendActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void initData() {
         mToken = AccountUtil.getToken(this);
-        mAccount = AccountUtil.getAccountInfo(this);
+        mAccount = User.getUser(AccountUtil.getUid(this));
         mStatusId = getIntent().getStringExtra("statusId");
         mSessionId = getIntent().getStringExtra("sessionId");
 
@@ -182,27 +181,24 @@ public class GuessFriendActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+    protected void onRequestSuccess(long requestId, int resultCode, Object response) {
         super.onRequestSuccess(requestId, resultCode, response);
 
         // Session replies are matched by response type, not by request id, so any session reply
-        // reaching this activity opens a chat using the session id as selection params. A null
-        // session leaves the screen open with the dialog dismissed.
-        if (response instanceof Session.SessionResponse) {
+        // reaching this activity opens a chat using the session id as selection params.
+        if (response instanceof Session) {
             dismissDialog();
 
-            Session.SessionResponse sessionResponse = (Session.SessionResponse) response;
-            Session session = sessionResponse.body.result;
+            Session session = (Session) response;
 
             if (session != null) {
-                String selectionParams = session.sessionId;
+                String selectionParams = session.getSessionId();
                 launchChatActivity(selectionParams);
                 finish();
             }
         } else if (requestId == mGuessWhoRequestId) {
             dismissDialog();
-            User.UserResponse userResponse = (User.UserResponse) response;
-            User friend = userResponse.body.result;
+            User friend = (User) response;
             Intent intent = new Intent(this, ChatActivity.class);
             if (friend != null) {
                 Bundle bundle = new Bundle();
@@ -231,7 +227,7 @@ public class GuessFriendActivity extends BaseActivity implements LoaderManager.L
         params.put("userId", mAccount.userId + "");
         params.put("statusId", mStatusId);
         params.put("sessionId", mSessionId);
-        params.put("guessUserId", mSelectedFriend.userId + "");
+        params.put("targetUid", mSelectedFriend.getUid());
         mGuessWhoRequestId = ServiceHelper.getInstance(this).guessWho(params);
     }
 

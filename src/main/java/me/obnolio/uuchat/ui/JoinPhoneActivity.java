@@ -56,8 +56,10 @@ public class JoinPhoneActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        getIntent();
+        // VerifyInvitationCodeActivity passes the invited number and the code it has checked.
+        mPhoneEdt.setText(getIntent().getStringExtra("phoneNum"));
         mBundle = new Bundle();
+        mBundle.putString("askCode", getIntent().getStringExtra("askCode"));
         findViewById(R.id.have_acount_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

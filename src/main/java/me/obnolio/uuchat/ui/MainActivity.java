@@ -227,12 +227,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (uri != null) {
             final String url = uri.getQueryParameter("url");
             if (url != null) {
-                mTabHost.setCurrentTab(0);
+                mTabHost.setCurrentTab(1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         FoundFragment foundFragment = (FoundFragment) getSupportFragmentManager()
-                                .findFragmentByTag(TEXT_ARRAY[0]);
+                                .findFragmentByTag(TEXT_ARRAY[1]);
                         if (foundFragment != null) {
                             foundFragment.refresh(url);
                         }

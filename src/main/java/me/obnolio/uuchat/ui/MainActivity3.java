@@ -1,8 +1,8 @@
 package me.obnolio.uuchat.ui;
 
 import android.app.AlertDialog;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,10 +32,8 @@ import me.obnolio.uuchat.download.DownloadHelper;
 import me.obnolio.uuchat.download.DownloadInfo;
 import me.obnolio.uuchat.location.LocationHelper;
 import me.obnolio.uuchat.location.MyLocationListener;
-import me.obnolio.uuchat.model.BaseResponse;
-import me.obnolio.uuchat.model.Time;
-import me.obnolio.uuchat.model.UpdateInfo;
 import me.obnolio.uuchat.model.User;
+import me.obnolio.uuchat.model.Version;
 import me.obnolio.uuchat.provider.DatabaseFactory;
 import me.obnolio.uuchat.service.ServiceHelper;
 import me.obnolio.uuchat.ui.fragment.ContactFragment;
@@ -50,7 +48,6 @@ import me.obnolio.uuchat.util.AppUtil;
 import me.obnolio.uuchat.util.FileUtil;
 import me.obnolio.uuchat.util.NotificationUtil;
 import me.obnolio.uuchat.util.PushUtil;
-import me.obnolio.uuchat.util.TimeUtil;
 
 public class MainActivity3 extends BaseActivity {
 
@@ -110,7 +107,7 @@ public class MainActivity3 extends BaseActivity {
 	@Override
 	protected void initData() {
 		mToken = AccountUtil.getToken(this);
-		mAccount = AccountUtil.getAccountInfo(this);
+		mAccount = User.getUser(AccountUtil.getUid(this));
 		checkVersion();
 		if (mToken == null) {// 没有登录
 			return;
@@ -123,10 +120,10 @@ public class MainActivity3 extends BaseActivity {
 		UUChat.sPushFlag = false;
 		startPushWork();
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		mCheckTimeRequestId = ServiceHelper.getInstance(this).checkTime(params);
+		mCheckTimeRequestId = ServiceHelper.getInstance(this).syncTime(params);
 		params.put("token", mToken);
 		params.put("userId", "" + mAccount.userId);
-		mGetInviterRequestId = ServiceHelper.getInstance(this).getInviter(params);
+		mGetInviterRequestId = ServiceHelper.getInstance(this).getInviterList(params);
 		params.put("username", mAccount.username);
 		mUploadContactsRequestId = ServiceHelper.getInstance(this).uploadContacts(params);
 	}
@@ -216,7 +213,7 @@ public class MainActivity3 extends BaseActivity {
 	}
 
 	private void setSelect(int index) {
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		hideFragment(transaction);
 		switch (index) {
@@ -307,7 +304,7 @@ public class MainActivity3 extends BaseActivity {
 	}
 
 	private void launchStatusEditorActivity(String type) {
-		Intent intent = new Intent(this, StatusEditorActivity.class);
+		Intent intent = new Intent(this, NewStatusActivity.class);
 		intent.putExtra("type", type);
 		startActivity(intent);
 	}
@@ -323,27 +320,21 @@ public class MainActivity3 extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+	protected void onRequestSuccess(long requestId, int resultCode, Object response) {
 		super.onRequestSuccess(requestId, resultCode, response);
 		if (requestId == mCheckTimeRequestId) {
-			Time.TimeResponse timeResponse = (Time.TimeResponse) response;
-			long localTime = System.currentTimeMillis();
-			long remoteTime = timeResponse.body.time;
-			long deltaTime = localTime - remoteTime;
-			TimeUtil.storeDeltaTime(this, deltaTime);
+			// SyncTimeProcessor has stored the time difference itself.
 		} else if (requestId == mGetInviterRequestId) {
-			if (response instanceof User.UserResponse) {
-				User.UserResponse userResponse = (User.UserResponse) response;
-				ArrayList<User> friends = userResponse.body.results;
+			if (response instanceof ArrayList) {
+				ArrayList<User> friends = (ArrayList<User>) response;
 				if (friends != null && friends.size() > 0) {
 					launchInviterActivity(friends);
 				}
 			}
 		} else if (requestId == mCheckVersionRequestId) {
-			UpdateInfo.UpdateInfoResponse updateInfoResponse = (UpdateInfo.UpdateInfoResponse) response;
-			final UpdateInfo updateInfo = updateInfoResponse.body.result;
+			final Version updateInfo = (Version) response;
 			if (updateInfo != null) {
-				mIsForced = "1".equals(updateInfo.isForced);
+				mIsForced = updateInfo.getIsForced() == Version.FORCE_UPGRADE_YES;
 				AlertDialog dialog = buildUpdateDialog(updateInfo);
 				dialog.show();
 			}
@@ -361,10 +352,10 @@ public class MainActivity3 extends BaseActivity {
 		ServiceHelper.getInstance(this).getFriendList(params);
 	}
 
-	private AlertDialog buildUpdateDialog(final UpdateInfo updateInfo) {
+	private AlertDialog buildUpdateDialog(final Version updateInfo) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("发现新版本(" + updateInfo.versionName + ")");
-		builder.setMessage(updateInfo.description);
+		builder.setTitle("发现新版本(" + updateInfo.getVersionName() + ")");
+		builder.setMessage(updateInfo.getDescription());
 		builder.setCancelable(false);
 		builder.setPositiveButton("现在升级", new DialogInterface.OnClickListener() {
 
@@ -372,10 +363,10 @@ public class MainActivity3 extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				mProgressDialog = buildDownloadDialog();
-				int max = (int) updateInfo.fileSize;
+				int max = (int) updateInfo.getFileSize();
 				mProgressDialog.setMax(max);
 				mProgressDialog.show();
-				download(updateInfo.downloadUrl);
+				download(updateInfo.getDownloadUrl());
 			}
 		});
 		if (!mIsForced) {

@@ -3,11 +3,9 @@
  */
 package me.obnolio.uuchat.ui;
 
-import me.obnolio.uuchat.model.BaseResponse;
-
 public interface OnRequestListener {
 
-    void onRequestSuccess(long requestId, int resultCode, BaseResponse response);
+    void onRequestSuccess(long requestId, int resultCode, Object response);
 
     void onRequestFailure(long requestId, int resultCode, int retCode, String retMessage);
 

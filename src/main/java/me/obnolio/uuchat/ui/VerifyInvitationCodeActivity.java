@@ -21,8 +21,6 @@ import butterknife.OnTextChanged;
 import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
-import me.obnolio.uuchat.model.AskCode;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.service.ServiceHelper;
 import me.obnolio.uuchat.ui.widget.ClearEditText;
 import me.obnolio.uuchat.util.CheckUtil;
@@ -39,8 +37,8 @@ public class VerifyInvitationCodeActivity extends BaseActivity {
      */
     private long mVerifyInvitationCodeRequestId;
     /**
-     * Code as it was when submitted, kept so the same value is passed to JoinActivity once the
-     * response arrives, even if the field has been edited since.
+     * Code as it was when submitted, kept so the same value is passed to JoinPhoneActivity once
+     * the response arrives, even if the field has been edited since.
      */
     private String mAskCode;
 
@@ -130,20 +128,19 @@ public class VerifyInvitationCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+    protected void onRequestSuccess(long requestId, int resultCode, Object response) {
         super.onRequestSuccess(requestId, resultCode, response);
-        // The cast below assumes a response for this id is always an AskCode.AskCodeResponse;
-        // body.phone becomes the phone number passed on.
+        // The cast below assumes a response for this id is always the phone number the code was
+        // issued for, which is passed on.
         if (requestId == mVerifyInvitationCodeRequestId) {
             dismissDialog();
-            AskCode.AskCodeResponse askCodeResponse = (AskCode.AskCodeResponse) response;
-            String phoneNum = askCodeResponse.body.phone;
+            String phoneNum = (String) response;
             launchJoinActivity(phoneNum);
         }
     }
 
     private void launchJoinActivity(String phoneNum) {
-        Intent intent = new Intent(this, JoinActivity.class);
+        Intent intent = new Intent(this, JoinPhoneActivity.class);
         intent.putExtra("phoneNum", phoneNum);
         intent.putExtra("askCode", mAskCode);
         startActivity(intent);
@@ -153,8 +150,8 @@ public class VerifyInvitationCodeActivity extends BaseActivity {
     @Override
     protected void onRequestFailure(long requestId, int resultCode, int retCode, String retMessage) {
         super.onRequestFailure(requestId, resultCode, retCode, retMessage);
-        // On failure only the dialog is closed and the user stays here to retry; any error display
-        // is left to the superclass call above.
+        // On failure only the dialog is closed and the user stays here to retry; the error itself
+        // is shown by the base class's ErrorEvent handler, which calls this one.
         if (requestId == mVerifyInvitationCodeRequestId) {
             dismissDialog();
         }

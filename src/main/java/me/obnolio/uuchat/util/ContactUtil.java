@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import me.obnolio.uuchat.model.Member;
 import me.obnolio.uuchat.model.Session;
 import me.obnolio.uuchat.model.User;
 
@@ -166,23 +167,23 @@ public class ContactUtil {
         // Consumes the caller's list: sessions are removed as they are grouped, so the list is
         // emptied by the call.
         Session session = sessions.remove(0);
-        if (session.members == null || session.members.size() < 2) {
+        if (session.getMembers() == null || session.getMembers().size() < 2) {
             return divide(sessions, self);
         }
         // Exactly two members here, since fewer than two was handled above.
-        if (session.members.size() <= 2) {// 一对一
+        if (session.getMembers().size() <= 2) {// 一对一
             // 对方在成员列表中的位置
             int other_pos = 0;
             // 对方是否为虚拟用户
             boolean hasUnreal = false;
-            for (User user : session.members) {
+            for (Member user : session.getMembers()) {
                 // If the first member is self, the other party sits at index 1; otherwise the loop
                 // stops at index 0 and other_pos stays 0.
-                if (user.userId == self.userId) {
+                if (user.getUid().equals(self.getUid())) {
                     other_pos = 1;
                     continue;
                 }
-                if (user.isReal != 1) {
+                if (!user.isReal()) {
                     hasUnreal = true;
                 }
                 break;
@@ -201,7 +202,7 @@ public class ContactUtil {
             // 遍历剩下的会话集合，找到第一个和当前会话具有相同真实用户的会话，将这两个会话合为一组
             for (Iterator<Session> it = sessions.iterator(); it.hasNext();) {
                 Session pair = it.next();
-                List<User> members = pair.members;
+                List<Member> members = pair.getMembers();
                 // Sessions with fewer than two members are dropped while scanning, so they never
                 // show up later.
                 if (members == null || members.size() < 2) {
@@ -211,17 +212,17 @@ public class ContactUtil {
                 if (members.size() > 2) {
                     continue;// 当前会话多于两个用户则跳过
                 }
-                User other = null;
-                if (members.get(0).userId == session.members.get(other_pos).userId) {
+                Member other = null;
+                if (members.get(0).getUid().equals(session.getMembers().get(other_pos).getUid())) {
                     // 第一个是对方
                     other = members.get(0);
-                } else if (members.get(1).userId == session.members.get(other_pos).userId) {
+                } else if (members.get(1).getUid().equals(session.getMembers().get(other_pos).getUid())) {
                     // 第二个是对方
                     other = members.get(1);
                 }
-                // Pairing needs the other party to be the same real user, matched by userId; only
+                // Pairing needs the other party to be the same real user, matched by uid; only
                 // the first match is paired.
-                if (other != null && other.isReal == 1) {
+                if (other != null && other.isReal()) {
                     // 两个会话具有同一个真实用户，将此会话从列表中移除
                     it.remove();
                     // 两个会话放到一个集合

@@ -39,7 +39,7 @@ public class SessionUtil {
             sessionInfos = new HashMap<String, Integer>();
         }
         for (Message message : messages) {
-            String sessionId = message.toSessionId;
+            String sessionId = message.getSessionId();
             if (sessionInfos.containsKey(sessionId)) {
                 int value = sessionInfos.get(sessionId);
                 sessionInfos.put(sessionId, ++value);

@@ -27,8 +27,12 @@ import butterknife.InjectView;
 
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
+
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.model.Status;
+import me.obnolio.uuchat.model.UIFriend;
+import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.util.ConfigUtil;
 import me.obnolio.uuchat.util.DensityUtil;
 import me.obnolio.uuchat.util.StringUtil;
@@ -112,22 +116,29 @@ public class StatusAdapter extends CursorAdapter {
 
         // The type is turned into a string key for getColor. The color is set as the background
         // before Glide loads the image, so it shows until the picture arrives and behind it.
-        holder.modelImage.setBackgroundColor(Color.parseColor(getColor(""+status.type)));
-        Glide.with(context).load(status.image).into(holder.modelImage);
-        holder.wordsTxt.setText(status.words);
+        holder.modelImage.setBackgroundColor(Color.parseColor(getColor(""+status.getType())));
+        Glide.with(context).load(status.getImage()).into(holder.modelImage);
+        holder.wordsTxt.setText(status.getContent());
         // An empty name list hides the mention line instead of leaving a blank gap. The text is
-        // still set, so a reused view never keeps old names.
-        String mention = StringUtil.toUserNames(status.relatedUsers);
+        // still set, so a reused view never keeps old names. The names are those of the friends
+        // the status reminds (getRemends, null when none).
+        ArrayList<User> relatedUsers = new ArrayList<User>();
+        if (status.getRemends() != null) {
+            for (UIFriend friend : status.getRemends()) {
+                relatedUsers.add(new User(friend));
+            }
+        }
+        String mention = StringUtil.toUserNames(relatedUsers);
         if (TextUtils.isEmpty(mention)) {
             holder.mentionTxt.setVisibility(View.GONE);
         } else {
             holder.mentionTxt.setVisibility(View.VISIBLE);
         }
         holder.mentionTxt.setText(mention);
-        holder.sourceTxt.setText(status.source);
-        holder.likeChk.setChecked(StringUtil.toBoolean(status.isLike));
-        holder.likeChk.setText(status.likeNum);
-        holder.commentTxt.setText(status.commentNum);
+        holder.sourceTxt.setText(Status.getTagDes(status.getTag()));
+        holder.likeChk.setChecked(status.isLiked());
+        holder.likeChk.setText(String.valueOf(status.getLikedNum()));
+        holder.commentTxt.setText(String.valueOf(status.getCommentNum()));
         // A fresh listener is made on each bind to capture this row's Status; otherwise a recycled
         // view would report the status it first showed.
         ViewClickListener clickListener = new ViewClickListener(status);

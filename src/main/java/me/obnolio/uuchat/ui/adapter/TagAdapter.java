@@ -1,6 +1,6 @@
 /*
  * Shows Tag items as square tiles a third of the screen wide. Each tile gets a background picked
- * by position from a fixed palette and a label picked at random from the tag's word list. Tile
+ * by position from a fixed palette and the tag's name as its label. Tile
  * clicks go to one OnViewClickListener together with the Tag and its position.
  */
 package me.obnolio.uuchat.ui.adapter;
@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
-
-import java.util.Random;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.model.Tag;
@@ -69,15 +67,11 @@ public class TagAdapter extends ArrayListAdapter<Tag> {
     @Override
     public void bindView(Context context, int position, View view) {
         Holder holder = getHolder(view);
-        Random random = new Random();
         // Position 13 uses index 13 % 10 = 3, which is "#f9818d". The color depends only on
         // position, so a tile keeps its color when it is rebound.
         view.setBackgroundColor(Color.parseColor(COLORS[position % COLORS.length]));
         Tag tag = mList.get(position);
-        // A new label is drawn on every bind, so the same tag may show a different word after
-        // scrolling. tag.tags must not be empty, because nextInt(0) throws
-        // IllegalArgumentException.
-        holder.tagTxt.setText(tag.tags.get(random.nextInt(tag.tags.size())));
+        holder.tagTxt.setText(tag.getName());
         // The position is captured with the tag, so the receiver knows which tile was clicked even
         // after the view is reused.
         ViewClickListener clickListener = new ViewClickListener(tag, position);

@@ -40,7 +40,7 @@ public class MessageFragment extends BaseFragment {
      * both must keep the same length and order.
      */
     private static final Class<? extends Fragment>[] FRAGMENT_ARRAY = new Class[]{
-            SessionFragment.class, FriendsFragment.class
+            SessionFragment.class, ContactFragment.class
     };
 
     private static final String[] TEXT_ARRAY = new String[]{"聊天", "好友"};
@@ -138,7 +138,7 @@ public class MessageFragment extends BaseFragment {
         if ("GET_STATUS_NOTIFICATIONS".equals(event.getExtendedId())) {
 
         } else if (TAB_SPACE.equals(event.getExtendedId())) {
-            // Index 1 is FriendsFragment, following the order of FRAGMENT_ARRAY.
+            // Index 1 is ContactFragment, following the order of FRAGMENT_ARRAY.
             mViewPager.setCurrentItem(1);
         }
     }

@@ -1,10 +1,10 @@
 package me.obnolio.uuchat.ui.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.LoaderManager;
-import android.content.CursorLoader;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -24,7 +24,6 @@ import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.dao.StatusDao;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.provider.BaseProvider;
@@ -101,7 +100,7 @@ public class MomentFragment extends BaseFragment implements
 	@Override
 	protected void initData() {
 		mToken = AccountUtil.getToken(getActivity());
-		mAccount = AccountUtil.getAccountInfo(getActivity());
+		mAccount = User.getUser(AccountUtil.getUid(getActivity()));
 		getLoaderManager().initLoader(0, null, this);
 		loadFirst();
 	}
@@ -114,7 +113,8 @@ public class MomentFragment extends BaseFragment implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", mToken);
 		params.put("userId", "" + mAccount.userId);
-		params.put("listType", mListType);
+		// GetStatusListProcessor reads listType as an Integer.
+		params.put("listType", StringUtil.toInt(mListType));
 		params.put("page", currentPage);
 		mGetStatusRequestId = ServiceHelper.getInstance(getActivity()).getStatusList(params);
 	}
@@ -151,19 +151,23 @@ public class MomentFragment extends BaseFragment implements
 				params.put("token", mToken);
 				params.put("userId", "" + mAccount.userId);
 				params.put("status", status);
-				params.put("statusId", status.statusId);
-				ServiceHelper.getInstance(getActivity()).newLike(params);
+				params.put("statusId", status.getStatusId());
+				// The server toggled with newLike; the current requests go one way each.
+				if (status.isLiked()) {
+					ServiceHelper.getInstance(getActivity()).dislikeStatus(params);
+				} else {
+					ServiceHelper.getInstance(getActivity()).likeStatus(params);
+				}
 				break;
 			case R.id.guess_img :
 				onEvent("uu_discovery_guess");
 				// A user cannot guess their own status, so the chat is not opened.
-				if (status.author == mAccount.userId) {
+				if (status.getUid().equals(mAccount.getUid())) {
 					showToast("这是你自己发的动态，不用猜哟~");
 					return;
 				}
-				String selectionParams = StringUtil.toSelectionParams(
-						mAccount.userId, false, status.author, false, status.statusId);
-				launchChatActivity(selectionParams);
+				launchChatActivity(ChatActivity.buildBundle(mAccount.getUid(), status.getUid(),
+						false, false, status.getStatusId()));
 				break;
 			default :
 				break;
@@ -178,9 +182,9 @@ public class MomentFragment extends BaseFragment implements
 		startActivity(intent);
 	}
 	
-	public void launchChatActivity(String selectionParams) {
+	public void launchChatActivity(Bundle bundle) {
 		Intent intent = new Intent(getActivity(), ChatActivity.class);
-		intent.putExtra("selectionParams", selectionParams);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 	
@@ -194,20 +198,21 @@ public class MomentFragment extends BaseFragment implements
 	
 	@Override
 	public void onRequestSuccess(long requestId, int resultCode,
-			BaseResponse response) {
+			Object response) {
 		// Responses to other requests, such as likes, are skipped, so their results do not change
 		// paging.
 		if (requestId == mGetStatusRequestId) {
 			mStatusList.stopRefresh();
 			mStatusList.stopLoadMore();
-			Status.StatusResponse sRes = (Status.StatusResponse) response;
-			mHasNext = sRes.body.hasNext;
+			ArrayList<Status> results = (ArrayList<Status>) response;
+			// The processor hands over the page alone; as in RealStatusFragment, a non-empty page
+			// means more may follow.
+			mHasNext = String.valueOf(results != null && results.size() > 0);
 			if (StringUtil.toBoolean(mHasNext)) {
 				mStatusList.setPullLoadEnable(true);
 			} else {
 				mStatusList.setPullLoadEnable(false);
 			}
-			ArrayList<Status> results = sRes.body.results;
 			if (results != null && results.size() > 0) {
 				// Example: after the first page of 20 rows, the cap becomes 40, and the restarted
 				// loader shows the stored rows up to that count.

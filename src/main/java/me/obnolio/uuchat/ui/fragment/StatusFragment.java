@@ -11,10 +11,10 @@ package me.obnolio.uuchat.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
-import android.app.LoaderManager;
-import android.content.CursorLoader;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -42,7 +42,6 @@ import me.obnolio.uuchat.dao.StatusDao;
 import me.obnolio.uuchat.location.LocationHelper;
 import me.obnolio.uuchat.location.LocationInfo;
 import me.obnolio.uuchat.location.MyLocationListener;
-import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.provider.BaseProvider;
@@ -77,7 +76,7 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
     XListView mStatusList;
 
     /**
-     * The server's more-pages flag, kept as a string; StringUtil.toBoolean decides whether
+     * Whether more pages may follow, kept as a string; StringUtil.toBoolean decides whether
      * load-more is enabled and acted on.
      */
     private String mHasNext;
@@ -152,7 +151,7 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
     @Override
     protected void initData() {
         mToken = AccountUtil.getToken(getActivity());
-        mAccount = AccountUtil.getAccountInfo(getActivity());
+        mAccount = User.getUser(AccountUtil.getUid(getActivity()));
         // Location updates start here so that later page requests can carry coordinates;
         // getStatusList sends them only once LocationUtil has a value.
         LocationHelper.getInstance(getActivity()).setLocationListener(new MyLocationListener(getActivity()));
@@ -210,7 +209,8 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", mToken);
         params.put("userId", mAccount.userId + "");
-        params.put("listType", mListType);
+        // GetStatusListProcessor reads listType as an Integer.
+        params.put("listType", StringUtil.toInt(mListType));
         params.put("page", currentPage);
         if (locationInfo != null) {
             params.put("lng", locationInfo.mLng + "");
@@ -288,8 +288,13 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
                 params.put("token", mToken);
                 params.put("userId", mAccount.userId + "");
                 params.put("status", status);
-                params.put("statusId", status.statusId);
-                ServiceHelper.getInstance(getActivity()).newLike(params);
+                params.put("statusId", status.getStatusId());
+                // The server toggled with newLike; the current requests go one way each.
+                if (status.isLiked()) {
+                    ServiceHelper.getInstance(getActivity()).dislikeStatus(params);
+                } else {
+                    ServiceHelper.getInstance(getActivity()).likeStatus(params);
+                }
                 break;
             case R.id.layout:
                 onEvent("uu_discovery_status1");
@@ -298,12 +303,11 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
             case R.id.guess_img:
                 onEvent("uu_discovery_guess");
                 // Guessing on your own status only shows a toast. Otherwise the chat opens with
-                // selection params built from both user ids and the status id.
-                if (status.author == mAccount.userId) {
+                // extras built from both uids and the status id.
+                if (status.getUid().equals(mAccount.getUid())) {
                     showToast("这是你自己发的动态，不用猜哟~");
                 } else {
-                    String selectionParams = StringUtil.toSelectionParams(mAccount.userId, false, status.author, false, status.statusId);
-                    launchChatActivity(selectionParams);
+                    launchChatActivity(ChatActivity.buildBundle(mAccount.getUid(), status.getUid(), false, false, status.getStatusId()));
                 }
             default:
                 break;
@@ -319,9 +323,9 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
         startActivity(intent);
     }
 
-    public void launchChatActivity(String selectionParams) {
+    public void launchChatActivity(Bundle bundle) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
-        intent.putExtra("selectionParams", selectionParams);
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -342,20 +346,21 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
     }
 
     @Override
-    public void onRequestSuccess(long requestId, int resultCode, BaseResponse response) {
+    public void onRequestSuccess(long requestId, int resultCode, Object response) {
         if (requestId == mGetStatusRequestId) {
             mStatusList.stopRefresh();
             mStatusList.stopLoadMore();
 
-            Status.StatusResponse listRsp = (Status.StatusResponse) response;
-            mHasNext = listRsp.body.hasNext;
-            // Load-more follows the server's flag on every reply.
+            ArrayList<Status> statusList = (ArrayList<Status>) response;
+            // The processor hands over the page alone; as in RealStatusFragment, a non-empty page
+            // means more may follow.
+            mHasNext = String.valueOf(statusList != null && statusList.size() > 0);
+            // Load-more follows that flag on every reply.
             if (StringUtil.toBoolean(mHasNext)) {
                 mStatusList.setPullLoadEnable(true);
             } else {
                 mStatusList.setPullLoadEnable(false);
             }
-            ArrayList<Status> statusList = listRsp.body.results;
             // A fresh load that returns 20 results raises the limit from 20 to 40 and reruns the
             // loader. An empty page leaves both the limit and the loader alone.
             if (statusList != null && statusList.size() > 0) {

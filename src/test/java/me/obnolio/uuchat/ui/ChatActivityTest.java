@@ -1,0 +1,85 @@
+package me.obnolio.uuchat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.activeandroid.query.Select;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.obnolio.uuchat.Host;
+import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.Message;
+import me.obnolio.uuchat.service.ServiceHelper;
+import me.obnolio.uuchat.util.AccountUtil;
+import server.RestServer;
+
+/**
+ * Opening a chat with another user the way the profile screen does: the private session is created
+ * on the server, and a text typed and sent is stored, accepted by the server and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void sendsATextInANewPrivateChat() throws Exception {
+        Host.startServer();
+        final Context context = RuntimeEnvironment.getApplication();
+        final String targetUid = join(context, "13900000001", "小白");
+        final String uid = join(context, "13900000002", "小黑");
+
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.putExtras(ChatActivity.buildBundle(uid, targetUid, true, true));
+        final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        // The title names the target once the session is there.
+        assertTrue(Host.await(() -> "小白".equals(String.valueOf(activity.getActionBar().getTitle())), 10000));
+
+        ((EditText) activity.findViewById(R.id.input_edt)).setText("你好");
+        activity.findViewById(R.id.send_btn).performClick();
+
+        assertTrue(Host.await(() -> {
+            Message message = new Select().from(Message.class).where("content=?", "你好").executeSingle();
+            return message != null && message.getPosting() == Message.POST_SUCCESS;
+        }, 10000));
+        final ListView list = (ListView) activity.findViewById(R.id.message_list);
+        assertTrue(Host.await(() -> list.getAdapter().getCount() == 1
+                && ((Message) list.getAdapter().getItem(0)).getPosting() == Message.POST_SUCCESS, 10000));
+        Message shown = (Message) list.getAdapter().getItem(0);
+        assertEquals("你好", shown.getTextContent());
+        assertEquals(uid, shown.getUid());
+        assertEquals("", ((EditText) activity.findViewById(R.id.input_edt)).getText().toString());
+    }
+
+    /** Registers through the app's own requests, which store the new account's uid and token. */
+    private static String join(final Context context, final String phone, String nickname) throws Exception {
+        final String before = AccountUtil.getUid(context);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("phone", phone);
+        params.put("type", 1);
+        ServiceHelper.getInstance(context).getSmsCode(params);
+        assertTrue(Host.await(() -> RestServer.smsCode(phone) != null, 10000));
+
+        params = new HashMap<String, Object>();
+        params.put("phone", phone);
+        params.put("password", "123456");
+        params.put("nickname", nickname);
+        params.put("code", RestServer.smsCode(phone));
+        ServiceHelper.getInstance(context).join(params);
+        assertTrue(Host.await(() -> {
+            String uid = AccountUtil.getUid(context);
+            return uid != null && !uid.equals(before);
+        }, 10000));
+        return AccountUtil.getUid(context);
+    }
+}

@@ -1,0 +1,58 @@
+package me.obnolio.uuchat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import me.obnolio.uuchat.Host;
+import me.obnolio.uuchat.model.GroupParty;
+import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.service.Chain;
+
+/**
+ * MainActivity's second tab, 发现: the action bar's tabs, of which the answer to a new party (sent
+ * with TAB_PARTY, as NewPartyActivity does) chooses the parties, where the new one is listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoundFragmentTest {
+
+    @Test
+    public void aNewPartyChoosesThePartiesTab() throws Exception {
+        Chain chain = new Chain();
+        try {
+            chain.join("甲");
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            ShadowLooper.idleMainLooper();
+            assertEquals(5, activity.getActionBar().getTabCount());
+            assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
+
+            chain.ok(chain.helper.createGroupParty(chain.withToken("title", "周末爬山",
+                    "startTime", System.currentTimeMillis() + 86400000L, "location", "西湖",
+                    "isPhoneNumNeeded", false, "EXTRA_EXTENDED_ID", "TAB_PARTY")));
+            assertTrue(Host.await(() -> activity.getActionBar().getSelectedNavigationIndex() == 2
+                    && activity.findViewById(R.id.party_list) != null, 10000));
+            final ListView list = (ListView) activity.findViewById(R.id.party_list);
+            assertTrue(Host.await(() -> {
+                HeaderViewListAdapter parties = (HeaderViewListAdapter) list.getAdapter();
+                for (int i = 0; i < parties.getWrappedAdapter().getCount(); i++) {
+                    if ("周末爬山".equals(((GroupParty) parties.getWrappedAdapter().getItem(i)).getTitle())) {
+                        return true;
+                    }
+                }
+                return false;
+            }, 10000));
+        } finally {
+            chain.close();
+        }
+    }
+}
