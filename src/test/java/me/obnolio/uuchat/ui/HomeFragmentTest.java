@@ -50,13 +50,21 @@ public class HomeFragmentTest {
             card.findViewById(R.id.like_layout).performClick();
             assertEquals(-1, position(cards, bob.uid()));
 
+            // MainActivity starts other screens of its own too (the permission request)
             final ShadowActivity shadow = Shadows.shadowOf(activity);
+            final Intent[] matchResult = new Intent[1];
             assertTrue(Host.await(() -> {
-                Intent next = shadow.peekNextStartedActivity();
-                return next != null && MatchResultActivity.class.getName().equals(next.getComponent().getClassName());
+                Intent next;
+                while (matchResult[0] == null && (next = shadow.getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null
+                            && MatchResultActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        matchResult[0] = next;
+                    }
+                }
+                return matchResult[0] != null;
             }, 10000));
             @SuppressWarnings("unchecked")
-            ArrayList<User> users = (ArrayList<User>) shadow.getNextStartedActivity().getSerializableExtra("users");
+            ArrayList<User> users = (ArrayList<User>) matchResult[0].getSerializableExtra("users");
             assertEquals(1, users.size());
             assertEquals(bob.uid(), users.get(0).getUid());
         } finally {
