@@ -1,7 +1,8 @@
 // Stands in for the app's REST server (which can't be had here): the routing table of RestServer
 // (method + path pattern under /v1_0_3/ -> handler) and one handler per endpoint of api/Api.java
-// that the resources in api/resource call. Each reply is computed from the request and the Store;
-// the JSON field names are those of the app's models and api/response classes.
+// that the resources in api/resource call, plus the constellation endpoints of api/UUChatApi. Each
+// reply is computed from the request and the Store; the JSON field names are those of the app's
+// models and api/response classes.
 package server;
 
 import com.google.gson.JsonArray;
@@ -88,6 +89,9 @@ final class Endpoints {
         on("POST", "user_config", AUTH, this::updateUserSetting);
         on("GET", "recommend/tags", AUTH, this::getTags);
         on("POST", "recommend/tags/selection", AUTH, this::setTags);
+        // constellations: the older endpoints of api/UUChatApi, under the same host
+        on("GET", "users/{}/randconstellation", AUTH, this::randConstellation);
+        on("POST", "users/{}/getconstellationfriends", AUTH, this::getConstellationFriends);
         // friends
         on("POST", "friends/contacts/upload", AUTH, this::uploadContacts);
         on("POST", "friends/apply", AUTH, this::applyFriend);
@@ -587,6 +591,47 @@ final class Endpoints {
         return null;
     }
 
+    // ---- constellations (the token names the user; the path holds the app's older userId) ----
+
+    /** 摩羯座 twice: a day of month m before SIGN_STARTS[m - 1] is under [m - 1], else under [m]. */
+    private static final String[] CONSTELLATIONS = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座",
+            "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"};
+    private static final int[] SIGN_STARTS = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+
+    /** The sign of a birthday (epoch milliseconds, Beijing time); null for 0, the unset birthday. */
+    private static String constellation(long birthday) {
+        if (birthday == 0) {
+            return null;
+        }
+        java.time.LocalDate d = java.time.Instant.ofEpochMilli(birthday)
+                .atZone(java.time.ZoneId.of("Asia/Shanghai")).toLocalDate();
+        int m = d.getMonthValue();
+        return CONSTELLATIONS[d.getDayOfMonth() < SIGN_STARTS[m - 1] ? m - 1 : m];
+    }
+
+    /** The lucky star: one of the twelve signs, drawn at random. */
+    private JsonElement randConstellation(Req r) {
+        return result(new com.google.gson.JsonPrimitive(CONSTELLATIONS[store.random.nextInt(12)]));
+    }
+
+    /** The tags of the other users born under the sign, each with its user's numeric id as userId. */
+    private JsonElement getConstellationFriends(Req r) {
+        String sign = r.need("constellation", "星座");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : store.t("users").values()) {
+            String uid = s(u, "uid");
+            if (uid.equals(r.uid) || !sign.equals(constellation(l(u, "birthday")))) {
+                continue;
+            }
+            for (String tagId : tagsOf(uid)) {
+                JsonObject tag = store.t("tags").get(tagId).deepCopy();
+                tag.addProperty("userId", Integer.parseInt(uid));
+                out.add(tag);
+            }
+        }
+        return results(out);
+    }
+
     // ---- cards and matches ----
 
     private JsonObject judgment(String uid, String target) {
@@ -650,7 +695,7 @@ final class Endpoints {
         int sex = r.integer("sex", i(settings(r.uid), "matchingSex"));
         List<JsonObject> users = page(where(store.t("users").values(), u -> !s(u, "uid").equals(r.uid)
                 && judgment(r.uid, s(u, "uid")) == null && friend(r.uid, s(u, "uid")) == null
-                && (sex <= 0 || i(u, "sex") == sex)), r.lng("startTime", 0), 20);
+                && (sex <= 0 || sex == 3 || i(u, "sex") == sex)), r.lng("startTime", 0), 20);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject u : users) {
             out.add(card(u, r.uid));
@@ -1669,7 +1714,8 @@ final class Endpoints {
                     || invited(s(sp, "sessionId"), r.uid)));
         } else if (listType == 3) {
             String keyword = r.need("keyword", "关键字");
-            rows = where(store.t("spaces").values(), sp -> b(sp, "isActive") && i(sp, "privacy") != 1
+            // searchable decides, as the space made private by NewSpaceSettingActivity may be found
+            rows = where(store.t("spaces").values(), sp -> b(sp, "isActive")
                     && i(sp, "searchable") != 2 && s(sp, "name").contains(keyword));
         } else {
             rows = where(store.t("spaces").values(), sp -> b(sp, "isActive") && i(sp, "privacy") != 1
@@ -1712,7 +1758,7 @@ final class Endpoints {
 
     private JsonElement applyJoinSpace(Req r) {
         JsonObject space = space(r.arg(0));
-        if (i(space, "privacy") == 1 && !invited(r.arg(0), r.uid)) {
+        if (i(space, "privacy") == 1 && i(space, "searchable") == 2 && !invited(r.arg(0), r.uid)) {
             throw new Fail(FORBIDDEN, "私密圈子只能受邀加入");
         }
         joinOrApply(space, r.uid);
@@ -1739,7 +1785,16 @@ final class Endpoints {
 
     private JsonElement agreeJoinSpace(Req r) {
         JsonObject space = space(r.arg(0));
-        invitation(r.arg(0), r.uid);
+        // without an invitation (a space found by search or through a status): only one that takes
+        // members unchecked and that is not hidden
+        if (!invited(r.arg(0), r.uid)) {
+            if (i(space, "privacy") == 1 && i(space, "searchable") == 2) {
+                throw new Fail(NOT_FOUND, "没有该圈子的邀请");
+            }
+            if (i(space, "joinAuditNeeded") == 1) {
+                throw new Fail(FORBIDDEN, "加入该圈子需要圈主审核");
+            }
+        }
         addMember(r.arg(0), r.uid, true);
         return result(spaceView(space, r.uid));
     }

@@ -78,6 +78,14 @@ public class MediaStoreFake extends ContentProvider {
                 }
             });
         }
+        if (projection == null) {
+            // all columns, as a query without a projection gets them
+            java.util.Set<String> columns = new java.util.LinkedHashSet<String>();
+            for (Map<String, Object> row : sRows) {
+                columns.addAll(row.keySet());
+            }
+            projection = columns.toArray(new String[0]);
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Map<String, Object> row : rows) {
             Object[] values = new Object[projection.length];

@@ -2,9 +2,11 @@ package me.obnolio.uuchat;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 
+import me.obnolio.uuchat.download.DownloadService;
 import me.obnolio.uuchat.util.DBUtil;
 
 /**
@@ -41,5 +43,7 @@ public class UUChat extends Application {
         super.onCreate();
         // Opens the stored account's database ("<uid>.db") before any screen reads a model.
         DBUtil.reset(this);
+        // DownloadHelper and the download lists read the running DownloadService.
+        startService(new Intent(this, DownloadService.class));
     }
 }

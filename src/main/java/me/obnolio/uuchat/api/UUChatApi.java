@@ -85,10 +85,11 @@ public enum UUChatApi {
 
     /**
      * Returns the raw template; placeholders like %1$s stay in and must be filled with
-     * String.format before use.
+     * String.format before use. The host is the system property uuchat.api.host when set (as for
+     * Api), else HOST.
      */
     public String url() {
-        return HOST + mPath;
+        return System.getProperty("uuchat.api.host", HOST) + mPath;
     }
 
 }

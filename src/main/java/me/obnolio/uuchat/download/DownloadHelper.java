@@ -23,7 +23,8 @@ public class DownloadHelper {
 	// 正在活动的请求列表
 	private Map<String, Long> mPendingRequests = new HashMap<String, Long>();
 	/**
-	 * Set from DownloadService.getInstance(), which is null until the service's onCreate has run.
+	 * Set from DownloadService.getInstance(), which is null until the service's onCreate has run;
+	 * that onCreate sets it too, so a helper built before the service sees it once it runs.
 	 */
 	public static DownloadService mDownloadService;
 

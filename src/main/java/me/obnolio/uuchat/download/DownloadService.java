@@ -34,6 +34,7 @@ public class DownloadService extends Service {
 		// Static handle used by DownloadHelper; it stays null until the system creates the
 		// service.
 		sInstance = this;
+		DownloadHelper.mDownloadService = this;
 		dlm = DownLoadManager.getInstance(getApplicationContext());
 		super.onCreate();
 	}

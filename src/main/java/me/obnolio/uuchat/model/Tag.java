@@ -5,6 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,11 @@ public class Tag extends Model implements IModel {
 	private long createdAt;
 
 	private boolean isTheSameWithMe;
+
+	/**
+	 * The user behind the tag in a constellation-friends reply; not a column either.
+	 */
+	public int userId;
 
 	public void setName(String name) {
 		this.name = name;
@@ -66,8 +72,13 @@ public class Tag extends Model implements IModel {
 	}
 
 	/**
-	 * Reply of the older constellation-friends endpoint (UUChatApi); only its head is read.
+	 * Reply of the older constellation-friends endpoint (UUChatApi): the tags in body.results.
 	 */
 	public static class TagResponse extends BaseResponse {
+		public Body body;
+
+		public static class Body extends BaseModel {
+			public ArrayList<Tag> results;
+		}
 	}
 }

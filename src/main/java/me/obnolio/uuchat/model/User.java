@@ -115,10 +115,12 @@ public class User extends Model implements IModel {
 
 	/**
 	 * The user part of a contact-list row, for opening the profile; the profile screen reads the
-	 * rest by uid.
+	 * rest by uid. Rows in states 0 and 1 are friends, which the profile needs from the start for
+	 * its buttons and its menu (delete).
 	 */
 	public User(UIFriend friend) {
 		uid = friend.getUid();
+		isFriend = friend.getState() == 0 || friend.getState() == 1;
 		username = friend.getUsername();
 		nickname = friend.getNickname();
 		alias = friend.getAlias();

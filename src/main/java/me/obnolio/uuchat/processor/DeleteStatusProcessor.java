@@ -37,9 +37,10 @@ public class DeleteStatusProcessor extends AbstractProcessor {
 						// Lookup happens off the main thread because it queries the local
 						// database; a status missing locally would make the next line throw.
 						me.obnolio.uuchat.model.Status status = DeleteStatusProcessor.this.getStatus(statusId);
-						// Only the in-memory object is changed here; nothing in this method writes
-						// the inactive flag back to the table.
+						// The row is kept, marked inactive, so the lists reading the table leave
+						// it out.
 						status.setActive(false);
+						status.update("isActive=?", false);
 						return status;
 					}
 					

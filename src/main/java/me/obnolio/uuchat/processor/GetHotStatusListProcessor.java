@@ -94,10 +94,10 @@ public class GetHotStatusListProcessor extends AbstractProcessor {
         ActiveAndroid.beginTransaction();
         try {
             for(Status status : statusList) {
-                // getSpaceInfo must not be null here, or this line throws before the null check
-                // further down is reached.
-                String spaceId = status.getSpaceInfo().getSpaceId();
-                status.setSpaceId(spaceId);
+                // A status from a space carries its space; the others (type 8) have none.
+                if(status.getSpaceInfo() != null) {
+                    status.setSpaceId(status.getSpaceInfo().getSpaceId());
+                }
                 status.setIsHot(true);
                 status.setState(2);
                 DBUtil.saveStatus(status);
@@ -106,7 +106,7 @@ public class GetHotStatusListProcessor extends AbstractProcessor {
                 status.update("isHot=?", status.isHot());
 
                 Space space = status.getSpaceInfo();
-                if(space == null || !space.exists()) {
+                if(space != null && !space.exists()) {
                     // 保存圈子信息
                     space.save();
                 }

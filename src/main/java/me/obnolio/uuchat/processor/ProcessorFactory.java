@@ -2,9 +2,12 @@ package me.obnolio.uuchat.processor;
 
 import android.content.Context;
 
+import me.obnolio.uuchat.api.UUChatApi;
+
 /**
- * Builds a new Processor for an integer request key taken from RequestKey ordinals. Every
- * processor built here shares the one Context passed to newInstance.
+ * Builds a new Processor for an integer request key taken from RequestKey ordinals, or one of the
+ * older ResourceProcessors for a UUChatApi code. Every processor built here shares the one Context
+ * passed to newInstance.
  */
 public class ProcessorFactory {
 
@@ -319,5 +322,19 @@ public class ProcessorFactory {
 
 		// Null here means the key matched none of the branches above.
 		return processor;
+	}
+
+	/**
+	 * The older request path (DispatchTaskService): the code is a UUChatApi code(); only the
+	 * codes that screens send have a processor, any other code, null included, gives null.
+	 */
+	public ResourceProcessor getProcessor(String code) {
+		if (UUChatApi.RAND_CONSTELLATION.code().equals(code)) {
+			return new RandConstellationProcessor(mContext);
+		}
+		else if (UUChatApi.GET_CONSTELLATION_FRIENDS.code().equals(code)) {
+			return new GetConstellationFriendsProcessor(mContext);
+		}
+		return null;
 	}
 }

@@ -7,7 +7,6 @@ import com.activeandroid.query.Select;
 
 import java.util.Map;
 
-import me.obnolio.uuchat.api.resource.Error;
 import me.obnolio.uuchat.api.resource.MembersResource;
 import me.obnolio.uuchat.api.resource.ResourceCallback;
 import me.obnolio.uuchat.api.response.BaseResponse;
@@ -66,17 +65,8 @@ public class QuitGroupProcessor extends AbstractProcessor {
 					protected void onPostExecute(Space space) {
 						super.onPostExecute(space);
 						if (callback != null) {
-							// A null space is reported as DATA_FORMAT_ERROR, even after the local
-							// member and session updates have already been applied.
-							if (space != null) {
-								callback.onSuccess(logicId, space);
-							}
-							else {
-								callback.onFailure(
-										logicId,
-										Error.DATA_FORMAT_ERROR.code(),
-										Error.DATA_FORMAT_ERROR.msg());
-							}
+							// A group chat that is no space has left as well: null is its result.
+							callback.onSuccess(logicId, space);
 						}
 					}
 				});

@@ -3,15 +3,21 @@ package me.obnolio.uuchat.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 
 import java.util.HashMap;
 import java.util.UUID;
 
+import de.greenrobot.event.EventBus;
+import me.obnolio.uuchat.api.UUChatApi;
+import me.obnolio.uuchat.api.resource.Error;
+import me.obnolio.uuchat.model.BaseResponse;
 import me.obnolio.uuchat.processor.RequestKey;
+import me.obnolio.uuchat.processor.ResourceProcessorCallback;
 
 /**
- * Singleton that turns each API call into an Intent for CoreService and returns a request id for
- * it.
+ * Singleton that turns each API call into an Intent for CoreService (the constellation calls: for
+ * DispatchTaskService, the older path) and returns a request id for it.
  */
 public class ServiceHelper {
 
@@ -84,6 +90,48 @@ public class ServiceHelper {
 		mContext.startService(intent);
 	
 		return requestId;
+	}
+
+	/**
+	 * The older request path: DispatchTaskService runs the UUChatApi code's processor with the
+	 * given method and hands the result to a ResultReceiver, which posts it on the EventBus as
+	 * CoreService's results are: the response as a SuccessEvent, or an ErrorEvent with the
+	 * server's code and message (unknown error when there is no response).
+	 */
+	private long dispatch(String requestCode, String method, HashMap<String, Object> params) {
+		final long requestId = generateRequestId();
+		Intent intent = new Intent(mContext, DispatchTaskService.class);
+		intent.putExtra("EXTRA_REQUEST_CODE", requestCode);
+		intent.putExtra("EXTRA_REQUEST_ID", requestId);
+		intent.putExtra("METHOD", method);
+		intent.putExtra("EXTRA_REQUEST_PARAMETERS", params);
+		intent.putExtra("EXTRA_SERVICE_CALLBACK", new ResultReceiver(null) {
+			@Override
+			protected void onReceiveResult(int resultCode, Bundle resultData) {
+				Intent result = resultData.getParcelable("EXTRA_INTENT");
+				BaseResponse response = (BaseResponse) result.getSerializableExtra(ResourceProcessorCallback.EXTRA_DATA);
+				if (resultCode == ResourceProcessorCallback.ResultCode.VALID.mValue) {
+					EventBus.getDefault().post(new SuccessEvent(requestId, null, response));
+				} else if (response != null && response.head != null) {
+					EventBus.getDefault().post(new ErrorEvent(requestId, null, response.head.retCode, response.head.retMessage));
+				} else {
+					EventBus.getDefault().post(new ErrorEvent(requestId, null, Error.UNKNOWN_ERROR.code(), Error.UNKNOWN_ERROR.msg()));
+				}
+			}
+		});
+		mContext.startService(intent);
+		return requestId;
+	}
+
+	public long randConstellation(HashMap<String, Object> params) {
+		return dispatch(UUChatApi.RAND_CONSTELLATION.code(), "GET", params);
+	}
+
+	/**
+	 * POST, the only method GetConstellationFriendsProcessor serves.
+	 */
+	public long getConstellationFriends(HashMap<String, Object> params) {
+		return dispatch(UUChatApi.GET_CONSTELLATION_FRIENDS.code(), "POST", params);
 	}
 
 	public long createStatus(HashMap<String, Object> params) {

@@ -55,7 +55,7 @@ public class FriendTagActivity extends BaseActivity implements
     private User mAccount;
     /**
      * Id returned by ServiceHelper for the latest constellation fetch. onRequestSuccess compares
-     * against it so that replies to other requests are never cast to a tag list.
+     * against it so that replies to other requests are never cast to a tag response.
      */
     private long mGetConstellationFriendsRequestId;
 
@@ -164,7 +164,8 @@ public class FriendTagActivity extends BaseActivity implements
         // stored id.
         dismissDialog();
         if (requestId == mGetConstellationFriendsRequestId) {
-            ArrayList<Tag> tags = (ArrayList<Tag>) response;
+            Tag.TagResponse tagResponse = (Tag.TagResponse) response;
+            ArrayList<Tag> tags = tagResponse.body.results;
             // A null or empty result list leaves the adapter untouched, so the grid keeps whatever
             // it already showed.
             if (tags == null || tags.isEmpty()) {

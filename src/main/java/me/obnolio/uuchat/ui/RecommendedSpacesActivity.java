@@ -120,7 +120,7 @@ public class RecommendedSpacesActivity extends BaseActivity implements Recommend
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 Space sessionVo = list.get(i);
-                sb.append(sessionVo.getUid()).append((i == size - 1 ? "" : ","));
+                sb.append(sessionVo.getSpaceId()).append((i == size - 1 ? "" : ","));
             }
 
             ids = sb.toString();

@@ -258,6 +258,9 @@ public class StatusVideoSettingActivity extends BaseActivity implements View.OnC
 			status.setMaskCode(maskCode);
 			status.setMomentSync(mMomentSync);
 			status.setContent(mContent);
+			// As StatusSettingActivity does: the posted status, which takes this flag over, then
+			// shows in the circle's list.
+			status.setIsMyYoYo(true);
 			// The friend list is stored as JSON text; Gson turns a null list into the string
 			// "null".
 			status.setRemendFriends(new Gson().toJson(mSelectedFriends));

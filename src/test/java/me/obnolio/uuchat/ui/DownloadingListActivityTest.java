@@ -8,9 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.download.DownloadHelper;
 import me.obnolio.uuchat.download.DownloadService;
 import me.obnolio.uuchat.model.FileDownloadInfo;
 
@@ -20,7 +22,11 @@ public class DownloadingListActivityTest {
 
     @Test
     public void listsAPausedDownload() throws Exception {
+        // The download service runs, as it does once a download has been started. DownloadHelper
+        // reads it once, when it is first built, which an earlier test may have done before.
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        DownloadHelper.getInstance(RuntimeEnvironment.getApplication());
+        DownloadHelper.mDownloadService = service;
         FileDownloadInfo info = new FileDownloadInfo();
         info.setDownloadId("video-1");
         info.setUrl(Host.startServer() + "videos/video-1.mp4");

@@ -98,7 +98,7 @@ public class FriendAdapter1 extends ArrayListAdapter<UIFriend> {
 
     @Override
     public View newView(Context context, int position, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(R.layout.friend_item, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.friend_item1, parent, false);
     }
 
     @Override

@@ -2332,9 +2332,9 @@ public class RealStatusFragment extends BaseFragment implements
     public void onVideoConvertCompleted(VideoObject videoObject, String outPath,
             long fileLen) {
         LogUtil.i("视频转码成功" + outPath);
-        // The whole path is lower-cased and ".mp4" becomes ".v"; for example "/out/a.mp4" becomes
-        // "/out/a.v".
-        String newPath = outPath.toLowerCase().replace(".mp4", ".v");
+        // The ".mp4" ending, in any case, becomes ".v"; for example "/Out/a.MP4" becomes
+        // "/Out/a.v". The folders keep their case (the app's own is UUChat), or the rename fails.
+        String newPath = outPath.replaceAll("(?i)\\.mp4$", ".v");
         FileUtil.renameFile(outPath, newPath);
         // State 3 with the renamed path marks conversion done; the new path then becomes the
         // upload key for createVideoStatus.

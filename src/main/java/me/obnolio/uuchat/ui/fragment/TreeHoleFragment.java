@@ -132,7 +132,9 @@ public class TreeHoleFragment extends BaseFragment implements
             @Override
             protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                 // 类型 5：树洞
-                mStatus = me.obnolio.uuchat.model.Status.getStatuses(size, 5);
+                mStatus = new Select().from(me.obnolio.uuchat.model.Status.class)
+                        .where("type=? and isActive=?", 5, true).orderBy("createdAt desc")
+                        .limit(size).execute();
                 return null;
             }
 
