@@ -50,16 +50,29 @@ public final class ActiveAndroid {
         }
     }
 
+    /** The database each thread's open transaction runs on, in case the current one is switched. */
+    private static final ThreadLocal<SQLiteDatabase> sTransactionDatabase = new ThreadLocal<SQLiteDatabase>();
+
     public static void beginTransaction() {
-        getDatabase().beginTransaction();
+        SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        sTransactionDatabase.set(db);
     }
 
     public static void setTransactionSuccessful() {
-        getDatabase().setTransactionSuccessful();
+        SQLiteDatabase db = sTransactionDatabase.get();
+        (db != null ? db : getDatabase()).setTransactionSuccessful();
     }
 
     public static void endTransaction() {
-        getDatabase().endTransaction();
+        SQLiteDatabase db = sTransactionDatabase.get();
+        if (db == null) {
+            db = getDatabase();
+        }
+        db.endTransaction();
+        if (!db.inTransaction()) {
+            sTransactionDatabase.remove();
+        }
     }
 
     /** The open database, for the stand-in's own classes. */

@@ -9,7 +9,8 @@ import org.robolectric.TestLifecycleApplication;
  * The application under tests (robolectric.properties names it): UUChat, plus the host's part
  * between tests. ButterKnife's click debouncing is a static flag that a runnable posted by the
  * click turns back on; when a test ends before that runnable runs, the next test's first click
- * would be dropped, so each test starts with it on.
+ * would be dropped, so each test starts with it on. Screens of earlier tests that stayed
+ * registered on EventBus would answer this test's events, so each test gets a fresh default bus.
  */
 public class TestUUChat extends UUChat implements TestLifecycleApplication {
 
@@ -20,6 +21,9 @@ public class TestUUChat extends UUChat implements TestLifecycleApplication {
                     .getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            Field bus = Class.forName("de.greenrobot.event.EventBus").getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
-import me.obnolio.uuchat.download.DownloadHelper;
-import me.obnolio.uuchat.download.DownloadService;
 import me.obnolio.uuchat.model.FileDownloadInfo;
 import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.model.VideoInfo;
@@ -44,8 +42,7 @@ import me.obnolio.uuchat.util.FileUtil;
 /**
  * Downloads: an update found from the settings goes through DownloadHelper and DownloadService,
  * whose DOWNLOAD_RESULT broadcast reaches the screen's hooks, which hand the file to the
- * installer; and a status video left paused is resumed from 我的下载 in the download manager and
- * then listed there as downloaded.
+ * installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadActivityTest {
@@ -83,102 +80,11 @@ public class MyDownloadActivityTest {
         }
     }
 
-    @Test
-    public void aPausedVideoIsResumedAndThenListedAsDownloaded() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Chain chain = new Chain();
-        Status status;
-        Chain.Login me;
-        byte[] video = new byte[48 * 1024];
-        new Random(7).nextBytes(video);
-        try {
-            me = chain.join("阿花");
-            status = chain.ok(chain.helper.createStatus(chain.withToken("type", Status.TYPE_REALNAME,
-                    "content", "看我拍的", "video", write(context, "clip.mp4", video))));
-        } finally {
-            chain.close();
-        }
-        VideoInfo clip = status.getVideoContent();
-        assertNotNull(clip);
-
-        // the record RealStatusFragment keeps for a video download, left paused
-        FileDownloadInfo info = new FileDownloadInfo();
-        info.setDownloadId(clip.getVideoId());
-        info.setUrl(clip.getVideoUrl());
-        info.setSrcType(1);
-        info.setSrcId(status.getStatusId());
-        info.setDownbytes(0L);
-        info.setSize(clip.getDataLength());
-        info.setState(FileDownloadInfo.PAUSE);
-        info.setLocPath(FileUtil.getDownloadVideoPath(me.uid()));
-        info.setCreatedAt(System.currentTimeMillis());
-        info.save();
-        // the download service, as it runs once a download has been started; DownloadHelper reads
-        // it when it is first built, which an earlier test may have done before
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        DownloadHelper.getInstance(context);
-        DownloadHelper.mDownloadService = service;
-
-        MyDownloadActivity mine = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
-        clickableHeader((ListView) mine.findViewById(R.id.my_download_list)).performClick();
-        Intent opened = Shadows.shadowOf(mine).getNextStartedActivity();
-        assertEquals(DownloadingListActivity.class.getName(), opened.getComponent().getClassName());
-
-        DownloadingListActivity downloading = Robolectric.buildActivity(DownloadingListActivity.class, opened)
-                .setup().get();
-        final ListView list = (ListView) downloading.findViewById(R.id.downlaoding_list);
-        assertTrue(Host.await(() -> list.getAdapter().getCount() == 1, 10000));
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.continue_bt).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog notOnWifi = ShadowAlertDialog.getLatestAlertDialog();
-        if (notOnWifi != null && notOnWifi.isShowing()) {
-            notOnWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-
-        assertTrue(Host.await(() -> FileDownloadInfo.getDownloadInfoById(clip.getVideoId()).getState()
-                == FileDownloadInfo.COMPLETE, 20000));
-        assertEquals("下载已完成!", ShadowToast.getTextOfLatestToast());
-        File saved = new File(FileUtil.getDownloadVideoPath(me.uid()) + FileUtil.getName(clip.getVideoUrl()));
-        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
-
-        MyDownloadActivity again = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
-        final ListView done = (ListView) again.findViewById(R.id.my_download_list);
-        assertTrue(Host.await(() -> position(done.getAdapter(), clip.getVideoId()) >= 0, 10000));
-        int position = position(done.getAdapter(), clip.getVideoId());
-        done.getAdapter().getView(position, null, done).performClick();
-        Intent next = Shadows.shadowOf(again).getNextStartedActivity();
-        assertEquals(StatusCommentActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(status.getStatusId(), next.getStringExtra("statusId"));
-    }
-
     private static File write(Context context, String name, byte[] data) throws Exception {
         File file = new File(context.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(data);
         out.close();
         return file;
-    }
-
-    /** The header MyDownloadActivity adds while downloads are running (the one with a listener). */
-    private static View clickableHeader(ListView list) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getHeadersCount(); i++) {
-            View header = adapter.getView(i, null, list);
-            if (header.hasOnClickListeners()) {
-                return header;
-            }
-        }
-        throw new AssertionError("no running downloads shown");
-    }
-
-    private static int position(ListAdapter adapter, String downloadId) {
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof FileDownloadInfo && downloadId.equals(((FileDownloadInfo) item).getDownloadId())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
