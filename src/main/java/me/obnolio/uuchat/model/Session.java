@@ -242,8 +242,7 @@ public class Session extends Model implements IModel{
 	
 	public GroupParty getLatestGroupParty() {
 		
-		// The extra true argument has no placeholder in the where clause.
-		List<GroupParty> parties = new Select().from(GroupParty.class).where("sessionId=?", sessionId,true).orderBy("createdAt desc").limit(1).execute();
+		List<GroupParty> parties = new Select().from(GroupParty.class).where("sessionId=?", sessionId).orderBy("createdAt desc").limit(1).execute();
 		
 		// Returns null when the session has no party rows.
 		return parties==null||parties.isEmpty()?null:parties.get(0);
