@@ -77,11 +77,6 @@ public class SingleTouchView extends View {
         invalidate();
     }
 
-    public void setYFlipped(boolean yFlipped) {
-        mYFlipped = yFlipped;
-        invalidate();
-    }
-
     /**
      * Maps the sticker's bitmap into a picture shown at (left, top) of this view's parent and
      * stored scaleX by scaleY times larger than shown.
