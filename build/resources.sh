@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step run by the pom (generate-sources): unzips each AAR that copy-dependencies put in
 # target/aars, puts its classes.jar into target/classes, and runs Debian's aapt over the app's
-# resources and the AARs' res/: R.java (app and libraries) and the resources apk that
+# resources and assets and the AARs' res/: R.java (app and libraries) and the resources apk that
 # Robolectric reads through com/android/tools/test_config.properties.
 set -e
 T="$1"
@@ -22,7 +22,7 @@ for a in "$T"/aars/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
-  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES[@]}" -A "$B/src/main/assets" \
   ${EXTRA:+--extra-packages "$EXTRA"} -I "$FW" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_

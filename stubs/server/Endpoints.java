@@ -1,8 +1,8 @@
 // Stands in for the app's REST server (which can't be had here): the routing table of RestServer
 // (method + path pattern under /v1_0_3/ -> handler) and one handler per endpoint of api/Api.java
-// that the resources in api/resource call, plus the constellation endpoints of api/UUChatApi. Each
-// reply is computed from the request and the Store; the JSON field names are those of the app's
-// models and api/response classes.
+// that the resources in api/resource call, plus the constellation and invitation-code application
+// endpoints of api/UUChatApi. Each reply is computed from the request and the Store; the JSON field
+// names are those of the app's models and api/response classes.
 package server;
 
 import com.google.gson.JsonArray;
@@ -60,6 +60,7 @@ final class Endpoints {
 
     private static final boolean OPEN = false, AUTH = true;
     private static final long SMS_TTL = 10 * 60 * 1000L;
+    private static final String NOTICES = "notices-";
 
     final Store store;
     private final List<Route> routes = new ArrayList<>();
@@ -89,9 +90,11 @@ final class Endpoints {
         on("POST", "user_config", AUTH, this::updateUserSetting);
         on("GET", "recommend/tags", AUTH, this::getTags);
         on("POST", "recommend/tags/selection", AUTH, this::setTags);
-        // constellations: the older endpoints of api/UUChatApi, under the same host
+        // constellations and invitation-code applications: the older endpoints of api/UUChatApi,
+        // under the same host
         on("GET", "users/{}/randconstellation", AUTH, this::randConstellation);
         on("POST", "users/{}/getconstellationfriends", AUTH, this::getConstellationFriends);
+        on("POST", "applyforaskcode", OPEN, this::applyForAskCode);
         // friends
         on("POST", "friends/contacts/upload", AUTH, this::uploadContacts);
         on("POST", "friends/apply", AUTH, this::applyFriend);
@@ -392,7 +395,8 @@ final class Endpoints {
         u.addProperty("version", 1);
         u.addProperty("likedNum", 0);
         u.addProperty("disLikedNum", 0);
-        u.addProperty("avatarVerifyState", 0);
+        // the avatar reviewer: 1 (passed) once there is an avatar, 2 while there is none
+        u.addProperty("avatarVerifyState", u.get("avatar").isJsonNull() ? 2 : 1);
         u.addProperty("isVerified", false);
         u.addProperty("createdAt", store.now());
         store.t("users").put(uid, u);
@@ -474,6 +478,7 @@ final class Endpoints {
         String avatar = fileOrUrl(r, "avatar");
         if (avatar != null) {
             u.addProperty("avatar", avatar);
+            u.addProperty("avatarVerifyState", 1);
         }
         u.addProperty("version", i(u, "version") + 1);
         return result(userView(u, r.uid));
@@ -519,7 +524,7 @@ final class Endpoints {
     private JsonObject settings(String uid) {
         return store.t("settings").computeIfAbsent(uid, k -> {
             JsonObject o = new JsonObject();
-            o.addProperty("matchingSex", 0);
+            o.addProperty("matchingSex", 3);
             return o;
         });
     }
@@ -632,6 +637,15 @@ final class Endpoints {
         return results(out);
     }
 
+    /** An application for an invitation code, kept by its email until someone sends one. */
+    private JsonElement applyForAskCode(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("email", r.need("email", "邮箱"));
+        o.addProperty("createdAt", store.now());
+        store.t("askCodeApplications").put(s(o, "email"), o);
+        return null;
+    }
+
     // ---- cards and matches ----
 
     private JsonObject judgment(String uid, String target) {
@@ -670,7 +684,7 @@ final class Endpoints {
             double dLng = Math.toRadians(a.get("longitude").getAsDouble() - b.get("longitude").getAsDouble());
             double km = 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2)
                     + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng)));
-            c.addProperty("distance", String.format("%.1fkm", km));
+            c.addProperty("distance", String.format(java.util.Locale.US, "%.1f", km));
         }
         c.addProperty("likeMe", likes(uid, viewer));
         c.add("tagList", tagList(uid, viewer));
@@ -1023,11 +1037,45 @@ final class Endpoints {
     }
 
     private JsonElement getSession(Req r) {
+        if (r.arg(0).startsWith(NOTICES)) {
+            return result(noticeSession(r.arg(0).substring(NOTICES.length()), r.uid));
+        }
         JsonObject session = session(r.arg(0));
         if (member(r.arg(0), r.uid) == null) {
             throw new Fail(FORBIDDEN, "你不是该会话的成员");
         }
         return result(sessionView(session, r.uid));
+    }
+
+    /**
+     * The session of a space's join requests (type 3, "notices-" + the space's session id), which
+     * its leader alone has: updated at the newest pending request, counting those requests.
+     */
+    private JsonObject noticeSession(String sid, String viewer) {
+        JsonObject space = space(sid);
+        if (!s(space, "uid").equals(viewer)) {
+            throw new Fail(FORBIDDEN, "你不是该会话的成员");
+        }
+        long updatedAt = l(space, "createdAt");
+        int pending = 0;
+        for (Map.Entry<String, JsonObject> e : store.t("spaceStates").entrySet()) {
+            if (e.getKey().startsWith(sid + ">") && b(e.getValue(), "applied")) {
+                pending++;
+                updatedAt = Math.max(updatedAt, l(e.getValue(), "appliedAt"));
+            }
+        }
+        JsonObject v = new JsonObject();
+        v.addProperty("sessionId", NOTICES + sid);
+        v.addProperty("uid", viewer);
+        v.addProperty("name", "圈子通知");
+        v.addProperty("type", 3);
+        v.addProperty("createdAt", l(space, "createdAt"));
+        v.addProperty("updatedAt", updatedAt);
+        v.addProperty("isActive", true);
+        v.add("cover", space.get("cover"));
+        v.add("members", new JsonArray());
+        v.addProperty("membersCount", pending);
+        return v;
     }
 
     private JsonElement updateSession(Req r) {
@@ -1612,9 +1660,10 @@ final class Endpoints {
         JsonObject st = store.t("spaceStates").get(sid + ">" + viewer);
         v.addProperty("isJoined", joined);
         v.addProperty("joinedAt", joined ? l(m, "createdAt") : 0L);
-        v.addProperty("identityState", joined ? 1 : st != null && b(st, "applied") ? 3
-                : st != null && b(st, "refused") ? 4 : 5);
         boolean invited = !joined && st != null && b(st, "invited");
+        // an invitation is listed as the app reads it: identity 6 (游客) with mark 200 (邀请状态)
+        v.addProperty("identityState", joined ? 1 : st != null && b(st, "applied") ? 3
+                : st != null && b(st, "refused") ? 4 : invited ? 6 : 5);
         v.addProperty("spaceStateMark", invited ? 200 : 100);
         v.add("inviterUid", invited ? st.get("inviterUid") : null);
         v.addProperty("updatedAt", l(session(sid), "updatedAt"));
@@ -1751,6 +1800,7 @@ final class Endpoints {
         }
         if (i(space, "joinAuditNeeded") == 1) {
             spaceState(sid, uid).addProperty("applied", true);
+            spaceState(sid, uid).addProperty("appliedAt", store.now());
         } else {
             addMember(sid, uid, true);
         }

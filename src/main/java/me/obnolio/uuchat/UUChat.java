@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import me.obnolio.uuchat.download.DownloadService;
 import me.obnolio.uuchat.util.DBUtil;
@@ -43,6 +45,8 @@ public class UUChat extends Application {
         super.onCreate();
         // Opens the stored account's database ("<uid>.db") before any screen reads a model.
         DBUtil.reset(this);
+        // DynamicImageView loads its frames through the image loader, which needs a configuration.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // DownloadHelper and the download lists read the running DownloadService.
         startService(new Intent(this, DownloadService.class));
     }

@@ -3,6 +3,8 @@ package me.obnolio.uuchat;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.TestLifecycleApplication;
 
 /**
@@ -10,7 +12,8 @@ import org.robolectric.TestLifecycleApplication;
  * between tests. ButterKnife's click debouncing is a static flag that a runnable posted by the
  * click turns back on; when a test ends before that runnable runs, the next test's first click
  * would be dropped, so each test starts with it on. Screens of earlier tests that stayed
- * registered on EventBus would answer this test's events, so each test gets a fresh default bus.
+ * registered on EventBus would answer this test's events, so each test gets a fresh default bus,
+ * and the image loader that UUChat configures is let go with the test's application.
  */
 public class TestUUChat extends UUChat implements TestLifecycleApplication {
 
@@ -35,5 +38,8 @@ public class TestUUChat extends UUChat implements TestLifecycleApplication {
 
     @Override
     public void afterTest(Method method) {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 }

@@ -335,6 +335,9 @@ public class ProcessorFactory {
 		else if (UUChatApi.GET_CONSTELLATION_FRIENDS.code().equals(code)) {
 			return new GetConstellationFriendsProcessor(mContext);
 		}
+		else if (UUChatApi.APPLY_FOR_ASK_CODE.code().equals(code)) {
+			return new ApplyForAskCodeProcessor(mContext);
+		}
 		return null;
 	}
 }

@@ -16,8 +16,9 @@ import me.obnolio.uuchat.processor.RequestKey;
 import me.obnolio.uuchat.processor.ResourceProcessorCallback;
 
 /**
- * Singleton that turns each API call into an Intent for CoreService (the constellation calls: for
- * DispatchTaskService, the older path) and returns a request id for it.
+ * Singleton that turns each API call into an Intent for CoreService (the constellation and
+ * invitation-code application calls: for DispatchTaskService, the older path) and returns a
+ * request id for it.
  */
 public class ServiceHelper {
 
@@ -132,6 +133,10 @@ public class ServiceHelper {
 	 */
 	public long getConstellationFriends(HashMap<String, Object> params) {
 		return dispatch(UUChatApi.GET_CONSTELLATION_FRIENDS.code(), "POST", params);
+	}
+
+	public long applyForAskCode(HashMap<String, Object> params) {
+		return dispatch(UUChatApi.APPLY_FOR_ASK_CODE.code(), "POST", params);
 	}
 
 	public long createStatus(HashMap<String, Object> params) {

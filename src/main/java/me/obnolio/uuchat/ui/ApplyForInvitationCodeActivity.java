@@ -1,8 +1,9 @@
 /*
  * Screen where a user enters an email to request an invitation code. The Apply button is enabled
- * only while the email field has text; tapping it validates the address and shows a loading
- * dialog, and a second button moves on to JoinInvitationCodeActivity. BaseActivity's onCreate
- * inflates the layout from getContentView, binds the views, then calls initView and initData.
+ * only while the email field has text; tapping it validates the address, shows a loading dialog
+ * and sends the application, and a second button moves on to JoinInvitationCodeActivity.
+ * BaseActivity's onCreate inflates the layout from getContentView, binds the views, then calls
+ * initView and initData.
  * Between onResume and onPause the activity is registered on the EventBus, and its
  * onEventMainThread overrides close the dialog when an event carries the stored request id. Back
  * and the action-bar Up arrow both return to the splash screen with "join" as the origin.
@@ -24,6 +25,7 @@ import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.service.ErrorEvent;
+import me.obnolio.uuchat.service.ServiceHelper;
 import me.obnolio.uuchat.service.SuccessEvent;
 import me.obnolio.uuchat.ui.widget.ClearEditText;
 import me.obnolio.uuchat.util.CheckUtil;
@@ -152,6 +154,7 @@ public class ApplyForInvitationCodeActivity extends BaseActivity {
             params.put("email", mail);
 
             showDialog("正在申请暗号...");
+            mApplyForAskCodeRequestId = ServiceHelper.getInstance(this).applyForAskCode(params);
         }
     }
 

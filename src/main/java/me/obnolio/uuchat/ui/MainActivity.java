@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -69,6 +70,7 @@ import me.obnolio.uuchat.util.VideoManager;
 
 public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener {
     private static final int mPageSize = 100;
+    private static final int MENU_STATUS_ID = 1;
     private static final Class<?>[] FRAGMENT_ARRAY = new Class<?>[] {HomeFragment.class, FoundFragment.class, MeFragment.class};
     private static final int[] IMAGE_ARRAY = new int[] {R.drawable.btn_tab_yoyo_bg, R.drawable.btn_tab_found_bg, R.drawable.btn_tab_me_bg};
     private static final String[] TEXT_ARRAY = new String[] {"遇见", "发现", "我"};
@@ -383,6 +385,25 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void launchNewSpaceActivity() {
         Intent intent = new Intent(this, NewSpaceActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        mMenu = menu;
+        menu.add(Menu.NONE, MENU_STATUS_ID, Menu.NONE, "+").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_STATUS_ID) {
+            if (isShowing) {
+                hidePopMenu();
+            } else {
+                showPopMenu();
+            }
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void hidePopMenu() {

@@ -221,7 +221,7 @@ public class SpaceInvitationActivity extends BaseActivity {
             HashMap<String, Object> params = new HashMap<>();
             params.put("token", mToken);
             params.put("sessionId", mSessionId);
-            params.put("EXTRA_EXTENDED_ID", "SPACE_FRAGMENT_REFRESH");
+            params.put("EXTRA_EXTENDED_ID", "SPACE_AGREE_JOIN");
             mAgreeToJion = ServiceHelper.getInstance(this).agreeToJionSpace(params);
         }
     }

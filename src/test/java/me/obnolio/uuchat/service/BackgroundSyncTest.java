@@ -149,7 +149,7 @@ public class BackgroundSyncTest {
         assertEquals(30.0, LocationUtil.getLocationInfo(mContext).mLat, 0);
         assertEquals(1, Host.runStartedServices());
 
-        // bob's cards tell how far amy is: 1 degree of latitude
+        // bob's cards tell how far amy is in km: 1 degree of latitude
         mChain.login(bob);
         String distance = null;
         for (int i = 0; i < 50 && distance == null; i++) {
@@ -163,7 +163,7 @@ public class BackgroundSyncTest {
                 Thread.sleep(100);
             }
         }
-        assertEquals("111.2km", distance);
+        assertEquals("111.2", distance);
     }
 
     /** The stored status with the draft's text that is no longer waiting for its upload. */

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +40,11 @@ import me.obnolio.uuchat.util.Setting;
 public class GuidesAndHelpersTest {
 
     @Test
-    public void guideEntersTheAppOnceAndItsDemoOnlyCloses() {
+    public void guideEntersTheAppOnceAndItsDemoOnlyCloses() throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        // its voice is copied out of the assets to be played
+        byte[] voice = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "guide.amr").toPath());
+        assertEquals("#!AMR\n", new String(voice, 0, 6, StandardCharsets.US_ASCII));
         Button enter = (Button) guide.findViewById(R.id.enter_btn);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +38,7 @@ import me.obnolio.uuchat.util.AccountUtil;
 
 /**
  * The main screen: its tab bar (遇见, 发现, 我) shows each tab's fragment, the tabs count what is
- * unread, the "+" menu's items open their screens, and an expired login sends the user to log in.
+ * unread, the action bar's "+" opens the menu whose items open their screens, and an expired login sends the user to log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -100,12 +103,27 @@ public class MainActivityTest {
         try {
             chain.join("甲");
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View popMenu = activity.findViewById(R.id.pop_menu);
+            assertEquals(View.GONE, popMenu.getVisibility());
+            // the action bar's "+" opens the menu and closes it again
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            MenuItem plus = menu.getItem(0);
+            assertEquals("+", plus.getTitle().toString());
+            activity.onOptionsItemSelected(plus);
+            assertEquals(View.VISIBLE, popMenu.getVisibility());
+            activity.onOptionsItemSelected(plus);
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.GONE, popMenu.getVisibility());
+
             int[] items = {R.id.new_status_express, R.id.new_space_express, R.id.new_tree_hole, R.id.new_part};
             Class<?>[] screens = {NewStatusActivity.class, NewSpaceActivity.class, NewTreeHoleActivity.class,
                     NewPartyActivity.class};
             for (int i = 0; i < items.length; i++) {
+                activity.onOptionsItemSelected(plus);
                 activity.findViewById(items[i]).performClick();
                 ShadowLooper.idleMainLooper();
+                assertEquals(View.GONE, popMenu.getVisibility());
                 assertNotNull(screens[i].getSimpleName(), started(activity, screens[i]));
             }
         } finally {

@@ -46,6 +46,9 @@ public class MatchAndGuessTest {
         final Chain chain = new Chain();
         try {
             chain.join("甲");
+            // a newcomer meets both sexes
+            chain.ok(chain.helper.GetMatchSex(chain.withToken()));
+            assertEquals(3, UserSettingUtil.getMatchingSex(chain.context));
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             settings.findViewById(R.id.matchsex_bar).performClick();
             Intent next = NewSpaceActivityTest.next(Shadows.shadowOf(settings), MatchSexActivity.class);

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,8 +110,8 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void certifyingBeforeTheAvatarIsReviewedIsPutOff() throws Exception {
-        mChain.join("阿花");
+    public void certifyingAsksForAnAvatarAndThenShares() throws Exception {
+        Chain.Login me = mChain.join("阿花");
         MainActivity main = meTab();
         assertEquals("未认证", ((TextView) main.findViewById(R.id.cert_tv)).getText().toString());
 
@@ -116,8 +119,16 @@ public class MeFragmentTest {
         Intent cert = started(main, CertActivity.class);
         CertActivity activity = Robolectric.buildActivity(CertActivity.class, cert).setup().get();
         activity.findViewById(R.id.cert_tv).performClick();
+        assertEquals("请上传真实头像后再进行认证", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("头像正在审核中，请稍后再试", ShadowToast.getTextOfLatestToast());
+        // an uploaded avatar passes the review, and certifying goes on to share
+        File avatar = File.createTempFile("avatar", ".jpg");
+        Files.write(avatar.toPath(), new byte[] {1, 2, 3});
+        mChain.ok(mChain.helper.updateUser(mChain.withToken("uid", me.uid(), "avatar", avatar)));
+        activity = Robolectric.buildActivity(CertActivity.class, cert).setup().get();
+        activity.findViewById(R.id.cert_tv).performClick();
+        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -25,18 +26,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.model.Space;
 import me.obnolio.uuchat.service.Chain;
+import me.obnolio.uuchat.ui.widget.pullTorefresh.PullToRefreshGridView;
 
 /**
  * Spaces: a space made from the main screen's menu (name, then settings, then the invitation step
  * that creates it) is found by another user's search and joined; the owner then sees two members
  * in its detail, asks new members to be checked and makes it public. Continue stays off while the
- * name is empty. A newcomer joins the recommended spaces left ticked.
+ * name is empty. A newcomer joins the recommended spaces left ticked. A friend invited to a space
+ * finds the invitation in the spaces tab and joins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSpaceActivityTest {
@@ -174,6 +178,46 @@ public class NewSpaceActivityTest {
             assertTrue(joined.isJoined());
             Space other = chain.ok(chain.helper.getSpace(chain.withToken("sessionId", dropped.getSessionId())));
             assertFalse(other.isJoined());
+        } finally {
+            chain.close();
+        }
+    }
+
+    @Test
+    public void anInvitedFriendJoinsFromTheInvitationCell() throws Exception {
+        Chain chain = new Chain();
+        try {
+            Chain.Login friend = chain.join("被邀请人");
+            chain.join("圈主");
+            final String sessionId = chain.<Space>ok(chain.helper.getCreateSpace(chain.withToken("name", "读书会",
+                    "privacy", 2, "uids", friend.uid()))).getSessionId();
+
+            // 发现 -> 圈子 lists the invitation in a cell of its own, which opens the invitation
+            chain.login(friend);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            ShadowLooper.idleMainLooper();
+            main.getActionBar().setSelectedNavigationItem(1);
+            ShadowLooper.idleMainLooper();
+            final GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid))
+                    .getRefreshableView();
+            assertTrue(Host.await(() -> position(grid.getAdapter(), sessionId) >= 0, 10000));
+            Space listed = (Space) grid.getAdapter().getItem(position(grid.getAdapter(), sessionId));
+            assertEquals(Space.SPACE_STATE_MARK_INVITATION, listed.getSpaceStateMark());
+            assertEquals(Space.SPACE_IDENTITY_STATE_VISITOR, listed.getIdentityState());
+            View cell = grid.getAdapter().getView(position(grid.getAdapter(), sessionId), null, grid);
+            cell.findViewById(R.id.check_inviter_btn).performClick();
+            Intent next = next(Shadows.shadowOf(main), SpaceInvitationActivity.class);
+
+            // joining turns the cell into the joined space's, without reopening the tab
+            final SpaceInvitationActivity invitation = Robolectric.buildActivity(SpaceInvitationActivity.class, next)
+                    .setup().get();
+            invitation.findViewById(R.id.join_btn).performClick();
+            assertTrue(Host.await(() -> {
+                int at = position(grid.getAdapter(), sessionId);
+                return invitation.isFinishing() && at >= 0 && ((Space) grid.getAdapter().getItem(at))
+                        .getSpaceStateMark() == Space.SPACE_STATE_MARK_NORMAL;
+            }, 10000));
         } finally {
             chain.close();
         }

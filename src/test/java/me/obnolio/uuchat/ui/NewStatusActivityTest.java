@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.norratro.mediapicker.model.Media;
 import com.norratro.mediapicker.ui.MediaPickerActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
@@ -65,6 +67,10 @@ public class NewStatusActivityTest {
         assertTrue(Host.await(() -> stickers.getAdapter().getItemCount() == 4, 10000));
         stickers.measure(0, 0);
         stickers.layout(0, 0, 1000, 200);
+        // once the window shows, the stickers play their frames through the image loader
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         stickers.getChildAt(0).performClick();
 
         shadow.clickMenuItem(R.id.continue_item);

@@ -124,7 +124,9 @@ public class NotificationActivityTest {
                     .put("targetSessionId", spaceSessionId).put("targetSpaceId", space.getSpaceId())
                     .put("description", "乙申请加入读书会").put("createdAt", System.currentTimeMillis()));
             assertTrue(Host.await(() -> SpaceNotification.getUnreadSize(noticesId) == 1
-                    && User.getUser(bob.uid()) != null, 10000));
+                    && User.getUser(bob.uid()) != null && Session.getSession(noticesId) != null, 10000));
+            // the session of the join requests, which 聊天 lists as its 通知 cell
+            assertEquals(Session.TYPE_GROUP_NOTIFICATION, Session.getSession(noticesId).getType());
 
             Intent intent = new Intent(chain.context, SpaceNotificationActivity.class).putExtra("sessionId", noticesId);
             SpaceNotificationActivity activity = Robolectric.buildActivity(SpaceNotificationActivity.class, intent)

@@ -1,8 +1,10 @@
 package me.obnolio.uuchat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 import me.obnolio.uuchat.Host;
@@ -29,7 +33,7 @@ import server.RestServer;
 /**
  * Verifying an invitation code as a new user who came from InvitationCodeActivity: the code a
  * member got by inviting a phone number is checked with the server, and the join screen opens
- * with that phone number and the code.
+ * with that phone number and the code; or an invitation code is applied for by email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyInvitationCodeActivityTest {
@@ -77,6 +81,25 @@ public class VerifyInvitationCodeActivityTest {
         assertEquals(askCode, next.getStringExtra("askCode"));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void applyingForACodeSendsTheEmail() throws Exception {
+        Host.startServer();
+        VerifyInvitationCodeActivity verify = Robolectric.buildActivity(VerifyInvitationCodeActivity.class).setup().get();
+        verify.findViewById(R.id.apply_for_invitation_code_btn).performClick();
+        Intent next = Shadows.shadowOf(verify).getNextStartedActivity();
+        assertEquals(ApplyForInvitationCodeActivity.class.getName(), next.getComponent().getClassName());
+
+        ApplyForInvitationCodeActivity activity = Robolectric.buildActivity(ApplyForInvitationCodeActivity.class, next)
+                .setup().get();
+        ((EditText) activity.findViewById(R.id.mail_edt)).setText("xiaoxin@example.com");
+        activity.findViewById(R.id.apply_btn).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // the server's answer closes the dialog, with no error shown
+        assertTrue(Host.await(() -> !dialog.isShowing(), 10000));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Registers through the app's own requests, which store the new account's uid and token. */

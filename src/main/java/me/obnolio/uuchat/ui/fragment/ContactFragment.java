@@ -95,6 +95,7 @@ public class ContactFragment extends BaseFragment implements ContactAdapter.OnVi
         // Registration must happen before the first friend request so that its SuccessEvent is
         // delivered; onDestroy undoes it.
         EventBus.getDefault().register(this);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -242,7 +243,7 @@ public class ContactFragment extends BaseFragment implements ContactAdapter.OnVi
                 loadFriends(false);
             }
         } else if ("GET_MEMBERS".equals(event.getExtendedId()) || "GET_FRIENDS".equals(event.getExtendedId())
-                || "GET_APPLICANTS".equals(event.getExtendedId())) {
+                || "GET_APPLICANTS".equals(event.getExtendedId()) || "DELETE_FRIENDS".equals(event.getExtendedId())) {
             loadFriends(false);
         } else if (CONTACT_FRAGMENT_REFRESH_EXTENDED_ID.equals(event.getExtendedId())) {
             loadFriends(false);

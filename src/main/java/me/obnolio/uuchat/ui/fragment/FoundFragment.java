@@ -76,6 +76,7 @@ public class FoundFragment extends BaseFragment implements ActionBar.TabListener
             case 0:
                 fragment = new RealStatusFragment();
                 bundle.putInt("listType", 1001);
+                fragment.setHasOptionsMenu(true);
                 break;
             case 1:
                 fragment = new SpaceFragment();

@@ -56,6 +56,7 @@ public class MessageFragment extends BaseFragment {
         // Retaining keeps this instance, and with it the EventBus registration, when the activity
         // is recreated.
         setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

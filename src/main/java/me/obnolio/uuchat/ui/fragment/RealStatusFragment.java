@@ -1251,8 +1251,11 @@ public class RealStatusFragment extends BaseFragment implements
                         .getExtendedId())) {
 
             // Recomputes the share rule as well as reloading, so a changed space privacy is
-            // reflected.
+            // reflected. The read grows by one, as for a finished video upload, so a status just
+            // published appears beside the shown ones; refreshStatus then takes the size of what
+            // it read.
             initBtshow();
+            mStatusSize = mStatusSize + 1;
             refreshUI();
         } else if ("GET_STATUS_NOTIFICATIONS".equals(event
                 .getExtendedId())) {

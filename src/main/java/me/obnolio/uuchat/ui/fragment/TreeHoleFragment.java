@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -360,9 +361,16 @@ public class TreeHoleFragment extends BaseFragment implements
     private void showPopupMenu(View view, final Status status) {
         PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.inflate(R.menu.status_item_action_menu);
-        // The complaint entry is removed, so the only action left in the menu leads to the delete
-        // confirmation.
-        popup.getMenu().removeItem(R.id.complaint_item);
+        // Every entry but delete is removed, so the only action left in the menu leads to the
+        // delete confirmation.
+        Menu menu = popup.getMenu();
+        menu.removeItem(R.id.share_item);
+        menu.removeItem(R.id.collect_item);
+        menu.removeItem(R.id.delete_collect_item);
+        menu.removeItem(R.id.save_item);
+        menu.removeItem(R.id.downlaod_item);
+        menu.removeItem(R.id.filter_item);
+        menu.removeItem(R.id.complaint_item);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
