@@ -2,13 +2,17 @@ package me.obnolio.uuchat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +44,9 @@ import me.obnolio.uuchat.service.Chain;
 
 /**
  * Friends: one user finds another by phone and applies, the other agrees on the new-friends screen,
- * the friend shows in the contacts tab, and the profile sets an alias and deletes the friend; the
- * address book invites a contact; the picker opens a chat with one friend.
+ * the friend shows in the contacts tab (whose menu creates groups and searches), and the profile
+ * sets an alias and deletes the friend, who leaves the tab; the address book invites a contact;
+ * the picker opens a chat with one friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
@@ -101,6 +108,15 @@ public class ContactFragmentTest {
         MessageActivity main = Robolectric.buildActivity(MessageActivity.class).setup().get();
         final ListView contacts = (ListView) main.findViewById(R.id.contact_list);
         assertTrue(Host.await(() -> position(contacts.getAdapter(), bob.uid()) >= 0, 10000));
+        // its menu creates a group on the chats' page and searches on the friends' page
+        Menu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNotNull(menu.findItem(R.id.create_item));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNotNull(menu.findItem(R.id.search_item));
         ListAdapter rows = contacts.getAdapter();
         // the header row, 常联系的人, bob, Y, bob
         assertEquals(5, rows.getCount());
@@ -129,6 +145,7 @@ public class ContactFragmentTest {
         final ProfileActivity shown = profile;
         assertTrue(Host.await(shown::isFinishing, 10000));
         assertFalse(User.getUser(bob.uid()).isFriend());
+        assertTrue(Host.await(() -> position(contacts.getAdapter(), bob.uid()) < 0, 10000));
         List<User> friends = mChain.ok(mChain.helper.getFriendList(
                 mChain.withToken("pageNumber", 1, "pageSize", 20)));
         assertTrue(friends.isEmpty());

@@ -154,7 +154,8 @@ public class RealStatusFragmentTest {
     /**
      * The settings step of publishing (after NewStatusActivity, whose labels and picture it gets):
      * a friend is chosen in RemindSelectActivity, and publishing hands the status and its sticker
-     * to StatusSyncService, which uploads both; the reminded friend finds it in the circle.
+     * to StatusSyncService, which uploads both; the circle open behind lists it beside the friend's
+     * status, and the reminded friend finds it in the circle.
      */
     @Test
     public void publishesAPictureWithItsStickerRemindingAFriend() throws Exception {
@@ -168,9 +169,15 @@ public class RealStatusFragmentTest {
             chain.login(bob);
             chain.ok(chain.helper.getApplicantList(chain.withToken()));
             chain.ok(chain.helper.agreeToBeFriend(chain.withToken("targetUid", amy.uid())));
+            final Status bobs = chain.ok(chain.helper.createStatus(
+                    chain.withToken("type", Status.TYPE_YOYO, "content", "乙的动态")));
             chain.login(amy);
             chain.ok(chain.helper.getFriendList(chain.withToken()));
             chain.ok(chain.helper.getStickerList(chain.withToken()));
+            // the circle shows the friend's status
+            CirclesActivity circles = Robolectric.buildActivity(CirclesActivity.class).setup().get();
+            final ListView circleList = (ListView) circles.findViewById(R.id.status_list);
+            assertTrue(Host.await(() -> position(circleList.getAdapter(), bobs.getStatusId()) >= 0, 10000));
 
             File picture = File.createTempFile("picture", ".jpg");
             FileOutputStream out = new FileOutputStream(picture);
@@ -211,6 +218,10 @@ public class RealStatusFragmentTest {
                 List<StickerComment> stickers = posted.size() == 1 ? posted.get(0).getStickerCommentsFromDB() : null;
                 return stickers != null && stickers.size() == 1 && stickers.get(0).getState() == 2;
             }, 10000));
+            // and lists the new one beside it
+            final Status mine = new Select().from(Status.class).where("content=?", "贴了贴纸的照片").executeSingle();
+            assertTrue(Host.await(() -> position(circleList.getAdapter(), mine.getStatusId()) >= 0
+                    && position(circleList.getAdapter(), bobs.getStatusId()) >= 0, 10000));
 
             // the friend is told (notification type 4) and finds it, sticker and all, in the circle
             chain.login(bob);
@@ -219,7 +230,7 @@ public class RealStatusFragmentTest {
             assertEquals(4, notices.get(0).getType());
             List<Status> circle = chain.ok(chain.helper.getStatusList(
                     chain.withToken("listType", Status.LIST_TYPE_YOYO, "startTime", 0L, "pageSize", 20)));
-            assertEquals(1, circle.size());
+            assertEquals(2, circle.size());
             assertEquals(notices.get(0).getStatusId(), circle.get(0).getStatusId());
             assertEquals("贴了贴纸的照片", circle.get(0).getContent());
             assertEquals(1, circle.get(0).getStickerCommentNum());
