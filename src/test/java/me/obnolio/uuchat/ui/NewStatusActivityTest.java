@@ -71,6 +71,8 @@ public class NewStatusActivityTest {
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
+        // and stop when it is gone
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
         stickers.getChildAt(0).performClick();
 
         shadow.clickMenuItem(R.id.continue_item);
