@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
@@ -77,6 +78,12 @@ public class TreeHoleFragmentTest {
             assertTrue(Host.await(() -> position(list.getAdapter(), "我也有个秘密") >= 0, 10000));
             Status mine = (Status) list.getAdapter().getItem(position(list.getAdapter(), "我也有个秘密"));
             assertEquals(Status.TYPE_ANONYMOUS, mine.getType());
+            // its row menu offers the one thing it does: delete
+            list.getAdapter().getView(position(list.getAdapter(), "我也有个秘密"), null, list)
+                    .findViewById(R.id.more_img).performClick();
+            Menu rowMenu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+            assertEquals(1, rowMenu.size());
+            assertEquals(R.id.remove_item, rowMenu.getItem(0).getItemId());
 
             // open the other post and comment on it
             int position = position(list.getAdapter(), "没人知道的心事");
