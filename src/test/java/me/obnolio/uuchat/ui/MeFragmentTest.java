@@ -125,6 +125,8 @@ public class MeFragmentTest {
         File avatar = File.createTempFile("avatar", ".jpg");
         Files.write(avatar.toPath(), new byte[] {1, 2, 3});
         mChain.ok(mChain.helper.updateUser(mChain.withToken("uid", me.uid(), "avatar", avatar)));
+        // fetched again, as the main screen's own earlier fetch may be stored after the update
+        mChain.ok(mChain.helper.getUser(mChain.withToken("uid", me.uid())));
         activity = Robolectric.buildActivity(CertActivity.class, cert).setup().get();
         activity.findViewById(R.id.cert_tv).performClick();
         assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
