@@ -38,9 +38,7 @@ public class FoundFragmentTest {
         Chain chain = new Chain();
         try {
             chain.join("甲");
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-            ShadowLooper.idleMainLooper();
+            final MainActivity activity = foundTab();
             assertEquals(5, activity.getActionBar().getTabCount());
             assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
 
@@ -69,9 +67,7 @@ public class FoundFragmentTest {
         Chain chain = new Chain();
         try {
             chain.join("甲");
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-            ShadowLooper.idleMainLooper();
+            final MainActivity activity = foundTab();
             activity.getActionBar().setSelectedNavigationItem(1);
             assertTrue(Host.await(() -> bannerIds().size() == 2, 10000));
             activity.getActionBar().setSelectedNavigationItem(0);
@@ -90,6 +86,14 @@ public class FoundFragmentTest {
         } finally {
             chain.close();
         }
+    }
+
+    /** MainActivity of the joined account, on its second tab, 发现. */
+    static MainActivity foundTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     private static List<Long> bannerIds() {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -194,9 +193,7 @@ public class NewSpaceActivityTest {
 
             // 发现 -> 圈子 lists the invitation in a cell of its own, which opens the invitation
             chain.login(friend);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-            ShadowLooper.idleMainLooper();
+            MainActivity main = FoundFragmentTest.foundTab();
             main.getActionBar().setSelectedNavigationItem(1);
             ShadowLooper.idleMainLooper();
             final GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid))
