@@ -316,6 +316,9 @@ public class ChatActivity extends BaseActivity implements AudioRecorderFragment.
         String title = null;
         if (mSession.getType() == Session.TYPE_GROUP) {
             title = mSession.getName();
+            if (TextUtils.isEmpty(title)) {
+                title = "群聊";
+            }
         } else if (!mIsTargetReal) {
             title = "匿名";
         } else if (mTargetUid != null) {

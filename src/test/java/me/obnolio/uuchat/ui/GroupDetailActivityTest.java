@@ -77,6 +77,14 @@ public class GroupDetailActivityTest {
         final String sessionId = chat[0].getStringExtra("sessionId");
         assertNotNull(sessionId);
         assertEquals(3, Session.getSession(sessionId).getMembersFromDB().size());
+        // unnamed, the group reads 群聊 in its chat's title and in its cell in 聊天
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat[0]).setup().get();
+        assertTrue(Host.await(() -> "群聊".equals(String.valueOf(chatScreen.getActionBar().getTitle())), 10000));
+        final GridView sessions = (GridView) Robolectric.buildActivity(MessageActivity.class).setup().get()
+                .findViewById(R.id.session_grid);
+        assertTrue(Host.await(() -> sessions.getAdapter().getCount() == 1, 10000));
+        assertEquals("群聊", ((TextView) sessions.getAdapter().getView(0, null, sessions)
+                .findViewById(R.id.name_tv)).getText().toString());
 
         // the chat's detail item opens the group's detail screen
         ActivityController<GroupDetailActivity> controller = Robolectric.buildActivity(GroupDetailActivity.class,

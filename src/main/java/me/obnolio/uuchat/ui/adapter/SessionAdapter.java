@@ -45,7 +45,11 @@ public class SessionAdapter extends com.norratro.widget.adapter.ArrayListAdapter
         if (target == null) {
             holder.setImageUrl(R.id.avatar_iv, session1.getCover(), R.drawable.ic_avatar_default,
                     R.drawable.ic_avatar_default);
-            holder.setText(R.id.name_tv, session1.getName());
+            String name = session1.getName();
+            if (TextUtils.isEmpty(name) && session1.getType() == Session.TYPE_GROUP) {
+                name = "群聊";
+            }
+            holder.setText(R.id.name_tv, name);
         } else if (!target.isReal()) {
             holder.setImageUrl(R.id.avatar_iv, target.getAnonyAvatar(), R.drawable.ic_avatar_default,
                     R.drawable.ic_avatar_default);

@@ -36,9 +36,8 @@ public class SpaceInviterItem extends LinearLayout implements View.OnClickListen
     private Context mContext;
 
     /**
-     * Private constructor that calls init itself, so the public listener constructor runs init
-     * twice. The second run inflates the layout again and rebinds the fields to the newest
-     * children.
+     * Private constructor that calls init itself; the public listener constructor then only sets
+     * the listener, so the layout is inflated once.
      */
     private SpaceInviterItem(Context con){
         super(con);
@@ -58,7 +57,7 @@ public class SpaceInviterItem extends LinearLayout implements View.OnClickListen
 
     public SpaceInviterItem(Context con, SpaceAdapter.OnSpaceViewClickListener listener) {
         this(con);
-        init(con,listener);
+        mOnViewClickListener = listener;
     }
     
     public void setmOnViewClickListener(SpaceAdapter.OnSpaceViewClickListener listener){
