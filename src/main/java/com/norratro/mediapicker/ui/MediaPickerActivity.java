@@ -36,6 +36,7 @@ import me.obnolio.uuchat.R;
 public class MediaPickerActivity extends Activity implements AdapterView.OnItemClickListener {
 
     private static final String EXTRA_SELECTED_MEDIAS = "selectedMedias";
+    private static final String STATE_CAMERA_URI = "cameraUri";
 
     private static final int REQUEST_CAMERA = 1;
 
@@ -48,6 +49,9 @@ public class MediaPickerActivity extends Activity implements AdapterView.OnItemC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getParcelable(STATE_CAMERA_URI);
+        }
         setContentView(R.layout.activity_media_picker);
         mShowCamera = MediaPicker.isShowCamera();
         mAdapter = new MediaAdapter();
@@ -133,6 +137,12 @@ public class MediaPickerActivity extends Activity implements AdapterView.OnItemC
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
         startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_CAMERA_URI, mCameraUri);
     }
 
     @Override
