@@ -84,6 +84,9 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoPath = savedInstanceState.getString("photo_path");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_photo_picker);
         initImageLoader();
@@ -296,14 +299,20 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && mPhotoPath != null) {
             // A camera shot replaces any grid selection and returns at once, so the result holds
-            // exactly this one photo. mPhotoPath is null if the file could not be created.
+            // exactly this one photo. Nothing is returned if the file could not be created.
             PhotoInfo photo = new PhotoInfo(mPhotoPath);
             mSelectedPhotos.clear();
             mSelectedPhotos.add(photo);
             ok();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mPhotoPath);
     }
 
     private void ok() {
