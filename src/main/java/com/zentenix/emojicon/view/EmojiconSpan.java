@@ -16,6 +16,7 @@ public class EmojiconSpan extends DynamicDrawableSpan {
     private Drawable mDrawable;
 
     public EmojiconSpan(Context context, int resourceId, int size) {
+        super(ALIGN_BASELINE);
         mContext = context;
         mResourceId = resourceId;
         mSize = size;
