@@ -55,12 +55,12 @@ public class DownloadHelper {
 	/**
 	 * 判断是否存在该请求
 	 */
-	public boolean isDownloadPending(long downloadId) {
+	public synchronized boolean isDownloadPending(long downloadId) {
 		// Linear scan over values, since the map is keyed by URL.
 		return mPendingRequests.containsValue(downloadId);
 	}
 
-	public boolean isDownloadPending(String url) {
+	public synchronized boolean isDownloadPending(String url) {
 		return mPendingRequests.containsKey(url);
 	}
 
@@ -73,7 +73,7 @@ public class DownloadHelper {
 	 *            保存的目标<strong>文件路径和名称</strong>
 	 * @return 该请求的请求ID
 	 */
-	public long download(String url, String filePath) {
+	public synchronized long download(String url, String filePath) {
 		long downloadId = 0;
 		// Same URL already in flight: return its existing id and start nothing, so filePath of the
 		// second call is ignored.
@@ -107,7 +107,9 @@ public class DownloadHelper {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				// 清空列表
-				mPendingRequests.remove(url);
+				synchronized (DownloadHelper.this) {
+					mPendingRequests.remove(url);
+				}
 				handleResponse(resultCode, resultData);
 			}
 		};
@@ -120,7 +122,7 @@ public class DownloadHelper {
 	 *            请求创建一个新请求时的url
 	 * @return 对应请求的请求ID；没有在该列表中时返回0
 	 */
-	public long cancel(String url) {
+	public synchronized long cancel(String url) {
 		// Returns 0 when the URL has no pending request; the map entry is only removed once the
 		// service answers.
 		long downloadId = 0;
