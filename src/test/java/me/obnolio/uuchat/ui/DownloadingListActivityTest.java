@@ -1,8 +1,16 @@
 package me.obnolio.uuchat.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +50,40 @@ public class DownloadingListActivityTest {
         final ListView list = (ListView) activity.findViewById(R.id.downlaoding_list);
         assertTrue(Host.await(() -> list.getAdapter().getCount() == 1, 10000));
         assertTrue(service.dlm.isTaskExist("video-1"));
+    }
+
+    @Test
+    public void aWaitingDownloadStartsWhenOneWithNoListenerEnds() throws Exception {
+        final CountDownLatch queued = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            try {
+                queued.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] video = new byte[100];
+            exchange.sendResponseHeaders(200, video.length);
+            exchange.getResponseBody().write(video);
+            exchange.close();
+        });
+        files.start();
+        try {
+            final DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+            String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/queued/";
+            // four videos of the status list, which hands the manager no listener; three run at once
+            for (int i = 1; i <= 4; i++) {
+                FileDownloadInfo info = new FileDownloadInfo();
+                info.setDownloadId("queued-" + i);
+                info.setUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/queued-" + i + ".mp4");
+                info.setLocPath(dir);
+                service.dlm.addTask(info, null);
+            }
+            queued.countDown();
+            assertTrue(Host.await(() -> !service.dlm.isTaskExist("queued-4"), 10000));
+            assertEquals(100, new File(dir, "queued-4.mp4").length());
+        } finally {
+            files.stop(0);
+        }
     }
 }

@@ -121,8 +121,8 @@ public class DownLoadManager {
 						respObject.setTotalsize(task.getTotalSize());
 						respObject.setProgress(task.getProgress());
 						doingtask.getCallback().onResponse(respObject);
-						doTask();// 执行其他任务
 					}
+					doTask();// 执行其他任务
 				}
 				break;
 			case 3: // 失败
@@ -135,8 +135,8 @@ public class DownLoadManager {
 						respObject.setTotalsize(task.getTotalSize());
 						respObject.setProgress(task.getProgress());
 						doingtask.getCallback().onResponse(respObject);
-						doTask();
 					}
+					doTask();
 				}
 				break;
 			case 4:// 完成
@@ -147,8 +147,8 @@ public class DownLoadManager {
 					if (doingtask.getCallback() != null) {
 						RespObject respObject = new RespObject(id, 4);
 						doingtask.getCallback().onResponse(respObject);
-						doTask();
 					}
+					doTask();
 				}
 
 				break;
@@ -182,7 +182,7 @@ public class DownLoadManager {
 		public static final int MAX_BUFF = 1024 * 2;
 		public FileDownloadInfo info;
 		
-		public int status = -1;
+		public volatile int status = -1;
 		
 		public long totalsize;
 		
@@ -191,6 +191,10 @@ public class DownLoadManager {
 		public String downloadpath;
 		
 		public int oldProgress;
+		
+		private volatile Thread runner;
+		
+		private HttpClient client;
 		
 		/**
 		 * The constructors publish the initial state right away, so observers added later do not
@@ -289,13 +293,28 @@ public class DownLoadManager {
 		}
 		
 		private void downLoad() {
-			Thread thread = new Thread(this);
+			final Thread previous = runner;
+			Thread thread = new Thread(new Runnable() {
+				public void run() {
+					// Wait for the previous download thread to finish before starting.
+					if (previous != null) {
+						try {
+							previous.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					DownLoadThread.this.run();
+				}
+			});
+			runner = thread;
 			thread.start();
 		}
 		
 		/**
 		 * Runs on its own thread, started by reuse(). It keeps looping until the download
-		 * completes, is stopped by a status change, or runs out of retries.
+		 * completes, is stopped by a status change, runs out of retries, or a later reuse()
+		 * replaces it.
 		 */
 		private void downfile() {
 			FileOutputStream fos = null;
@@ -306,7 +325,7 @@ public class DownLoadManager {
 			HttpResponse response;
 			boolean isSucc = false;
 
-			while(!isSucc) {
+			while(!isSucc && runner == Thread.currentThread()) {
 				try {
 					// After DOWNLOAD_RESET_COUNT failed attempts the task is marked as failed and
 					// the loop ends; a null response, a bad status code, a short read and an
@@ -355,6 +374,7 @@ public class DownLoadManager {
 						// The loop runs only while status is 1; pause, cancel and error change
 						// status from other threads, and the loop sees that at the next read.
 						while (status == 1
+								&& runner == Thread.currentThread()
 								&& status != 2
 								&& status != 6
 								&& status != 3
@@ -376,6 +396,9 @@ public class DownLoadManager {
 						}
 
 						bos.flush();
+						if (runner != Thread.currentThread()) {
+							break;
+						}
 						// Reaching the end of the stream with fewer bytes than totalsize counts as
 						// a failed attempt and triggers another ranged request from the current
 						// downbyte.
@@ -437,6 +460,10 @@ public class DownLoadManager {
 							e.printStackTrace();
 						}
 					}
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+						client = null;
+					}
 					// Completion is reported from the finally block, after all streams are closed,
 					// so observers only see status 4 once the file is fully written.
 					if (status == 4) {
@@ -455,6 +482,7 @@ public class DownLoadManager {
 				HttpGet httpGet = new HttpGet(info.getUrl());
 				
 				HttpClient httpclient = new DefaultHttpClient();
+				client = httpclient;
 				HttpParams params = httpclient.getParams();
 				// On a mobile network with a system proxy host, requests are routed through that
 				// proxy; otherwise any proxy is removed from the client params.
@@ -500,7 +528,7 @@ public class DownLoadManager {
 	}
 	
 	
-	public void addTask(FileDownloadInfo info,DownloadMamagerListener callback) {
+	public synchronized void addTask(FileDownloadInfo info,DownloadMamagerListener callback) {
 		LogUtil.i("添加下载任务id：" + info.getId());
 		// Adding an id that is already waiting, running or paused only replaces its callback; no
 		// second task is created.
@@ -519,7 +547,7 @@ public class DownLoadManager {
 	/**
 	 * 将等待任务移入下载中，直到达到最大下载任务数
 	 */
-	private void doTask() {
+	private synchronized void doTask() {
 		LogUtil.i("doTask任务" + "  taskList大小" + taskList.size());
 		// At most MAX tasks run at once. Example: with 1 running and 5 waiting, 2 are started,
 		// oldest first.
@@ -558,7 +586,7 @@ public class DownLoadManager {
 	 * When flag is true the matching task is removed from the waiting list as well as returned;
 	 * the same flag meaning applies to getDoingTask and getPauseTask.
 	 */
-	private DownLoadTask getTask(String id, boolean flag) {
+	private synchronized DownLoadTask getTask(String id, boolean flag) {
 		DownLoadTask downTask = null;
 		for (int i = 0; i < taskList.size(); i++) {
 			if (taskList.get(i).getId().equals(id)) {
@@ -683,16 +711,16 @@ public class DownLoadManager {
 		Enumeration<String> dts = doingTask.keys();
 		while (dts.hasMoreElements()) {
 			String id = dts.nextElement();
-			// Running tasks are removed from doingTask here before pause() notifies, so the
-			// observer finds nothing to move and the tasks end up in no collection.
-			DownLoadTask task = getDoingTask(id, true);
+			// Running tasks stay in doingTask until pause() notifies, so the observer moves
+			// them to pauseTask.
+			DownLoadTask task = getDoingTask(id, false);
 			if (task != null) {
 				task.thread.pause();
 			}
 		}
 	}
 	
-	private void addTask(DownLoadTask task) {
+	private synchronized void addTask(DownLoadTask task) {
 		taskList.add(task);
 		doTask();
 	}
@@ -705,7 +733,9 @@ public class DownLoadManager {
 			task.listener = downCallback;
 		}
 		RespObject respObject = new RespObject(task.getId(), 6);
-		task.getCallback().onResponse(respObject);
+		if (task.getCallback() != null) {
+			task.getCallback().onResponse(respObject);
+		}
 	}
 	
 	private void waitCallback(DownLoadTask task) {
