@@ -151,6 +151,16 @@ public class PickAndCropTest {
         MediaStoreFake.await(() -> "没有扫描到图片".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void theBottomBarDoesNothingWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity activity = Robolectric.buildActivity(ImageSelectorActivity.class).setup().get();
+        assertEquals("您的手机没有外部存储设备", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.bottom_bar).performClick();
+        assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
     private static void add(File picture, long modified) {
         MediaStoreFake.add("_data", picture.getPath(), "mime_type",
                 picture.getName().endsWith(".png") ? "image/png" : "image/jpeg", "date_modified", modified);

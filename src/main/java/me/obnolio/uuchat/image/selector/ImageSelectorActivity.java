@@ -66,7 +66,7 @@ public class ImageSelectorActivity extends Activity implements
 			mProgressDialog.dismiss();
 			updateView();
 			// The popup is built only after scanning because it needs the finished folder list;
-			// clicking the bottom bar before then reaches a null popup.
+			// clicking the bottom bar before then does nothing.
 			initImageFloderListPopupWindow();
 		}
 	};
@@ -82,7 +82,7 @@ public class ImageSelectorActivity extends Activity implements
 			// Init the view
 			ImageFloder imageFloder = mImageFloders.get(0);
 			File imageDir = new File(imageFloder.getFloderPath());
-			List<String> imagePaths = Arrays.asList(imageDir
+			String[] imageNames = imageDir
 					.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
@@ -90,7 +90,9 @@ public class ImageSelectorActivity extends Activity implements
 									|| filename.endsWith(".png")
 									|| filename.endsWith(".jpeg");
 						}
-					}));
+					});
+			List<String> imagePaths = imageNames == null ? new ArrayList<String>()
+					: Arrays.asList(imageNames);
 			mImagePaths.clear();
 			// The leading null entry stands for the camera cell, so list position 0 is never an
 			// image.
@@ -210,14 +212,15 @@ public class ImageSelectorActivity extends Activity implements
 
 					// The count comes from file name extensions on disk, so it can differ from
 					// what the media store query returned.
-					int picSize = floderFile.list(new FilenameFilter() {
+					String[] picNames = floderFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
 							return filename.endsWith(".jpg")
 									|| filename.endsWith(".png")
 									|| filename.endsWith(".jpeg");
 						}
-					}).length;
+					});
+					int picSize = picNames == null ? 0 : picNames.length;
 
 					imageFloder.setImageSize(picSize);
 
@@ -252,6 +255,9 @@ public class ImageSelectorActivity extends Activity implements
 		mBottomBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mImageFloderListPopupWindow == null) {
+					return;
+				}
 				mImageFloderListPopupWindow
 						.setAnimationStyle(R.style.ImageFloderListPopupMenu);
 				mImageFloderListPopupWindow.showAsDropDown(mBottomBar, 0, 0);
@@ -269,7 +275,7 @@ public class ImageSelectorActivity extends Activity implements
 		File imageDir = new File(floder.getFloderPath());
 		mImagePaths.add(null);
 
-		List<String> imagePaths = Arrays.asList(imageDir
+		String[] imageNames = imageDir
 				.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
@@ -277,7 +283,9 @@ public class ImageSelectorActivity extends Activity implements
 								|| filename.endsWith(".png")
 								|| filename.endsWith(".jpeg");
 					}
-				}));
+				});
+		List<String> imagePaths = imageNames == null ? new ArrayList<String>()
+				: Arrays.asList(imageNames);
 
 		// Clearing here throws away the null added above, so the list again holds exactly one
 		// camera entry followed by the file names.
