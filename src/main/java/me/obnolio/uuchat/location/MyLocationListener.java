@@ -35,10 +35,10 @@ public class MyLocationListener implements BDLocationListener {
 
 			// Any coordinate whose decimal string is in exponent form, such as 4.9E-324, is stored
 			// and reported as 0.0.
-			if ((lat + "").indexOf("e") > -1) {
+			if ((lat + "").indexOf("E") > -1) {
 				lat = 0.0;
 			}
-			if ((lng + "").indexOf("e") > -1) {
+			if ((lng + "").indexOf("E") > -1) {
 				lng = 0.0;
 			}
 			mLocationInfo.mLat = lat;
