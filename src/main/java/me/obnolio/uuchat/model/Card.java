@@ -41,7 +41,7 @@ public class Card implements IModel {
 	}
 
 	/**
-	 * size is never incremented, so this always returns 0 whatever tags match.
+	 * Returns the number of tags that are the same as the current user's.
 	 */
 	public int getSameTagsSize() {
 		if (tagList == null || tagList.isEmpty()) {
@@ -50,6 +50,7 @@ public class Card implements IModel {
 		int size = 0;
 		for (Tag tag : tagList) {
 			if (tag.isTheSameWithMe()) {
+				size++;
 			}
 		}
 		return size;
