@@ -147,11 +147,11 @@ public class Favorites extends Model implements IModel {
 	}
 	
 	public static List<Status> getFavoriteStatuses(int limit) {
-		// Includes inactive favorites, because isActive is not filtered. Newest favorite comes
+		// Only active favorites are included. Newest favorite comes
 		// first, and at most limit rows are returned.
 		return new Select().from(Status.class).innerJoin(Favorites.class)
 				.on("statuses.statusId=favorites.resourceId")
-				.where("favorites.resourceType=?", FAVORITE_RESOURCE_TYPE_STATUS)
+				.where("favorites.resourceType=? and favorites.isActive=?", FAVORITE_RESOURCE_TYPE_STATUS, true)
 				.orderBy("favorites.createdAt desc").limit(limit).execute();
 	}
 
