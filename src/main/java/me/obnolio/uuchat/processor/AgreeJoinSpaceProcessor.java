@@ -38,9 +38,8 @@ public class AgreeJoinSpaceProcessor extends AbstractProcessor{
                         Space space;
                         AgreeSpaceResponse rsp = (AgreeSpaceResponse) response;
                         AgreeSpaceResponse.Body body = rsp.getBody();
-                        // The body is not null-checked, so a missing body throws in the background
-                        // task.
-                        space = body.getResult();
+                        // A missing body is treated like a missing space.
+                        space = body == null ? null : body.getResult();
                         if (space == null) {
                             space = null;
                         } else {
