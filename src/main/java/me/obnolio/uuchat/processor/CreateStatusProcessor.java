@@ -90,6 +90,7 @@ public class CreateStatusProcessor extends AbstractProcessor {
 							Space space = Space.getSpace(status.getSessionId());
 							if (space != null) {
 								space.setUpdatedAt(status.getCreatedAt());
+								space.save();
 							}
 						}
 						save(status);
