@@ -94,12 +94,12 @@ public class CreateStickerCommentProcessor extends AbstractProcessor {
     }
 
     /**
-     * The draft's old labels are read through the server copy and removed along with the draft,
+     * The draft's old labels are read from the draft itself and removed along with the draft,
      * outside the transaction below.
      */
     private void save(StickerComment stickerComment) {
         if (mStickerComment != null) {
-            ArrayList<Label> ls = (ArrayList<Label>) stickerComment.getLabelsFromDB();
+            ArrayList<Label> ls = (ArrayList<Label>) mStickerComment.getLabelsFromDB();
             if (ls != null) {
                 for (Label l : ls) {
                     l.delete();
