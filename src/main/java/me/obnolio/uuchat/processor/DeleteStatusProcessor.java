@@ -35,12 +35,14 @@ public class DeleteStatusProcessor extends AbstractProcessor {
 					protected me.obnolio.uuchat.model.Status doInBackground(Void... args) {
 						String statusId = (String) params.get("statusId");
 						// Lookup happens off the main thread because it queries the local
-						// database; a status missing locally would make the next line throw.
+						// database; a status missing locally is passed on as null.
 						me.obnolio.uuchat.model.Status status = DeleteStatusProcessor.this.getStatus(statusId);
 						// The row is kept, marked inactive, so the lists reading the table leave
 						// it out.
-						status.setActive(false);
-						status.update("isActive=?", false);
+						if (status != null) {
+							status.setActive(false);
+							status.update("isActive=?", false);
+						}
 						return status;
 					}
 					
