@@ -48,9 +48,11 @@ public class DislikeStatusProcessor extends AbstractProcessor {
 							
 							// Decrement is relative to the stored count, e.g. 5 becomes 4; it has
 							// no lower bound, so repeating it on 0 gives -1.
-							status.setLikedNum(status.getLikedNum() - 1);
-							status.setLiked(false);
-							update(status);
+							if (status != null) {
+								status.setLikedNum(status.getLikedNum() - 1);
+								status.setLiked(false);
+								update(status);
+							}
 							
 							Like like = body.getResult();
 							update(like);
