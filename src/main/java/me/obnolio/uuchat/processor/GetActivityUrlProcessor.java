@@ -35,11 +35,10 @@ public class GetActivityUrlProcessor extends AbstractProcessor {
 						String url = null;
 						StringResponse rsp = (StringResponse) response;
 						StringResponse.Body body = rsp.getBody();
-						// With no body, onSuccess is called here on the background thread with
-						// null, and again from onPostExecute, so the callback fires twice.
+						// With no body, the url stays null and onPostExecute passes null to
+						// onSuccess once on the main thread.
 						if (body == null) {
-							if (callback != null) 
-								callback.onSuccess(logicId, url);
+							url = null;
 						} else {
 							if (callback != null) {
 								// The URL is read only when a callback exists, since it is used
