@@ -53,7 +53,7 @@ public class NewLikeProcessor extends AbstractResourceProcessor {
                         status.isLike = "True";
                         status.likeNum = String.valueOf(likeNum+1);
                     }
-                    // The status is left LOADING; neither handler here resets it to IDLE.
+                    // The status is left LOADING until a handler below resets it to IDLE.
                     mStatusDao.update(status.statusId, status, me.obnolio.uuchat.dao.Status.LOADING.ordinal());
                 }
 
@@ -98,6 +98,7 @@ public class NewLikeProcessor extends AbstractResourceProcessor {
         super.onSuccess(params, response);
 
         // nothing to store
+        resetLoading(params);
     }
 
     @Override
@@ -105,6 +106,14 @@ public class NewLikeProcessor extends AbstractResourceProcessor {
         super.onFailure(params);
 
         // the local like state is not rolled back
+        resetLoading(params);
+    }
+
+    private void resetLoading(Map<String, Object> params) {
+        me.obnolio.uuchat.model.Status status = (me.obnolio.uuchat.model.Status) params.get("status");
+        if (status != null) {
+            mStatusDao.update(status.statusId, status, me.obnolio.uuchat.dao.Status.IDLE.ordinal());
+        }
     }
 
 }
