@@ -52,11 +52,13 @@ public class UploadContactListProcessor extends AbstractProcessor {
             @Override
             protected void onPostExecute(String json) {
                 super.onPostExecute(json);
-                // Unlike the other branches, this calls callback without a null check.
+                // Like the other branches, this checks callback for null before calling it.
                 if (json == null) {
                     // callback success
                     // because there are no contacts to upload
-                    callback.onSuccess(logicId, null);
+                    if (callback != null) {
+                        callback.onSuccess(logicId, null);
+                    }
                 } else {
                     Map<String, Object> requestParams = new HashMap<String, Object>();
                     // Only the token is forwarded; all other caller parameters are dropped from
