@@ -46,8 +46,11 @@ public class DownloadRequest extends Request<String> implements OnProgressListen
             // The entire body is already in memory; this writes it out at once, replacing any
             // existing file.
             FileOutputStream fileOuputStream = new FileOutputStream(mFilePath);
-            fileOuputStream.write(data);
-            fileOuputStream.close();
+            try {
+                fileOuputStream.write(data);
+            } finally {
+                fileOuputStream.close();
+            }
             parsed = mFilePath;
         } catch (UnsupportedEncodingException e) {
             // On any write failure the delivered result is "0" instead of a path, still reported
