@@ -186,8 +186,10 @@ public class MultipartRequest<T extends BaseResponse> extends Request<T> {
         try {
             mEntity.writeTo(bos);
         } catch (IOException e) {
-            // A write failure is only logged, and whatever bytes were written are still sent.
+            // A write failure is logged and fails the request, so a partial body is never sent;
+            // Volley hands the exception to the error listener as a plain VolleyError.
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException("IOException writing to ByteArrayOutputStream", e);
         }
         return bos.toByteArray();
     }
