@@ -171,6 +171,7 @@ public class StatusSyncService extends Service {
                 params.put("image", new File(image));
             } else {
                 status.delete();
+                return;
             }
             // A momentSync of zero is left out of the request entirely.
             if (status.getMomentSync() != 0) {
