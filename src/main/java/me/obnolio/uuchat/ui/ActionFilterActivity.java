@@ -291,7 +291,12 @@ public class ActionFilterActivity extends BaseActivity {
 			}
 		} else if (event.getRequestId() == mCreateInvitationRequestId) {
 			Space space = (Space) event.getObj();
-			launchSpaceIinvitationActivity(space);
+			if (space != null) {
+				launchSpaceIinvitationActivity(space);
+			} else {
+				showToast("数据加载失败");
+				finish();
+			}
 		} else {
 			finish();
 		}
