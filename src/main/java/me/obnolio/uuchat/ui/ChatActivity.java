@@ -158,9 +158,12 @@ public class ChatActivity extends BaseActivity implements AudioRecorderFragment.
         mMessageAdapter.setOnLinkClickListener(this);
         mMessageList.setAdapter(mMessageAdapter);
 
-        mAudioRecorderFragment = new AudioRecorderFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.audio_layout, mAudioRecorderFragment).commit();
+        mAudioRecorderFragment = (AudioRecorderFragment) getSupportFragmentManager().findFragmentById(R.id.audio_layout);
+        if (mAudioRecorderFragment == null) {
+            mAudioRecorderFragment = new AudioRecorderFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.audio_layout, mAudioRecorderFragment).commit();
+        }
 
         initEmoticonPager();
     }
@@ -599,15 +602,15 @@ public class ChatActivity extends BaseActivity implements AudioRecorderFragment.
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onCreate(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -17,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.model.Message;
+import me.obnolio.uuchat.model.Session;
 import me.obnolio.uuchat.service.ServiceHelper;
 import me.obnolio.uuchat.util.AccountUtil;
 import server.RestServer;
@@ -59,6 +61,26 @@ public class ChatActivityTest {
         assertEquals("你好", shown.getTextContent());
         assertEquals(uid, shown.getUid());
         assertEquals("", ((EditText) activity.findViewById(R.id.input_edt)).getText().toString());
+    }
+
+    /** A chat paused (screen off) while its session is being created opens it once resumed. */
+    @Test
+    public void opensTheSessionCreatedWhilePaused() throws Exception {
+        Host.startServer();
+        final Context context = RuntimeEnvironment.getApplication();
+        final String targetUid = join(context, "13900000003", "小红");
+        final String uid = join(context, "13900000004", "小绿");
+
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.putExtras(ChatActivity.buildBundle(uid, targetUid, true, true));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        controller.pause();
+        // The reply is stored and handed out while the screen is paused.
+        assertTrue(Host.await(() -> new Select().from(Session.class).exists(), 10000));
+        Host.await(() -> false, 1000);
+        controller.resume();
+        final ChatActivity activity = controller.get();
+        assertTrue(Host.await(() -> "小红".equals(String.valueOf(activity.getActionBar().getTitle())), 5000));
     }
 
     /** Registers through the app's own requests, which store the new account's uid and token. */
