@@ -312,6 +312,12 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 			mSelectedFriendAdapter.setList(getSelectedUsers());
 			return;
 		}
+		// In single-choice mode a new pick replaces any earlier ones.
+		if (mChoiceMode == CHOICE_MODE_SINGLE) {
+			for (UIFriend selected : new ArrayList<UIFriend>(selectedFriends.values())) {
+				mFriendAdapter.removeSelectedFriend(selected);
+			}
+		}
 		// The cap counts picks before adding, so with 49 already picked the 50th is refused;
 		// removals still work because they return earlier.
 		if (selectedFriends.size() >= 49) {
