@@ -383,17 +383,17 @@ public class GroupDetailActivity extends BaseActivity implements
             getMessages();
 
         } else if ("GET_MEMBERS".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
             setGridViewFooter();
 
         } else if ("GET_SESSION".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
             setGridViewFooter();
 
         } else if ("GET_SPACE".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
             setGridViewFooter();
 
@@ -417,7 +417,7 @@ public class GroupDetailActivity extends BaseActivity implements
     private void updateItemView() {
         int start = mMemberGridView.getFirstVisiblePosition();
         int end = mMemberGridView.getLastVisiblePosition();
-        for (int i = start; i <= end; i++) {
+        for (int i = start; i <= end && i < mGroupMemberAdapter.getCount(); i++) {
             View view = mMemberGridView.getChildAt(i - start);
             mGroupMemberAdapter.getView(i, view, mMemberGridView);
         }
