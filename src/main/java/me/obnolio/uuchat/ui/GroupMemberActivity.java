@@ -252,13 +252,13 @@ public class GroupMemberActivity extends BaseActivity implements AdapterView.OnI
             loadGroupMembers();
         } else if ("GET_MEMBERS".equals(event.getExtendedId())) {
             // Re-reads the session so a changed leader or member list is used by the reload.
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
         } else if ("GET_SESSION".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
         } else if ("GET_SPACE".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
         } else if (event.getRequestId() == mGetFriendInfoRequestId) {
             // Skips the refresh while the grid is scrolling or flinging.
