@@ -29,6 +29,7 @@ import com.norratro.widget.adapter.ViewHolder;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -224,12 +225,15 @@ public class GroupPartyDetailActivity extends BaseActivity implements Participan
 
 	/**
 	 * Builds the overflow menu by removing items that do not fit the current user and party state,
-	 * and it needs mGroupParty to be non-null. For example, with state 1 the author loses cancel
+	 * and it does nothing while mGroupParty is null. For example, with state 1 the author loses cancel
 	 * and complaint and keeps delete; a participant who is not the author keeps cancel and
 	 * complaint; a non-participant keeps only complaint. For any other state, cancel and delete
 	 * are always removed, and complaint is also removed for the author.
 	 */
 	private void setOverflow() {
+		if (mGroupParty == null) {
+			return;
+		}
 		PopupMenu popupMenu = new PopupMenu(this, findViewById(R.id.group_more_item));
 		popupMenu.inflate(R.menu.group_party_detail_popup_menu);
 
@@ -396,6 +400,9 @@ public class GroupPartyDetailActivity extends BaseActivity implements Participan
 				break;
 			}
 			case R.id.avatar_iv: {
+				if (mGroupParty == null) {
+					break;
+				}
 				User author = mGroupParty.getAuthor();
 				if (author == null) {
 					showToast("TA被外星人劫持了");
@@ -408,6 +415,9 @@ public class GroupPartyDetailActivity extends BaseActivity implements Participan
 			// first, together with its members, before ChatActivity opens. A non-participant sends
 			// a join request instead.
 			case R.id.join_tv: {
+				if (mGroupParty == null) {
+					break;
+				}
 				if (mGroupParty.isParticipated()) {
 					String sessionId = mGroupParty.getSessionId();
 					Session session = Session.getSession(sessionId);
@@ -478,9 +488,10 @@ public class GroupPartyDetailActivity extends BaseActivity implements Participan
 			resetPartyBox();
 		} else if (event.getRequestId() == mGetParticipantsRequestId) {
 			List<Participant> participantList = (List<Participant>) event.getObj();
-			// An empty participant list skips the user request, so the adapter keeps what it
-			// already shows.
-			if (participantList == null || participantList.isEmpty()) {
+			// A list with no state-1 participants skips the user request and clears the adapter.
+			if (participantList == null || participantList.isEmpty()
+					|| TextUtils.isEmpty(convertToUids(participantList))) {
+				mParticipantAdapter.replaceAll(new ArrayList<User>());
 				return;
 			}
 			String uids = convertToUids(participantList);

@@ -40,7 +40,8 @@ import me.obnolio.uuchat.service.Chain;
 /**
  * Group parties: a party made from the main screen's menu (title, a start time picked in the
  * dialog, place) is published; another user signs up on its detail, reads its introduction and
- * quits again. Publishing stays off while the title is missing.
+ * quits again. Publishing stays off while the title is missing. A tap on join before the party has
+ * come from the server does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewPartyActivityTest {
@@ -110,6 +111,30 @@ public class NewPartyActivityTest {
                     .onMenuItemClick(more.getMenu().findItem(R.id.party_cancel_item));
             assertTrue(Host.await(() -> "报名".equals(join.getText().toString())
                     && "报名的人(1)".equals(count.getText().toString()), 10000));
+        } finally {
+            chain.close();
+        }
+    }
+
+    @Test
+    public void joinTappedBeforeThePartyArrivesDoesNothing() throws Exception {
+        Chain chain = new Chain();
+        try {
+            chain.join("发起人");
+            GroupParty party = chain.ok(chain.helper.createGroupParty(chain.withToken("title", "周末爬山",
+                    "startTime", System.currentTimeMillis() + 86400000L, "location", "西湖",
+                    "isPhoneNumNeeded", false)));
+
+            // another user opens it, as from its message in the group's chat; nothing of it is stored yet
+            chain.join("报名者");
+            Intent intent = new Intent(chain.context, GroupPartyDetailActivity.class)
+                    .putExtra("groupPartyId", party.getGroupPartyId());
+            GroupPartyDetailActivity detail = Robolectric.buildActivity(GroupPartyDetailActivity.class, intent)
+                    .setup().get();
+            final TextView join = (TextView) detail.findViewById(R.id.join_tv);
+            join.performClick();
+            assertFalse(detail.isFinishing());
+            assertTrue(Host.await(() -> "报名".equals(join.getText().toString()), 10000));
         } finally {
             chain.close();
         }
