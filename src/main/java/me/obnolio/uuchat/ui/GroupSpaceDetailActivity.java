@@ -200,8 +200,10 @@ public class GroupSpaceDetailActivity extends BaseActivity implements AdapterVie
 
         // Both lists are requested from startTime 0. Their SuccessEvents trigger loadGroupPhotos
         // and loadGroupParties.
-        getStatusList(0);
-        getPartyList(0);
+        if (mSession != null) {
+            getStatusList(0);
+            getPartyList(0);
+        }
     }
 
     @Override
@@ -420,13 +422,13 @@ public class GroupSpaceDetailActivity extends BaseActivity implements AdapterVie
         // These three results are matched by extended id rather than by a stored request id. Each
         // one re-reads the session by its id and reloads the members.
         if ("GET_MEMBERS".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
         } else if ("GET_SESSION".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
         } else if ("GET_SPACE".equals(event.getExtendedId())) {
-            mSession = Session.getSession(mSession.getSessionId());
+            mSession = Session.getSession(getIntent().getStringExtra("sessionId"));
             loadGroupMembers();
         } else if (event.getRequestId() == mGetStatusRequestId) {
             loadGroupPhotos();
