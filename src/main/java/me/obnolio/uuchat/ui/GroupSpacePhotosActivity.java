@@ -4,7 +4,7 @@
  * answers come back as a SuccessEvent or ErrorEvent over EventBus and are matched by
  * mGetStatusRequestId, while mIsRefreshing tells whether an answer ends a refresh or a load-more.
  * After a successful answer, the shown content is re-read in a background task through
- * Status.getPhotoStatuses, which also rebuilds mImageUrls for ImagePagerActivity. EventBus is
+ * Status.getPhotoStatuses, and its result rebuilds mImageUrls for ImagePagerActivity. EventBus is
  * registered only between onResume and onPause, so answers are handled only while this screen is
  * in the foreground.
  */
@@ -148,6 +148,10 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 		super.onResume();
 		// 注册Eventbus
 		EventBus.getDefault().register(this);
+		if (mIsRefreshing) {
+			// 重新发出暂停期间未收到结果的刷新请求
+			loadFirst();
+		}
 		if (mFlag && mTargetUid == null) {
 			// 加载相册第一页
 			loadGroupPhotos(PAGE_SIZE, true);
@@ -172,13 +176,19 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 		// A null or empty result leaves the current items in place instead of blanking the list.
 		if (statusList != null && !statusList.isEmpty()) {
 			mPhotoAdapter.replaceAll(statusList);
+			// The list is refilled from the same statusList the adapter receives, keeping
+			// URL indexes aligned with adapter positions.
+			mImageUrls.clear();
+			for (Status status : statusList) {
+				mImageUrls.add(status.getImage());
+			}
 		}
 	}
 
 	/**
 	 * 加载相册数据
 	 */
-	private void loadGroupPhotos(int pageSize, final boolean flag) {
+	private void loadGroupPhotos(final int pageSize, final boolean flag) {
 		TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
 			@Override
 			protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
@@ -186,16 +196,7 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 					return null;
 				}
 				/**获取相册数据*/
-				List<me.obnolio.uuchat.model.Status> statusList = me.obnolio.uuchat.model.Status.getPhotoStatuses(PAGE_SIZE, 7, mSessionId);
-				// The list is refilled from the same statusList the adapter will receive, keeping
-				// URL indexes aligned with adapter positions.
-				mImageUrls.clear();
-				
-				if (statusList != null && !statusList.isEmpty()) {
-					for (me.obnolio.uuchat.model.Status status : statusList) {
-						mImageUrls.add(status.getImage());
-					}
-				}
+				List<me.obnolio.uuchat.model.Status> statusList = me.obnolio.uuchat.model.Status.getPhotoStatuses(pageSize, 7, mSessionId);
 				return statusList;
 			}
 
@@ -224,7 +225,7 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 	 */
 	private void loadFirst() {
 		// A startTime of 0 asks for the newest page; loadNext instead passes the createdAt of the
-		// last shown item and expects the adapter to hold at least one item.
+		// last shown item, or asks for the newest page when none is shown.
 		long startTime = 0;
 		getStatusList(startTime);
 	}
@@ -233,6 +234,11 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 	 * 加载下一页数据
 	 */
 	private void loadNext() {
+		if (mPhotoAdapter.getData().size() == 0) {
+			// 没有已显示的数据时，加载首页
+			loadFirst();
+			return;
+		}
 		//获取adapter的data数据，获取最后的一条数据
 		Status item = (Status) mPhotoAdapter.getData().get(mPhotoAdapter.getData().size() - 1);
 		//最后一条数据的创建时间
@@ -372,7 +378,7 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 					} else {
 						mPhotosLv.setPullLoadEnable(true);
 					}
-					loadGroupPhotos(mPhotoAdapter.getCount() + statusList.size(), false);
+					loadGroupPhotos(mPhotoAdapter.getData().size() + statusList.size(), false);
 				}
 			}
 		}
