@@ -385,7 +385,7 @@ public class GroupSpaceSettingActivity extends BaseActivity implements View.OnCl
         params.put("sessionId", mSessionId);
         // lastMsgTime is the creation time of the newest message not sent by mUid, or 0 when there
         // is none, so the request covers everything after that point.
-        Message message = mSpace.getLatestMessageNotMine(mUid);
+        Message message = mSpace == null ? null : mSpace.getLatestMessageNotMine(mUid);
         params.put("lastMsgTime", message == null ? 0L : message.getCreatedAt());
         ServiceHelper.getInstance(this).getMessageList(params);
     }
@@ -393,7 +393,7 @@ public class GroupSpaceSettingActivity extends BaseActivity implements View.OnCl
     @Override
     public void onEventMainThread(ErrorEvent event) {
         // Failures only close the progress dialog. Sharing is the only request that also shows a
-        // toast. Searchable and join-audit failures match no branch here.
+        // toast. Searchable and join-audit failures also redraw the checkboxes from mSpace.
         super.onEventMainThread(event);
         if (event.getRequestId() == mQuitGroupRequestId) {
             dismissDialog();
@@ -403,6 +403,12 @@ public class GroupSpaceSettingActivity extends BaseActivity implements View.OnCl
             dismissDialog();
         } else if (event.getRequestId() == mGetSpaceRequestId) {
             dismissDialog();
+        } else if (event.getRequestId() == mUpdateSpaceSearchableRequestId) {
+            dismissDialog();
+            setGroupPermission();
+        } else if (event.getRequestId() == mUpdateSpaceJoinAuditNeededRequestId) {
+            dismissDialog();
+            setGroupPermission();
         } else if (event.getRequestId() == mShareRequestId) {
             dismissDialog();
             showToast("分享失败");
@@ -416,17 +422,19 @@ public class GroupSpaceSettingActivity extends BaseActivity implements View.OnCl
         // cases read the state the click has just toggled to.
         switch (v.getId()) {
             case R.id.image_iv:
-                if (mSpace.getUid().equals(mUid)) {
+                if (mSpace != null && mSpace.getUid().equals(mUid)) {
                     takePicture();
                 }
                 break;
 
             case R.id.share_box:
-                share();
+                if (mSpace != null) {
+                    share();
+                }
                 break;
 
             case R.id.name_box:
-                if (mSpace.getUid().equals(mUid)) {
+                if (mSpace != null && mSpace.getUid().equals(mUid)) {
                     buildUpdateSessionDialog().show();
                 }
                 break;
