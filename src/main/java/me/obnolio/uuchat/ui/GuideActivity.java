@@ -101,6 +101,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    if (mVoicePlayer != null && mVoicePlayer.isPlaying()) {
+      mVoicePlayer.stopPlaying();
+    }
     destroyGif();
   }
 
