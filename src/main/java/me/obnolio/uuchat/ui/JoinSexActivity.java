@@ -113,6 +113,8 @@ public class JoinSexActivity extends BaseActivity {
                 mGirlCb.setChecked(true);
             } else if (mSex == 1) {
                 mBoyCb.setChecked(true);
+            } else if (mSex == 3) {
+                mMdCb.setChecked(true);
             }
         }
     }
