@@ -172,16 +172,16 @@ public class JoinSmsCodeActivity extends BaseActivity {
     private long mCheckCodeRequestId;
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Registration is tied to resume and pause, so results reach this screen only while it is
-        // in the foreground; the two calls must stay paired.
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registration is tied to create and destroy, so results reach this screen even while it
+        // is in the background; the two calls must stay paired.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
