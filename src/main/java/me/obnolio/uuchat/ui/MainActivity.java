@@ -307,8 +307,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             param.put("token", mToken);
             mGetInviterRequestId = ServiceHelper.getInstance(this).getInviterList(param);
             if (Build.VERSION.SDK_INT >= 23) {
-                if (checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, REQUEST_CODE_ASK_PERMISSIONS);
+                if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     UploadContacts();
                 }
