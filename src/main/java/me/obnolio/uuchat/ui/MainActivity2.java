@@ -204,6 +204,12 @@ public class MainActivity2 extends BaseActivity {
         LocationHelper.getInstance(this).stopLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @OnCheckedChanged({R.id.status_tab, R.id.session_tab, R.id.contact_tab, R.id.me_tab})
     public void onCheckedChanged(RadioButton button, boolean checked) {
         if (checked) {
@@ -258,7 +264,7 @@ public class MainActivity2 extends BaseActivity {
                 break;
             case R.id.menu_coquetry:
                 onEvent("uu_discovery_issue4");
-                if (mAccount.sex != 2) {
+                if (mAccount == null || mAccount.sex != 2) {
                     showToast("女生特权，男生止步哦!");
                 } else {
                     launchStatusEditorActivity("3");
@@ -281,7 +287,6 @@ public class MainActivity2 extends BaseActivity {
             hidePopMenu();
         } else {
             moveTaskToBack(true);
-            super.onBackPressed();
         }
     }
 
