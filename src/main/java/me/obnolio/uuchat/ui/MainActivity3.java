@@ -105,6 +105,12 @@ public class MainActivity3 extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initData() {
 		mToken = AccountUtil.getToken(this);
 		mAccount = User.getUser(AccountUtil.getUid(this));
@@ -294,7 +300,7 @@ public class MainActivity3 extends BaseActivity {
 			break;
 		case R.id.menu_coquetry:
 			onEvent("uu_discovery_issue4");
-			if (mAccount.sex != 2) {
+			if (mAccount == null || mAccount.sex != 2) {
 				showToast("女生特权，男生止步哦!");
 				return;
 			}
@@ -315,7 +321,6 @@ public class MainActivity3 extends BaseActivity {
 			hidePopMenu();
 		} else {
 			moveTaskToBack(true);
-			super.onBackPressed();
 		}
 	}
 
