@@ -139,6 +139,12 @@ public class MainActivity4 extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // 检查版本更新
     private long mCheckVersionRequestId;
 
@@ -301,7 +307,7 @@ public class MainActivity4 extends BaseActivity {
                 break;
             case R.id.menu_coquetry:
                 onEvent("uu_discovery_issue4");
-                if (mAccount.sex != 2) {
+                if (mAccount == null || mAccount.sex != 2) {
                     showToast("女生特权，男生止步哦!");
                 } else {
                     launchStatusEditorActivity("3");
@@ -326,7 +332,6 @@ public class MainActivity4 extends BaseActivity {
             hidePopMenu();
         } else {
             moveTaskToBack(true);
-            super.onBackPressed();
         }
     }
     
