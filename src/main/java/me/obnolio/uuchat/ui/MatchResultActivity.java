@@ -92,8 +92,7 @@ public class MatchResultActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// size is captured when the listener is made: one match opens that user's
-						// chat, two open the message list, and with three or more neither branch
-						// runs.
+						// chat, and two or more open the message list.
 						if(size == 1) {
 							mTargetUid = users.get(0).getUid();
 							User user = User.getUser(mTargetUid);
@@ -106,7 +105,7 @@ public class MatchResultActivity extends BaseActivity {
 							}else {
 								getUser_2();
 							}
-						}else if(size == 2) {
+						}else {
 							launchMessageActivity();
 						}
 					}
