@@ -26,8 +26,10 @@ public class MessageActivity extends BaseActivity {
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setTitle("消息");
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new MessageFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new MessageFragment()).commit();
+        }
     }
 
     @Override
