@@ -194,7 +194,7 @@ public class MyDownloadActivity extends BaseActivity implements MyDownloadAdapte
 				Space space = spaces.get(i);
 				User user = space.getAuthor();
 				if(user == null) {
-					sb.append(space.getUid()).append(i == size - 1 ? "" : ",");
+					sb.append(sb.length() > 0 ? "," : "").append(space.getUid());
 				}
 			}
 			res = sb.toString();
