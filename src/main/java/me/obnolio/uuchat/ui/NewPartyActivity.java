@@ -269,8 +269,8 @@ public class NewPartyActivity extends BaseActivity {
 		super.onEventMainThread(event);
 		if (event.getRequestId() == mNewPartyRequestId) {
 			mParty = (GroupParty) event.getObj();
-			sendEvent();
 			if (mParty != null) {
+				sendEvent();
 				// Checks the local Session table through ActiveAndroid. When the session is
 				// missing it is fetched first, and getMembers and createMessageParams then run
 				// from the reply to that request.
@@ -312,7 +312,7 @@ public class NewPartyActivity extends BaseActivity {
 		if (event.getRequestId() == mNewPartyRequestId) {
 			showToast("活动发布失败");
 			dismissDialog();
-		} else if (event.getRequestId() == mGetMembersRequestId) {
+		} else if (event.getRequestId() == mGetMembersRequestId || event.getRequestId() == mGetSessionRequestId) {
 			dismissDialog();
 			showToast("活动发布成功");
 			finish();
