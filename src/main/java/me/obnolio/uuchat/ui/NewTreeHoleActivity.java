@@ -266,6 +266,8 @@ public class NewTreeHoleActivity extends BaseActivity implements FriendAdapter1.
 		// The strip adapter's list is the source of selected friends, not the field set up in
 		// onViewClick.
 		mSelectedFriends = mSelectedFriendAdapter.getmList();
+		mUsers = null;
+		mPhones = null;
 		if (mSelectedFriends != null && !mSelectedFriends.isEmpty())
 			toUserIds(mSelectedFriends);
 		params.put("token", mToken);
