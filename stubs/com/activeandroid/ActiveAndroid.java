@@ -3,6 +3,7 @@
 // runs the processors' transactions on it. Tables are made when a model class is first used.
 package com.activeandroid;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -13,6 +14,7 @@ public final class ActiveAndroid {
 
     private static SQLiteOpenHelper sHelper;
     private static boolean sLoggingEnabled;
+    private static Context sContext;
 
     private ActiveAndroid() {}
 
@@ -21,6 +23,7 @@ public final class ActiveAndroid {
             return;
         }
         sLoggingEnabled = loggingEnabled;
+        sContext = configuration.mContext.getApplicationContext();
         sHelper = new SQLiteOpenHelper(configuration.mContext, configuration.mDatabaseName, null,
                 configuration.mDatabaseVersion) {
             @Override
@@ -34,6 +37,10 @@ public final class ActiveAndroid {
             }
         };
         log("initialized " + configuration.mDatabaseName);
+    }
+
+    public static Context getContext() {
+        return sContext;
     }
 
     public static synchronized boolean isInitialized() {

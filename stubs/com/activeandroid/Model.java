@@ -1,7 +1,9 @@
 // Stands in for ActiveAndroid (com.michaelpardo:activeandroid, not served by Maven Central),
 // written from the app's calls: a stored object; save() inserts it or, once it has a row id,
-// updates that row; delete() removes the row; getId() is the row id (null before saving).
+// updates that row; delete() removes the row; both notify observers of ContentProvider.createUri; getId() is the row id (null before saving).
 package com.activeandroid;
+
+import com.activeandroid.content.ContentProvider;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -26,6 +28,7 @@ public abstract class Model {
             db.update(info.getTableName(), info.toValues(this), TableInfo.ID + "=?",
                     new String[] {String.valueOf(mId)});
         }
+        notifyChange();
         return mId;
     }
 
@@ -37,6 +40,12 @@ public abstract class Model {
         ActiveAndroid.log("DELETE FROM " + info.getTableName() + " WHERE Id=" + mId);
         ActiveAndroid.getDatabase().delete(info.getTableName(), TableInfo.ID + "=?",
                 new String[] {String.valueOf(mId)});
+        notifyChange();
         mId = null;
+    }
+
+    private void notifyChange() {
+        ActiveAndroid.getContext().getContentResolver().notifyChange(
+                ContentProvider.createUri(getClass(), mId), null);
     }
 }

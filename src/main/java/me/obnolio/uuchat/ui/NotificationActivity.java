@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import butterknife.InjectView;
 
+import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 
@@ -55,7 +56,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 	private String mToken;
 	/**
 	 * Maps request keys of the form userId_ordinal to the request kind; an entry is removed when
-	 * its success or error event arrives.
+	 * its success or error event arrives, or when the screen resumes.
 	 */
 	private Map<String, Integer> mPendingRequests = new HashMap<String, Integer>();
 
@@ -159,6 +160,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 		loadNotificationList();
 
 		mNotificationObserver = new NotificationObserver();
+		getContentResolver().registerContentObserver(ContentProvider.createUri(StatusNotification.class, null), true, mNotificationObserver);
 		getNotificationList();
 	}
 
@@ -252,6 +254,8 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 	{
 		super.onResume();
 		EventBus.getDefault().register(this);
+		mPendingRequests.clear();
+		mNotificationAdapter.notifyDataSetChanged();
 	}
 
 	@Override
