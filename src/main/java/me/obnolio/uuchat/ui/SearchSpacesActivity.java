@@ -204,7 +204,7 @@ public class SearchSpacesActivity extends BaseActivity implements TextView.OnEdi
         } else if (event.getRequestId() == mGetRecommendSpaceListRequestId) {
             dismissDialog();
             mRecommendSpaces = (List<Space>) event.getObj();
-            if (mRecommendSpaces != null) {
+            if (mRecommendSpaces != null && (mSpaces == null || mSpaces.isEmpty())) {
                 mSearchSpaceAdapter.setList(mRecommendSpaces);
             }
 
