@@ -38,7 +38,7 @@ public class CirclesActivity extends BaseActivity {
         fragment.setArguments(bundle);
         // The fragment adds its publish item to the menu for list type 9.
         fragment.setHasOptionsMenu(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FavoritesListActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("listType", 1002);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PersonalYoYoActivity extends BaseActivity {
         bundle.putInt("listType", 8);
         bundle.putString("userId", userId);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
     @Override

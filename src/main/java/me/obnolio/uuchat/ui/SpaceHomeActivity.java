@@ -107,7 +107,7 @@ public class SpaceHomeActivity extends BaseActivity {
         fragment.setArguments(bundle);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.add(R.id.frame, fragment);
+        ft.replace(R.id.frame, fragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -274,7 +274,7 @@ public class SpaceHomeActivity extends BaseActivity {
             getMembers(mPageNum);
         } else if (event.getRequestId() == mGetMembersRequestId) {
             // 开始获取所有用户信息
-            if(!(event.getObj() instanceof List))
+            if(event.getObj() != null && !(event.getObj() instanceof List))
                 return;
             List<Member> members = (ArrayList<Member>)event.getObj();
 
@@ -384,7 +384,8 @@ public class SpaceHomeActivity extends BaseActivity {
             Member member = memberList.get(i);
             User user = member.getUser();
             if (user == null) {
-                buffer.append(member.getUid()).append(i == size - 1 ? "" : ",");
+                if (buffer.length() > 0) buffer.append(",");
+                buffer.append(member.getUid());
             }
         }
         return buffer.toString();
