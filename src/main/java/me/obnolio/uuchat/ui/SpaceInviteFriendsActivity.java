@@ -248,6 +248,8 @@ public class SpaceInviteFriendsActivity extends BaseActivity implements
         // The strip adapter's list is taken as the final selection, since both adapters are kept
         // in step by onViewClick.
         mSelectedFriends = mSelectedFriendAdapter.getmList();
+        mUsers = null;
+        mPhones = null;
         if (mSelectedFriends != null && !mSelectedFriends.isEmpty()) {
             toUserIds(mSelectedFriends);
         }
