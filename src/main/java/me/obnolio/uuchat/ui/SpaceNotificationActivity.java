@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import butterknife.InjectView;
 
-import com.activeandroid.query.Delete;
 import com.norratro.widget.adapter.ViewHolder;
 
 import de.greenrobot.event.EventBus;
@@ -119,9 +118,9 @@ public class SpaceNotificationActivity extends BaseActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Deletes every SpaceNotification row, not just this session's, on the
-                        // main thread, then empties the adapter to match.
-                        new Delete().from(SpaceNotification.class).execute();
+                        // Deletes this session's SpaceNotification rows on the main thread, then
+                        // empties the adapter to match.
+                        SpaceNotification.deleteNotofications(mSessionId);
                         mNotificationAdapter.clear();
                     }
                 });

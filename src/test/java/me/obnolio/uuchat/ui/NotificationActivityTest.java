@@ -156,6 +156,34 @@ public class NotificationActivityTest {
     }
 
     @Test
+    public void clearingOneSessionsSpaceNoticesKeepsTheOthers() throws Exception {
+        Chain chain = new Chain();
+        try {
+            chain.join("甲");
+            for (String sessionId : new String[] {"notices-a", "notices-b"}) {
+                SpaceNotification notice = new SpaceNotification();
+                notice.setSpaceNotificationId(sessionId + "-1");
+                notice.setSessionId(sessionId);
+                notice.save();
+            }
+            Intent intent = new Intent(chain.context, SpaceNotificationActivity.class).putExtra("sessionId", "notices-a");
+            SpaceNotificationActivity activity = Robolectric.buildActivity(SpaceNotificationActivity.class, intent)
+                    .setup().get();
+            final ListView list = (ListView) activity.findViewById(R.id.notification_list);
+            assertTrue(Host.await(() -> list.getAdapter().getCount() == 1, 10000));
+
+            Shadows.shadowOf(activity).clickMenuItem(R.id.notification_item);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, list.getAdapter().getCount());
+            assertEquals(0, SpaceNotification.getSpaceNotifications("notices-a").size());
+            assertEquals(1, SpaceNotification.getSpaceNotifications("notices-b").size());
+        } finally {
+            chain.close();
+        }
+    }
+
+    @Test
     public void pushesShowNotificationsOnlyWhereTheyShould() throws Exception {
         Chain chain = new Chain();
         try {
