@@ -234,6 +234,7 @@ public class StatusRemindActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.issue_menu, menu);
         // The publish item's title comes from an HTML string resource formatted with the color
         // #ec5d0f.
