@@ -297,9 +297,11 @@ public class StatusSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Inflates the issue menu each time the menu is prepared. Its title is an HTML string
+        // Inflates the issue menu when the menu does not hold it yet. Its title is an HTML string
         // formatted with a color value from resources.
-        getMenuInflater().inflate(R.menu.issue_menu, menu);
+        if (menu.findItem(R.id.issue_item) == null) {
+            getMenuInflater().inflate(R.menu.issue_menu, menu);
+        }
         menu.findItem(R.id.issue_item).setTitle(
                 Html.fromHtml(getString(R.string.label_issue_with_color, getResources().getColor(R.color.color11_black_normal))));
         return true;
@@ -501,7 +503,7 @@ public class StatusSettingActivity extends BaseActivity implements View.OnClickL
     /**
      * Splits friends into comma-joined uids (states 0 and 1) and phone numbers (state 3); friends
      * in other states are skipped. Each trailing comma is cut off. For example, uids 5 and 9 give
-     * "5,9". A kind with no matches keeps its old value.
+     * "5,9". A kind with no matches is set to null.
      */
     public void toUserIds(ArrayList<UIFriend> users) {
         if (users != null && !users.isEmpty()) {
@@ -519,9 +521,13 @@ public class StatusSettingActivity extends BaseActivity implements View.OnClickL
             }
             if (sbUser.length() != 0) {
                 mUsers = sbUser.toString().substring(0, sbUser.length() - 1);
+            } else {
+                mUsers = null;
             }
             if (sbPhone.length() != 0) {
                 mPhones = sbPhone.toString().substring(0, sbPhone.length() - 1);
+            } else {
+                mPhones = null;
             }
         }
     }
