@@ -238,6 +238,9 @@ public class StatusVideoSettingActivity extends BaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.issue_item:
+			if (mFileUploadInfo == null) {
+				break;
+			}
 			
 			// Only the anonymous checkbox's state at publish time decides the mask code.
 			if (mAnonymousTv.isChecked()) {
@@ -281,7 +284,9 @@ public class StatusVideoSettingActivity extends BaseActivity implements View.OnC
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The issue title is an HTML string resource filled with the color value and rendered
 		// through Html.fromHtml.
-		getMenuInflater().inflate(R.menu.issue_menu, menu);
+		if (menu.findItem(R.id.issue_item) == null) {
+			getMenuInflater().inflate(R.menu.issue_menu, menu);
+		}
 		menu.findItem(R.id.issue_item)
 				.setTitle(
 						Html.fromHtml(getString(
