@@ -95,8 +95,8 @@ public class TreeHoleDetailActivity extends BaseActivity implements XListView.IX
     private int mCommentPageSize = 20;
     /**
      * Static, so it is shared by every instance of this activity. It is set by loadCommentFirst
-     * and cleared by the first non-empty reply, which tells the success handler to replace the
-     * comment count rather than add to it.
+     * and cleared by loadNext or by the first non-empty reply; while set, it tells the success
+     * handler to replace the comment count rather than add to it.
      */
     private static boolean mIsRefreshing;
     /**
@@ -133,10 +133,9 @@ public class TreeHoleDetailActivity extends BaseActivity implements XListView.IX
         chatImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Chat is refused only when the status has an author and its uid is the current
-                // account's. A status without an author always opens ChatActivity, keyed by both
-                // uids and the status id.
-                if (mStatus.getAuthor() != null && mAccount.getUid().equals(mStatus.getUid())) {
+                // Chat is refused when the status uid is the current account's. Any other status
+                // opens ChatActivity, keyed by both uids and the status id.
+                if (mAccount.getUid().equals(mStatus.getUid())) {
                     showToast("不能和自己聊天");
                 } else {
                     CommonUtil.launchActivity(TreeHoleDetailActivity.this, ChatActivity.class, ChatActivity.buildBundle(mAccount.getUid(), mStatus.getUid(),
@@ -507,6 +506,7 @@ public class TreeHoleDetailActivity extends BaseActivity implements XListView.IX
         // becomes the startTime for the next page.
         if (mCommentLists != null && mCommentLists.size() != 0) {
             mCommentStartTime = mCommentLists.get(mCommentLists.size() - 1).getCreatedAt();
+            mIsRefreshing = false;
             getCommentList(mCommentStartTime);
         }
     }
