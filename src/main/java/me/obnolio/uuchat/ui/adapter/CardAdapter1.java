@@ -139,11 +139,13 @@ public class CardAdapter1 extends BaseAdapter {
         initPlayVideo(status, holder);
         holder.playIv.setVisibility(View.VISIBLE);
         holder.modelImage.setImageBitmap(null);
+        holder.modelImage.setVisibility(View.VISIBLE);
         holder.detail.setOnClickListener(new ViewClickListener(status));
         holder.collect.setOnClickListener(new ViewClickListener(status));
         // Alpha 0 hides the spinner without taking it out of layout. The buffering callbacks in
         // initPlayVideo raise it back to 1.
         holder.mProgressBar.setAlpha(0);
+        holder.mProgressBar.setVisibility(View.VISIBLE);
         // A status with no video content keeps the image view empty rather than showing the
         // previous row's thumbnail.
         if (video != null) {
@@ -172,6 +174,7 @@ public class CardAdapter1 extends BaseAdapter {
                     .error(R.drawable.ic_avatar_default)
                     .into(holder.mCircularImageView);
             holder.autherTv.setText("匿名");
+            holder.mCircularImageView.setOnClickListener(null);
         } else {
             holder.mCircularImageView
                     .setOnClickListener(new ViewClickListener(status));
@@ -191,6 +194,11 @@ public class CardAdapter1 extends BaseAdapter {
                         .into(holder.mCircularImageView);
 
                 holder.mCircularImageView.setOnClickListener(new ViewClickListener(status));
+            } else {
+                holder.autherTv.setText(null);
+                Glide.with(mContext)
+                        .load(R.drawable.ic_avatar_default)
+                        .into(holder.mCircularImageView);
             }
         }
     }
