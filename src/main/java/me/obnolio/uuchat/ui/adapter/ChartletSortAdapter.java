@@ -90,13 +90,17 @@ public class ChartletSortAdapter extends RecyclerView.Adapter<ChartletSortAdapte
         // The listener captures this bind's position, so it reflects the position at bind time,
         // not later moves.
         final Chartlet chartlet = mLists.get(position);
-        // An image value of 0 skips loading, leaving whatever the recycled view last showed.
+        // An image value of 0 skips loading and clears whatever the recycled view last showed.
         if (chartlet.getImage() != 0) {
             Glide.with(mContext)
                     .load(chartlet.getImage())
                     .into(holder.stickerImage);
+        } else {
+            Glide.clear(holder.stickerImage);
         }
         holder.stickerName.setText(chartlet.getName());
+        boolean checked = Boolean.TRUE.equals(isCheckedStickers.get(position));
+        holder.focusedMark.setVisibility(checked ? View.VISIBLE : View.GONE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
