@@ -144,6 +144,7 @@ public class ContactAdapter extends ArrayListAdapter<UIFriend> implements AbsLis
         switch (type) {
             case TYPE_ITEM:
                 Holder holder = getHolder(view);
+                holder.friendItem.setOnClickListener(new ViewClickListener(contact, position));
                 // States 0 to 2 show the loaded avatar and alias, falling back to nickname; states
                 // other than 0 to 3 leave the recycled row's old content.
                 switch (contact.getState()) {
@@ -198,11 +199,12 @@ public class ContactAdapter extends ArrayListAdapter<UIFriend> implements AbsLis
                         holder.roundLayout.setVisibility(View.VISIBLE);
                         holder.headName.setVisibility(View.VISIBLE);
                         holder.avatarImage.setVisibility(View.GONE);
-                        // Needs a non-empty name: an empty one makes substring and charAt throw.
-                        holder.headName.setText(contact.getName().substring(0, 1));
+                        // An empty or null name shows no initial and uses the first color.
+                        String contactName = contact.getName();
+                        holder.headName.setText(TextUtils.isEmpty(contactName) ? "" : contactName.substring(0, 1));
                         // Example: a char code of 65 gives 65 % 5 = 0, the first palette entry.
                         int colorId = mContext.getResources().getColor(
-                                mColors.get(contact.getName().charAt(0) % mColors.size()));
+                                mColors.get(TextUtils.isEmpty(contactName) ? 0 : contactName.charAt(0) % mColors.size()));
                         holder.headName.setTextColor(colorId);
                         holder.roundImage.setCricleColor(colorId);
                         holder.from.setText("来自手机联系人：" + contact.getName());
