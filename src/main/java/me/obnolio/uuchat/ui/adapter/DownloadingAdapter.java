@@ -154,6 +154,8 @@ public class DownloadingAdapter extends ArrayListAdapter<FileDownloadInfo> {
                 Button pause = (Button) listView.findViewWithTag(pauseTag);
                 Button continueBt = (Button) listView.findViewWithTag(continueTag);
                 Button deleteBt = (Button) listView.findViewWithTag(deleteTag);
+                Button errorBt = (Button) listView.findViewWithTag(errorTag);
+                Button waitBt = (Button) listView.findViewWithTag(waitTag);
 
 
                 // Only the pause button is checked. All the tags are set together in bindView, so
@@ -335,7 +337,7 @@ public class DownloadingAdapter extends ArrayListAdapter<FileDownloadInfo> {
         dlm.setCallback(info.getDownloadId(), listener);
 
         // The initial layout comes from the manager's live status, not the stored state. Status 4
-        // falls to the default case, which leaves the recycled row's visibilities as they were.
+        // shows only the delete button, as the progress handler does.
         switch (dlm.getStatus(info.getDownloadId())) {
             case 1:
                 pauseBt.setVisibility(View.VISIBLE);
@@ -368,6 +370,16 @@ public class DownloadingAdapter extends ArrayListAdapter<FileDownloadInfo> {
                 holder.progress.setVisibility(View.VISIBLE);
                 progressBar.setProgress(dlm.getProgress(info.getDownloadId()));
                 holder.progress.setText(dlm.getProgress(info.getDownloadId()) + "%");
+                break;
+            case 4:
+                pauseBt.setVisibility(View.GONE);
+                continueBt.setVisibility(View.GONE);
+                errorBt.setVisibility(View.GONE);
+                deleteBt.setVisibility(View.VISIBLE);
+                waitBt.setVisibility(View.GONE);
+
+                holder.progress.setVisibility(View.GONE);
+                progressBar.setProgress(100);
                 break;
             case 5:
                 pauseBt.setVisibility(View.GONE);
