@@ -102,6 +102,7 @@ import us.pinguo.androidsdk.PGRendererMethod;
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         FilterType type=mLists.get(i);
         viewHolder.mTv.setText(type.typeName);
+        viewHolder.image.setTag(i);
 
         // setList alone does not add selection flags, so a list longer than the last setLists call
         // hits a missing key here.
@@ -216,7 +217,8 @@ import us.pinguo.androidsdk.PGRendererMethod;
         Handler mHandler = new Handler(){
             public void handleMessage(Message msg) {
                 Bitmap mResultBmp = (Bitmap) msg.obj;
-                imageView.setImageBitmap(mResultBmp);
+                if (Integer.valueOf(msg.what).equals(imageView.getTag()))
+                    imageView.setImageBitmap(mResultBmp);
                 isBitMaps.put(msg.what, mResultBmp);
                 // The list is refreshed only while fewer renders are cached than the list size
                 // minus one (position 0 is never rendered).
