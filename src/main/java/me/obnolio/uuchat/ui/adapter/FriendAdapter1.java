@@ -1,6 +1,7 @@
 package me.obnolio.uuchat.ui.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,12 +164,13 @@ public class FriendAdapter1 extends ArrayListAdapter<UIFriend> {
                 holder.roundLayout.setVisibility(View.VISIBLE);
                 holder.headName.setVisibility(View.VISIBLE);
                 holder.avatarImage.setVisibility(View.INVISIBLE);
-                // An empty name throws here, and so does a null one, since there is no guard.
-                holder.headName.setText(friend.getName().substring(0, 1));
+                // An empty or null name shows no initial and uses the first color.
+                String friendName = friend.getName();
+                holder.headName.setText(TextUtils.isEmpty(friendName) ? "" : friendName.substring(0, 1));
 
                 // The char code modulo 5 picks the color, e.g. 'A' (65) gives 65 % 5 = 0, the
                 // orange entry. The same initial always gets the same color.
-                int colorId = mContext.getResources().getColor(mColors.get(friend.getName().charAt(0) % mColors.size()));
+                int colorId = mContext.getResources().getColor(mColors.get(TextUtils.isEmpty(friendName) ? 0 : friendName.charAt(0) % mColors.size()));
                 holder.headName.setTextColor(colorId);
                 holder.roundImage.setCricleColor(colorId);
                 break;
