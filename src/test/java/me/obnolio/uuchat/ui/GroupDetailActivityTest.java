@@ -181,6 +181,30 @@ public class GroupDetailActivityTest {
     }
 
     @Test
+    public void spaceOwnerRemovesAMemberNotStoredYet() throws Exception {
+        Chain.Login bob = mChain.join("乙");
+        Chain.Login amy = mChain.join("甲");
+        Space space = mChain.ok(mChain.helper.getCreateSpace(mChain.withToken("name", "读书会",
+                "privacy", Space.APACE_PRIVACY_PUBLIC, "joinAuditNeeded", Space.SPACE_JOIN_WITHOUT_AUDIT,
+                "searchable", Space.SPACE_SEARCHABLE_YES)));
+        final String sessionId = space.getSessionId();
+        mChain.login(bob);
+        mChain.ok(mChain.helper.joinSpaces(mChain.withToken("spaceIds", space.getSpaceId())));
+        mChain.login(amy);
+        mChain.ok(mChain.helper.getSession(mChain.withToken("sessionId", sessionId)));
+        mChain.ok(mChain.helper.getMemberList(mChain.withToken("sessionId", sessionId)));
+
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
+                new Intent(mChain.context, GroupMemberActivity.class).putExtra("sessionId", sessionId)).setup().get();
+        final GridView grid = (GridView) members.findViewById(R.id.member_grid);
+        assertTrue(Host.await(() -> position(grid.getAdapter(), bob.uid()) >= 0, 10000));
+        // removing is turned on before bob, no friend, is stored: his cell still draws and removes
+        click(grid, position(grid.getAdapter(), "#remove#"));
+        click(grid, position(grid.getAdapter(), bob.uid()));
+        assertTrue(Host.await(() -> position(grid.getAdapter(), bob.uid()) < 0, 10000));
+    }
+
+    @Test
     public void ownerDissolvesTheGroupFromItsManagementScreen() throws Exception {
         Chain.Login bob = mChain.join("乙");
         mChain.join("甲");

@@ -111,13 +111,8 @@ public class GroupMemberAdapter extends com.norratro.widget.adapter.ArrayListAda
         if (mIsRemovable) {
             if (mUid.equals(member.getUid())) {
                 holder.setVisible(R.id.remove_iv, false);
-                // This branch reads getUser() without a null check, unlike normal mode.
-                holder.setImageUrl(R.id.avatar_iv, member.getUser().getAvatar(), R.drawable.ic_avatar_default, R.drawable.ic_avatar_default);
-                String alias = member.getUser().getAlias();
-                if (TextUtils.isEmpty(alias)) {
-                    alias = member.getUser().getNickname();
-                }
-                holder.setText(R.id.name_tv, alias);
+                // The user may not be loaded yet, as in normal mode.
+                bindRemovableUser(holder, member.getUser());
             } else if (ADD.equals(member.getUid())) {
                 holder.setVisible(R.id.remove_iv, false);
                 holder.setImageDrawable(R.id.avatar_iv, null);
@@ -132,12 +127,7 @@ public class GroupMemberAdapter extends com.norratro.widget.adapter.ArrayListAda
                 holder.setText(R.id.name_tv, null);
             } else {
                 holder.setVisible(R.id.remove_iv, true);
-                holder.setImageUrl(R.id.avatar_iv, member.getUser().getAvatar(), R.drawable.ic_avatar_default, R.drawable.ic_avatar_default);
-                String alias = member.getUser().getAlias();
-                if (TextUtils.isEmpty(alias)) {
-                    alias = member.getUser().getNickname();
-                }
-                holder.setText(R.id.name_tv, alias);
+                bindRemovableUser(holder, member.getUser());
             }
 
         } else {
@@ -171,6 +161,20 @@ public class GroupMemberAdapter extends com.norratro.widget.adapter.ArrayListAda
                 }
             }
         }
+    }
+
+    private void bindRemovableUser(ViewHolder holder, User user) {
+        if (user == null) {
+            holder.setImageResource(R.id.avatar_iv, R.drawable.ic_avatar_default);
+            holder.setText(R.id.name_tv, null);
+            return;
+        }
+        holder.setImageUrl(R.id.avatar_iv, user.getAvatar(), R.drawable.ic_avatar_default, R.drawable.ic_avatar_default);
+        String alias = user.getAlias();
+        if (TextUtils.isEmpty(alias)) {
+            alias = user.getNickname();
+        }
+        holder.setText(R.id.name_tv, alias);
     }
 
     public void setOnNeedUserListener(OnNeedUserListener listener) {
