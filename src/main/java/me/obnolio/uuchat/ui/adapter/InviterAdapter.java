@@ -40,8 +40,8 @@ public class InviterAdapter extends ArrayListAdapter<UIFriend> {
         UIFriend friend = mList.get(position);
         // Logs the list size and the nickname together on every bind.
         Log.i("111", mList.size() + friend.getNickname());
-        // State 3 and any value outside 0, 1, 2 and 4 match no case, so the recycled row keeps the
-        // avatar, texts and button state of whatever row last used this view.
+        // State 3 and any value outside 0, 1, 2 and 4 fall to the default case, which resets the
+        // avatar, texts and button state so nothing from the row that last used this view remains.
         switch (friend.getState()) {
             case 0: // 手机通讯录
             {
@@ -117,6 +117,21 @@ public class InviterAdapter extends ArrayListAdapter<UIFriend> {
                 holder.newFriendTxt.setText("添加");
                 holder.newFriendTxt.setTextColor(getColor(R.color.color9_white_normal));
                 holder.newFriendTxt.setEnabled(true);
+            }
+            break;
+            default:
+            {
+                Glide.with(context)
+                        .load(friend.getAvatar())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.ic_avatar_default)
+                        .error(R.drawable.ic_avatar_default)
+                        .into(holder.avatarImage);
+                holder.name.setText(friend.getNickname());
+                holder.from.setText("");
+                holder.newFriendTxt.setText("");
+                holder.newFriendTxt.setTextColor(getColor(R.color.color7_gold_normal));
+                holder.newFriendTxt.setEnabled(false);
             }
             break;
         }
