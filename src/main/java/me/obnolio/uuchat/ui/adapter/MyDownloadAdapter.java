@@ -62,14 +62,20 @@ public class MyDownloadAdapter extends ArrayListAdapter<FileDownloadInfo> {
             view.setOnClickListener(new ViewClickListener(info,position));
         } else {
             holder.name.setText("视频");
+            Glide.with(context)
+                    .load(R.drawable.ic_avatar_default)
+                    .into(holder.image);
+            view.setOnClickListener(new ViewClickListener(info,position));
         }
 
         User author = status != null ? status.getAuthor() : null;
 
-        // With no author the leader text is left untouched, so a recycled view can still show the
+        // With no author the leader text is cleared, so a recycled view does not show the
         // previous row's author.
         if (author != null) {
             holder.leader.setText(author.getRealName());
+        } else {
+            holder.leader.setText("");
         }
         // The position is captured at bind time and goes stale if the list changes without the
         // rows being rebound.
