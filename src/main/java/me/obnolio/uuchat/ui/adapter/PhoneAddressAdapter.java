@@ -90,13 +90,13 @@ public class PhoneAddressAdapter extends ArrayListAdapter<Contact> {
             User user = User.getUser(contact.getUid());
 
             Glide.with(context)
-                    .load(user.getAvatar())
+                    .load(user != null ? user.getAvatar() : null)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_avatar_default)
                     .error(R.drawable.ic_avatar_default)
                     .into(holder.avatarImage);
 
-            holder.name.setText(user.getNickname());
+            holder.name.setText(user != null ? user.getNickname() : contact.getName());
             holder.reqFriendTxt.setTextColor(Color.parseColor("#f25b12"));
             holder.reqFriendTxt.setBackgroundResource(R.drawable.btn_new_friend_bg);
             holder.reqFriendTxt.setText("添加");
@@ -107,13 +107,13 @@ public class PhoneAddressAdapter extends ArrayListAdapter<Contact> {
             User user = User.getUser(contact.getUid());
 
             Glide.with(context)
-                    .load(user.getAvatar())
+                    .load(user != null ? user.getAvatar() : null)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_avatar_default)
                     .error(R.drawable.ic_avatar_default)
                     .into(holder.avatarImage);
 
-            holder.name.setText(user.getNickname());
+            holder.name.setText(user != null ? user.getNickname() : contact.getName());
             holder.reqFriendTxt.setTextColor(Color.parseColor("#ffc1a0"));
             holder.reqFriendTxt.setBackgroundResource(R.drawable.btn_new_friend_bg);
             holder.reqFriendTxt.setText("等待验证");
