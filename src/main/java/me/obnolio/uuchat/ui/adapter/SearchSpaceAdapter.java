@@ -41,11 +41,13 @@ public class SearchSpaceAdapter extends ArrayListAdapter<Space> {
         Glide.with(context).load(space.getCover()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_avatar_default).error(R.drawable.ic_avatar_default).into(holder.image);
         holder.name.setText(space.getName());
         User user = space.getAuthor();
-        // With no author the leader text is left as it was, so a recycled row can still show the
+        // With no author the leader text is cleared, so a recycled row does not show the
         // previous space's owner.
         if (user != null) {
             String text = "圈主  " + user.getRealName();
             holder.leader.setText(text);
+        } else {
+            holder.leader.setText("");
         }
         // The count is followed directly by the member label, e.g. 12 gives "12成员".
         holder.member.setText(space.getMembersCount() + "成员");
