@@ -62,12 +62,13 @@ public class StatusCommentAdapter extends ArrayListAdapter<Comment> {
         if (user != null) {
             holder.name.setText(user.getRealName());
             // A reply target is shown only when the comment has a reply uid. If that user is not
-            // loaded, only the name text is left unset and a lookup is requested.
+            // loaded, the name text is cleared and a lookup is requested.
             if (!TextUtils.isEmpty(comment.getReplyUid())) {
                 final User replyUser = comment.getReplyUser();
                 if (replyUser != null) {
                     holder.replyName.setText(replyUser.getRealName());
                 } else {
+                    holder.replyName.setText("");
                     if (mOnNeedReqListener!=null) mOnNeedReqListener.onNeedUserInfo(comment.getReplyUid());
                 }
                 holder.replyName.setVisibility(View.VISIBLE);
@@ -91,6 +92,12 @@ public class StatusCommentAdapter extends ArrayListAdapter<Comment> {
                 }
             });
         } else {
+            holder.name.setText("");
+            holder.replyName.setVisibility(View.GONE);
+            holder.replyTxt.setVisibility(View.GONE);
+            Glide.clear(holder.image);
+            holder.image.setImageResource(R.drawable.ic_avatar_default);
+            holder.mLayout.setOnClickListener(null);
             if (mOnNeedReqListener!=null) mOnNeedReqListener.onNeedUserInfo(comment.getUid());
         }
         holder.wordsTxt.setText(comment.getContent());
