@@ -154,6 +154,10 @@ public class StickerCommentsAdapter1 extends RecyclerView.Adapter<StickerComment
                 });
             }
         } else {
+            Glide.with(mContext)
+                    .load(R.drawable.ic_avatar_default)
+                    .into(viewHolder.commentUserImage);
+            viewHolder.itemView.setOnClickListener(null);
             if (mOnNeedReqListener != null)
                 mOnNeedReqListener.onNeedUserInfo(null, stickerComment.getUid());
         }
