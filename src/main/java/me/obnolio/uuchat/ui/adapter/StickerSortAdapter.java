@@ -88,9 +88,14 @@ public class StickerSortAdapter extends RecyclerView.Adapter<StickerSortAdapter.
 		if (sticker.getImages_() != null && sticker.getImages_().size() != 0) {
 			holder.stickerImage.setmImages(sticker.getImages_());
 			holder.stickerImage.setPosition(0);
+			holder.stickerImage.setVisibility(View.VISIBLE);
+		} else {
+			holder.stickerImage.setVisibility(View.INVISIBLE);
 		}
 
 		holder.stickerName.setText(sticker.getName());
+		boolean checked = Boolean.TRUE.equals(isCheckedStickers.get(position));
+		holder.focusedMark.setVisibility(checked ? View.VISIBLE : View.GONE);
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
