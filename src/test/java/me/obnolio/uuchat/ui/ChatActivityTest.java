@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
@@ -81,6 +87,35 @@ public class ChatActivityTest {
         controller.resume();
         final ChatActivity activity = controller.get();
         assertTrue(Host.await(() -> "小红".equals(String.valueOf(activity.getActionBar().getTitle())), 5000));
+    }
+
+    /** A press on the record button that the system takes back stops the recording. */
+    @Test
+    public void aCancelledPressOnTheRecordButtonStopsTheRecording() throws Exception {
+        Host.startServer();
+        final Context context = RuntimeEnvironment.getApplication();
+        final String targetUid = join(context, "13900000005", "小红");
+        final String uid = join(context, "13900000006", "小绿");
+
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.putExtras(ChatActivity.buildBundle(uid, targetUid, true, true));
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        activity.findViewById(R.id.audio_message_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        Button record = (Button) activity.findViewById(R.id.record);
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_CANCEL);
+
+        assertEquals("按住说话", ((TextView) activity.findViewById(R.id.tips)).getText().toString());
+        assertEquals("录音", record.getText().toString());
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2, view.getHeight() / 2, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Registers through the app's own requests, which store the new account's uid and token. */

@@ -179,6 +179,15 @@ public class AudioRecorderFragment extends BaseFragment
                     mHandler.sendEmptyMessageDelayed(CANCEL, 0);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mTouchIn) {
+                    touchOutAnim();
+                }
+                mTouchIn = false;
+                mTouchOut = false;
+                mState = CANCEL;
+                mHandler.sendEmptyMessageDelayed(CANCEL, 0);
+                break;
         }
         return false;
     }
