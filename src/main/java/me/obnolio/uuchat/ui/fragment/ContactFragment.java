@@ -322,8 +322,8 @@ public class ContactFragment extends BaseFragment implements ContactAdapter.OnVi
     }
 
     /**
-     * Reads friends and contacts from the database and builds the sectioned rows off the main
-     * thread, then gives them to the adapter on the main thread; an empty result clears the
+     * Reads friends and contacts from the database off the main thread, then builds the sectioned
+     * rows and gives them to the adapter on the main thread; an empty result clears the
      * adapter. isfirst chains the server fetch after the first local load. Every later call passes
      * false, so a reload never starts another fetch.
      */
@@ -334,18 +334,17 @@ public class ContactFragment extends BaseFragment implements ContactAdapter.OnVi
             protected List<UIFriend> doInBackground(Void... params) {
                 mFriends = User.getFriends();
                 mContacts = Contact.getContacts();
-                mUIFriend = getUIFriend();
-                mUIFriend = initListDate(mUIFriend);
-                return mUIFriend;
+                return getUIFriend();
             }
 
             @Override
             protected void onPostExecute(List<UIFriend> user) {
                 super.onPostExecute(user);
-                if (user != null && user.isEmpty() == false) {
-                    // mListSectionPos was rebuilt by initListDate during doInBackground, so it
+                mUIFriend = initListDate(user);
+                if (mUIFriend != null && mUIFriend.isEmpty() == false) {
+                    // mListSectionPos was rebuilt by initListDate just above, so it
                     // matches these rows.
-                    mContactAdapter.setList(user, mListSectionPos);
+                    mContactAdapter.setList(mUIFriend, mListSectionPos);
                 } else {
                     mContactAdapter.clear();
                 }
@@ -363,7 +362,7 @@ public class ContactFragment extends BaseFragment implements ContactAdapter.OnVi
      * row built with "!" as its last argument.
      */
     private List<UIFriend> getUIFriend() {
-        mUIFriend = new ArrayList<>();
+        List<UIFriend> mUIFriend = new ArrayList<>();
         int i = 0;
         for (User u : mFriends) {
             Contact c = new Select().from(Contact.class).where("username=?", u.getUsername()).executeSingle();
