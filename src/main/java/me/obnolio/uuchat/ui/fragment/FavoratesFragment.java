@@ -73,7 +73,7 @@ public class FavoratesFragment extends BaseFragment implements
 	private static int mPageSize = 20;
 	/**
 	 * Static, so it is shared by every instance. It is true from loadFirst until the next
-	 * status-list success, and it selects the replace branch over the append branch.
+	 * status-list response, and it selects the replace branch over the append branch.
 	 */
 	private static boolean mIsRefreshing;
 	private long startTime;
@@ -131,7 +131,9 @@ public class FavoratesFragment extends BaseFragment implements
 	protected void initView() {
 		// Must happen before initData starts requests, or an early success event would be missed.
 		// It is undone in onDestroy, not onDestroyView.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		mStatusAdapter = new HotStatusAdapter(getActivity(), mStatusList);
 		mStatusAdapter.setOnViewClickListener(this);
 		mStatusAdapter.setOnNeedReqListener(this);
@@ -312,17 +314,17 @@ public class FavoratesFragment extends BaseFragment implements
 
 			@Override
 			protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... arg0) {
-				// The fields are assigned off the main thread and read in onPostExecute, which
-				// runs after doInBackground completes.
-				mStatus = me.obnolio.uuchat.model.Status.getHotStatuses(size);
-				mActiveStatus = getActiveStatus(mStatus);
-				mStatusSize = mStatus.size();
-				return null;
+				// The rows are read off the main thread; the fields are assigned in onPostExecute,
+				// which runs on the main thread.
+				return me.obnolio.uuchat.model.Status.getHotStatuses(size);
 			}
 			
 			@Override
 			protected void onPostExecute(List<me.obnolio.uuchat.model.Status> result) {
 				super.onPostExecute(result);
+				mStatus = result;
+				mActiveStatus = getActiveStatus(mStatus);
+				mStatusSize = mStatus.size();
 				if (mActiveStatus == null || mActiveStatus.isEmpty()) {
 					mStatusAdapter.clear();
 					mStatusList.setPullLoadEnable(false);
@@ -362,6 +364,7 @@ public class FavoratesFragment extends BaseFragment implements
 			ArrayList<Status> statusList = (ArrayList<Status>) event.getObj();
 			if (statusList == null || statusList.size() == 0) {
 				mStatusList.setPullLoadEnable(false);
+				mIsRefreshing = false;
 				return;
 			} else {
 				mStatusList.setPullLoadEnable(true);
@@ -384,11 +387,6 @@ public class FavoratesFragment extends BaseFragment implements
 					mStatusSize =  mStatus.size() + statusList.size();
 					refreshStatus(mStatusSize);
 				}
-		} else if (mPendingRequests.containsKey(event.getExtendedId())) {
-			if (mPendingRequests.get(event.getExtendedId()) == RequestKey.GET_USER
-					.ordinal()) {
-				refreshUI();
-			}
 		} else if (mPendingRequests.containsKey(event.getExtendedId())) {
 			if (mPendingRequests.get(event.getExtendedId()) == RequestKey.GET_USER
 					.ordinal()) {
@@ -440,6 +438,7 @@ public class FavoratesFragment extends BaseFragment implements
 			dismissDialog();
 			mStatusList.stopRefresh();
 			mStatusList.stopLoadMore();
+			mIsRefreshing = false;
 		} else if (event.getRequestId() == mAgreeToJion) {
 			dismissDialog();
 		} else if (event.getRequestId() == mGetSpaceRequestId) {
