@@ -425,6 +425,7 @@ public class FavoratesFragment extends BaseFragment implements
 		// Done for every success event, so a completed user lookup can be requested again later.
 		if (mPendingRequests.containsKey(event.getExtendedId())) {
 			mPendingRequests.remove(event.getExtendedId());
+			mStatusItems.remove(event.getExtendedId());
 		}
 	}
 
@@ -448,6 +449,7 @@ public class FavoratesFragment extends BaseFragment implements
 		}
 		if (mPendingRequests.containsKey(event.getExtendedId())) {
 			mPendingRequests.remove(event.getExtendedId());
+			mStatusItems.remove(event.getExtendedId());
 		}
 	}
 

@@ -74,8 +74,7 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
     @InjectView(R.id.status_list)
     XListView mStatusList;
     /**
-     * Replaced on a background thread by refreshStatus, so the reference can change between
-     * main-thread reads.
+     * Replaced by refreshStatus on the main thread once its background query has returned.
      */
     private List<Status> mStatus = new ArrayList<Status>();
     private List<Status> mActiveStatus = new ArrayList<Status>();
@@ -120,7 +119,9 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
     @SuppressLint("InflateParams")
     @Override
     protected void initView() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mStatusAdapter = new HotStatusAdapter(getActivity(), mStatusList);
         mStatusAdapter.setOnViewClickListener(this);
         mStatusAdapter.setOnNeedReqListener(HotStatusFragment.this);
@@ -290,17 +291,17 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
-                // Runs off the main thread and returns null; the results travel through fields
-                // that onPostExecute reads.
-                mStatus = me.obnolio.uuchat.model.Status.getHotStatuses(size);
-                mActiveStatus = getActiveStatus(mStatus);
-                mStatusSize = mStatus.size();
-                return null;
+                // Runs off the main thread and returns the query result; onPostExecute stores it
+                // in the fields.
+                return me.obnolio.uuchat.model.Status.getHotStatuses(size);
             }
 
             @Override
             protected void onPostExecute(List<me.obnolio.uuchat.model.Status> status) {
                 super.onPostExecute(status);
+                mStatus = status;
+                mActiveStatus = getActiveStatus(mStatus);
+                mStatusSize = mStatus.size();
                 // An empty result clears the list and turns off load-more, since there is no last
                 // item to page from.
                 if (mActiveStatus == null || mActiveStatus.isEmpty()) {
@@ -345,6 +346,7 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
             // Nothing returned means no more pages, so load-more is turned off.
             if (statusList == null || statusList.size() == 0) {
                 mStatusList.setPullLoadEnable(false);
+                mIsRefreshing = false;
                 return;
             } else {
                 mStatusList.setPullLoadEnable(true);
@@ -370,11 +372,6 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
                     mStatusSize = mStatus.size() + statusList.size();
                     refreshStatus(mStatusSize);
                 }
-            }
-        } else if (mPendingRequests.containsKey(event.getExtendedId())) {
-            // refresh user
-            if (mPendingRequests.get(event.getExtendedId()) == RequestKey.GET_USER.ordinal()) {
-                refreshUI();
             }
         } else if (mPendingRequests.containsKey(event.getExtendedId())) {
             if (mPendingRequests.get(event.getExtendedId()) == RequestKey.GET_USER.ordinal()) {
@@ -412,6 +409,7 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
         // Clears the pending key so a later request for the same id can be sent again.
         if (mPendingRequests.containsKey(event.getExtendedId())) {
             mPendingRequests.remove(event.getExtendedId());
+            mStatusItems.remove(event.getExtendedId());
         }
 
     }
@@ -427,6 +425,7 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
             dismissDialog();
             mStatusList.stopRefresh();
             mStatusList.stopLoadMore();
+            mIsRefreshing = false;
         } else if (event.getRequestId() == mAgreeToJion) {
             dismissDialog();
         } else if (event.getRequestId() == mGetSpaceRequestId) {
@@ -436,6 +435,7 @@ public class HotStatusFragment extends BaseFragment implements XListView.IXListV
         }
         if (mPendingRequests.containsKey(event.getExtendedId())) {
             mPendingRequests.remove(event.getExtendedId());
+            mStatusItems.remove(event.getExtendedId());
         }
     }
 
