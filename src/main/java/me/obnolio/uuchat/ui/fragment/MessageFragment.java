@@ -97,7 +97,7 @@ public class MessageFragment extends BaseFragment {
             creator.add(TEXT_ARRAY[i], FRAGMENT_ARRAY[i]);
         }
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
-                getActivity().getSupportFragmentManager(), creator.create());
+                getChildFragmentManager(), creator.create());
         mViewPager.setAdapter(adapter);
 
         mSmartTabLayout.setViewPager(mViewPager);
@@ -130,7 +130,9 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
