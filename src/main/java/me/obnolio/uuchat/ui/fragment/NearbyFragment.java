@@ -246,15 +246,15 @@ public class NearbyFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * This runs for any failed request, not only list requests. It moves the page back by one,
-	 * never below 1, so the next load-more asks for the same page again.
+	 * This runs for any failed request, not only list requests. For a failed list request it
+	 * moves the page back by one, never below 1, so the next load-more asks for the same page again.
 	 */
 	@Override
 	public void onRequestFailure(long requestId, int resultCode, int retCode, String retMessage) {
 		mStatusList.stopRefresh();
 		mStatusList.stopLoadMore();
 		int currentPage = StringUtil.toInt(mCurrentPage);
-		if (currentPage > 1) {
+		if (requestId == mGetStatusRequestId && currentPage > 1) {
 			mCurrentPage = String.format("%1$d", currentPage - 1);
 		}
 	}
