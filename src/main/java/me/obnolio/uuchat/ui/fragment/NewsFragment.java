@@ -39,7 +39,7 @@ public class NewsFragment extends BaseFragment {
         String url = bundle.getString("url");
 
 
-        url = "http://web.example/gy/donation/index";
+        if (url == null) url = "http://web.example/gy/donation/index";
         mWebLayout.setUrl(url);
         mWebLayout.loadUrl();
 
