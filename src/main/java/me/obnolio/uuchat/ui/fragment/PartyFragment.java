@@ -50,10 +50,10 @@ public class PartyFragment extends BaseFragment implements
     private static final String TAG = PartyFragment.class.getSimpleName();
 
     /**
-     * This is static, so every instance of this fragment shares one flag. A first-page load in one
-     * list decides how the next list response in any instance is sized.
+     * Each instance of this fragment has its own flag. A first-page load in this list decides how
+     * the next list response in this instance is sized.
      */
-    private static boolean mIsRefreshing;
+    private boolean mIsRefreshing;
     /**
      * Page size sent to the server. A response shorter than this disables pull-to-load-more.
      */
@@ -257,6 +257,7 @@ public class PartyFragment extends BaseFragment implements
 
                 refreshParty(mPartySize);
             } else {
+                mIsRefreshing = false;
                 mPartyList.setPullLoadEnable(false);
             }
         } else if (PARTY_FRAGMENT_REFRESH_EXTENDED_ID.equals(event.getExtendedId())) {
@@ -291,6 +292,7 @@ public class PartyFragment extends BaseFragment implements
         if (event.getRequestId() == mGetPartyListRequestId) {
             mPartyList.stopRefresh();
             mPartyList.stopLoadMore();
+            mIsRefreshing = false;
         } else if (event.getRequestId() == mParticipateRequestId) {
             dismissDialog();
         } else if (event.getRequestId() == mCreateMessageRequestId) {
@@ -317,7 +319,7 @@ public class PartyFragment extends BaseFragment implements
             if (mListType == 3) {
                 party = new Select()
                         .from(GroupParty.class)
-                        .where("state=? and source=? and groupPartyId=?", 1, 1, event.getId())
+                        .where("state=? and source=? and groupPartyId=? and sessionId=?", 1, 1, event.getId(), mSessionId)
                         .orderBy("createdAt desc").executeSingle();
             } else if (mListType == 4) {
                 party = new Select()
@@ -371,13 +373,14 @@ public class PartyFragment extends BaseFragment implements
     private void remove() {
         //去掉已删除的聚会
         boolean inList = false;
-        // The index is not stepped back after a removal, so the element that slides into slot i is
-        // skipped. Two adjacent matches leave one of them behind.
+        // The index is stepped back after a removal, so the element that slides into slot i is
+        // checked too.
         for (int i = 0; i < mParties.size(); i++) {
             GroupParty status = mParties.get(i);
             if (status.getGroupPartyId().equals(mDeletePartyId)) {
                 inList = true;
                 mParties.remove(i);
+                i--;
             }
         }
         if (inList) {
