@@ -127,11 +127,11 @@ public class RealStatusFragment extends BaseFragment implements
     public static final String VIDEO_STATUS_SUCCESS_EXTENDED_ID = "VIDEO_STATUS_SUCCESS_EXTENDED_ID";
 
     /**
-     * Static, so one flag is shared by every instance of this fragment. loadFirst sets it and the
+     * Held per instance, so each list keeps its own flag. loadFirst sets it and the
      * first-page result clears it, which lets the success handler tell a refresh (replace) from a
      * load-more (append).
      */
-    private static boolean mIsRefreshing;
+    private boolean mIsRefreshing;
     /**
      * Sent as pageSize with every list request; a first page shorter than this disables load-more,
      * because no further page can exist.
@@ -886,8 +886,8 @@ public class RealStatusFragment extends BaseFragment implements
     }
 
     /**
-     * Re-reads up to size rows from the local database in doInBackground, writing mStatus,
-     * mActiveStatus and mStatusSize directly and returning null; onPostExecute then applies
+     * Re-reads up to size rows from the local database in doInBackground into task-local lists;
+     * onPostExecute then stores them in mStatus, mActiveStatus and mStatusSize and applies
      * mActiveStatus on the UI thread. Each list type uses its own query and filter: type 9 drops
      * authors found in User.getNothideFriends, type 8 shows all active rows for one's own profile
      * and active non-anonymous ones (at most 10 for a non-friend) for others, and 1001 and 1002
@@ -896,48 +896,59 @@ public class RealStatusFragment extends BaseFragment implements
     private void refreshStatus(final int size) {
 
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
+            private List<me.obnolio.uuchat.model.Status> mLoadedActive;
+            private boolean mQueried = true;
 
             @Override
             protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
+                List<me.obnolio.uuchat.model.Status> loaded = null;
                 if (mListType == 9) {
-                    mStatus = me.obnolio.uuchat.model.Status.getStatuses(size, 8);
-                    if (mStatus != null) {
-                        mActiveStatus = getActiveNotHideStatus(mStatus);
+                    loaded = me.obnolio.uuchat.model.Status.getStatuses(size, 8);
+                    if (loaded != null) {
+                        mLoadedActive = getActiveNotHideStatus(loaded);
                     }
                 } else if (mListType == 7) {
-                    mStatus = me.obnolio.uuchat.model.Status.getStatuses(size, 7,
+                    loaded = me.obnolio.uuchat.model.Status.getStatuses(size, 7,
                             mSessionId);
-                    if (mStatus != null) {
-                        mActiveStatus = getActiveStatus(mStatus);
+                    if (loaded != null) {
+                        mLoadedActive = getActiveStatus(loaded);
                     }
                 } else if (8 == mListType) {
-                    mStatus = me.obnolio.uuchat.model.Status.getProfileStatusByUserId(size, mUserId);
-                    if (mStatus != null) {
+                    loaded = me.obnolio.uuchat.model.Status.getProfileStatusByUserId(size, mUserId);
+                    if (loaded != null) {
                         if (mAccount.getUid().equals(mUserId)) {
-                            mActiveStatus = getActiveStatus(mStatus);
+                            mLoadedActive = getActiveStatus(loaded);
                         } else {
-                            mActiveStatus = getActiveRealStatus(mStatus);
+                            mLoadedActive = getActiveRealStatus(loaded);
                         }
 
                     }
                 } else if (1001 == mListType) {
-                    mStatus = me.obnolio.uuchat.model.Status.getHotStatuses(size);
-                    mActiveStatus = getActiveStatus(mStatus);
+                    loaded = me.obnolio.uuchat.model.Status.getHotStatuses(size);
+                    mLoadedActive = getActiveStatus(loaded);
                 } else if (1002 == mListType) {
-                    mStatus = Favorites.getFavoriteStatuses(size);
-                    mActiveStatus = getActiveStatus(mStatus);
+                    loaded = Favorites.getFavoriteStatuses(size);
+                    mLoadedActive = getActiveStatus(loaded);
+                } else {
+                    mQueried = false;
+                }
+                return loaded;
+            }
+
+            @Override
+            protected void onPostExecute(List<me.obnolio.uuchat.model.Status> status) {
+                super.onPostExecute(status);
+                if (mQueried) {
+                    mStatus = status;
+                    if (mLoadedActive != null) {
+                        mActiveStatus = mLoadedActive;
+                    }
                 }
                 // mStatusSize becomes the number of rows the query actually returned, which may be
                 // fewer than asked.
                 if (mStatus != null) {
                     mStatusSize = mStatus.size();
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(List<me.obnolio.uuchat.model.Status> status) {
-                super.onPostExecute(status);
 
                 // An empty result clears the list and turns load-more off.
                 if (mActiveStatus == null || mActiveStatus.isEmpty()) {
@@ -1304,6 +1315,7 @@ public class RealStatusFragment extends BaseFragment implements
         // Frees the key so the same per-row request can be sent again.
         if (mPendingRequests.containsKey(event.getExtendedId())) {
             mPendingRequests.remove(event.getExtendedId());
+            mStatusItems.remove(event.getExtendedId());
         }
     }
 
@@ -1369,6 +1381,7 @@ public class RealStatusFragment extends BaseFragment implements
 
         if (mPendingRequests.containsKey(event.getExtendedId())) {
             mPendingRequests.remove(event.getExtendedId());
+            mStatusItems.remove(event.getExtendedId());
         }
     }
 
@@ -2302,6 +2315,11 @@ public class RealStatusFragment extends BaseFragment implements
         mmr.setDataSource(videoPath);
         // With no decodable frame the video path itself is returned as the image path.
         Bitmap bitmap = mmr.getFrameAtTime();
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            LogUtil.i(String.valueOf(e.getMessage()));
+        }
         if (bitmap != null) {
             return ImageUtil.saveBitmap(bitmap);
         } else {
@@ -2346,7 +2364,7 @@ public class RealStatusFragment extends BaseFragment implements
                 videoObject.getExtra()).execute();
         mVideoConverter.removePendingId(videoObject.getExtra());
 
-        uploadInfo.setLocImgPath(newPath);
+        uploadInfo.setLocVideoPath(newPath);
         mProgressBar.setVisibility(View.VISIBLE);
         mFailedImage.setVisibility(View.GONE);
         createVideoStatus(newPath, videoObject.getExtra());
