@@ -318,14 +318,14 @@ public class SpaceFragment extends BaseFragment
 
 	/**
 	 * Reads at most size rows of active spaces with identity state 2, 1 or 6, newest mark first.
-	 * It returns null, and the result is passed back through mJionedSpaces.
+	 * It returns the rows, and onPostExecute stores them in mJionedSpaces.
 	 */
 	private void refreshSpace(final int size) {
 		TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Space>>() {
 			@Override
 			protected List<Space> doInBackground(Void... params) {
 
-				mJionedSpaces = new Select()
+				return new Select()
 						.from(Space.class)
 						.where("isActive=?  and identityState in (?,?,?)",
 								true,
@@ -334,12 +334,11 @@ public class SpaceFragment extends BaseFragment
 								6)
 						.orderBy("spaceStateMark desc,updatedAt desc")
 						.limit(size).execute();
-
-				return null;
 			}
 
 			protected void onPostExecute(List<Space> status) {
 				super.onPostExecute(status);
+				mJionedSpaces = status;
 				if (mJionedSpaces != null && !mJionedSpaces.isEmpty()) {
 					mSpaceAdapter.setRecommend(false);
 					mSpaceAdapter.setList(mJionedSpaces);
@@ -486,6 +485,7 @@ public class SpaceFragment extends BaseFragment
 	@Override
 	public void onEventMainThread(ErrorEvent event) {
 		if (event.getRequestId() == mGetSpaceListRequestId) {
+			mIsRefreshing = false;
 			mSpaceList.onRefreshComplete();
 		} else if (event.getRequestId() == mApplyRequestId) {
 			dismissDialog();
@@ -540,6 +540,7 @@ public class SpaceFragment extends BaseFragment
 			if (space.getSessionId().equals(mDeleteSessionId)) {
 				inList = true;
 				mJionedSpaces.remove(i);
+				i--;
 			}
 		}
 
