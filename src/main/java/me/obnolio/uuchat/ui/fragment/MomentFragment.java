@@ -192,7 +192,7 @@ public class MomentFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (mStatusAdapter != null) {
-			mStatusAdapter.changeCursor(null);
+			mStatusAdapter.swapCursor(null);
 		}
 	}
 	

@@ -215,7 +215,7 @@ public class NearbyFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (mStatusAdapter != null) {
-			mStatusAdapter.changeCursor(null);
+			mStatusAdapter.swapCursor(null);
 		}
 	}
 	

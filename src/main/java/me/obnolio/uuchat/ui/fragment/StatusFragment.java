@@ -85,7 +85,7 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
     private StatusAdapter mStatusAdapter;
     /**
      * The page last requested, held as a string because it is sent as a request parameter.
-     * loadNext raises it and a failed request lowers it again.
+     * loadNext raises it and a failed page request lowers it again.
      */
     private String mCurrentPage = "1";
     /**
@@ -193,12 +193,12 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
         }
         mListType = convertToListType(itemPosition);
         // The list returns to the top and load-more stays off until a reply says there are more
-        // pages. Then the loader restarts for the new category and page 1 is requested, which
-        // keeps the list and the page counter in step.
+        // pages. Then page 1 is requested and the loader restarts for the new category with the
+        // reset row limit, which keeps the list and the page counter in step.
         mStatusList.setSelection(0);
         mStatusList.setPullLoadEnable(false);
-        getLoaderManager().restartLoader(0, null, this);
         loadFirst();
+        getLoaderManager().restartLoader(0, null, this);
         return false;
     }
 
@@ -338,10 +338,10 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releasing the cursor here closes it when the view goes away. The null check covers a
-        // view destroyed before initView ran.
+        // The adapter lets go of the cursor here without closing it, since the loader owns it.
+        // The null check covers a view destroyed before initView ran.
         if (mStatusAdapter != null) {
-            mStatusAdapter.changeCursor(null);
+            mStatusAdapter.swapCursor(null);
         }
     }
 
@@ -377,7 +377,7 @@ public class StatusFragment extends BaseFragment implements ActionBar.OnNavigati
         // loadNext raises the page before sending, so a failed load-more lowers it back, for
         // example from "3" to "2"; page 1 is never lowered.
         int currentPage = StringUtil.toInt(mCurrentPage);
-        if (currentPage > 1) { // 加载更多
+        if (requestId == mGetStatusRequestId && currentPage > 1) { // 加载更多
             mCurrentPage = String.format("%1$d", currentPage - 1);
         }
     }
