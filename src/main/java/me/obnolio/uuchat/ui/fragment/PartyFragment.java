@@ -143,48 +143,50 @@ public class PartyFragment extends BaseFragment implements
      * 本地缓存
      */
     private void refreshParty(final int size) {
-        // Reads the local cache off the main thread. mParties is replaced from the background
-        // thread and then read in onPostExecute.
+        // Reads the local cache off the main thread; onPostExecute stores the rows in mParties on
+        // the main thread.
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<GroupParty>>() {
             @Override
             protected List<GroupParty> doInBackground(Void... params) {
                 // Types 1 to 4 select by creator, by participation, by session and by source 2.
-                // Any other type leaves mParties as it was, and only the size is recomputed.
+                // Any other type returns null, which leaves mParties as it was, and only the size
+                // is recomputed.
                 if (mListType == 4) {
-                    mParties = new Select()
+                    return new Select()
                             .from(GroupParty.class)
                             .where("state=? and source=?", 1, 2)
                             .limit(size).orderBy("createdAt desc").execute();
 
                 } else if (mListType == 3) {
-                    mParties = new Select()
+                    return new Select()
                             .from(GroupParty.class)
                             .where("state=? and sessionId=?", 1, mSessionId)
                             .limit(size).orderBy("createdAt desc").execute();
                 } else if (mListType == 2) {
                     // The or() clause adds state 2 rows, so joined and ended parties both show.
                     // The limit applies to the combined result.
-                    mParties = new Select()
+                    return new Select()
                             .from(GroupParty.class)
                             .where("state=? and isParticipated=?", 1, true)
                             .or("state=? and isParticipated=?", 2, true)
                             .limit(size).orderBy("createdAt desc").execute();
                 } else if (mListType == 1) {
-                    mParties = new Select()
+                    return new Select()
                             .from(GroupParty.class)
                             .where("state=? and uid=?", 1, mAccount.getUid())
                             .or("state=? and uid=?", 2, mAccount.getUid())
                             .limit(size).orderBy("createdAt desc").execute();
                 }
-                // The result travels through the mParties field rather than the return value, so
-                // onPostExecute ignores its argument.
-                mPartySize = mParties.size();
                 return null;
             }
 
             @Override
             protected void onPostExecute(List<GroupParty> result) {
                 super.onPostExecute(result);
+                if (result != null) {
+                    mParties = result;
+                }
+                mPartySize = mParties.size();
                 if (mParties == null || mParties.isEmpty()) {
                     mPartyAdapter.clear();
                 } else {

@@ -1139,6 +1139,7 @@ public class RealStatusFragment extends BaseFragment implements
             // An empty page means nothing more to load; returning here also skips the later
             // cleanup, which list requests do not need.
             if (statusList == null || statusList.size() == 0) {
+                mIsRefreshing = false;
                 mStatusList.setPullLoadEnable(false);
                 mLoadProgressBar.setVisibility(View.GONE);
                 return;
@@ -1202,6 +1203,7 @@ public class RealStatusFragment extends BaseFragment implements
             ArrayList<Favorites> lists = (ArrayList<Favorites>) event.getObj();
 
             if (lists == null || lists.size() == 0) {
+                mIsRefreshing = false;
                 mStatusList.setPullLoadEnable(false);
                 mLoadProgressBar.setVisibility(View.GONE);
                 return;
@@ -1349,6 +1351,7 @@ public class RealStatusFragment extends BaseFragment implements
                 isFilterChange = false;
                 isOneUserList = !isOneUserList ? true : false;
             }
+            mIsRefreshing = false;
             mStatusList.stopRefresh();
             mStatusList.stopLoadMore();
         } else if (mPendingRequests.containsKey(event.getExtendedId())) {
@@ -1377,6 +1380,8 @@ public class RealStatusFragment extends BaseFragment implements
             dismissDialog();
         } else if (event.getRequestId() == mGetSpaceRequestId) {
             dismissDialog();
+        } else if (event.getRequestId() == mGetFavoritesRequestId) {
+            mIsRefreshing = false;
         }
 
         if (mPendingRequests.containsKey(event.getExtendedId())) {

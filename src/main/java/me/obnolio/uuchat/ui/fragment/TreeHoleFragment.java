@@ -126,22 +126,22 @@ public class TreeHoleFragment extends BaseFragment implements
 
     /**
      * Reads the newest `size` type-5 statuses from the local store on a background thread. The
-     * result is stored in mStatus rather than returned, so onPostExecute reads the field.
+     * result is returned and stored in mStatus by onPostExecute on the main thread.
      */
     private void refreshStatus(final int size) {
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
             @Override
             protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                 // 类型 5：树洞
-                mStatus = new Select().from(me.obnolio.uuchat.model.Status.class)
+                return new Select().from(me.obnolio.uuchat.model.Status.class)
                         .where("type=? and isActive=?", 5, true).orderBy("createdAt desc")
                         .limit(size).execute();
-                return null;
             }
 
             @Override
             protected void onPostExecute(List<me.obnolio.uuchat.model.Status> status) {
                 super.onPostExecute(status);
+                mStatus = status;
                 if (mStatus != null && !mStatus.isEmpty()) {
                     mStatusAdapter.setList(mStatus);
                     // Loading more only makes sense once there are rows whose last createdAt can
@@ -196,6 +196,7 @@ public class TreeHoleFragment extends BaseFragment implements
             mStatusList.stopLoadMore();
             ArrayList<Status> statusList = (ArrayList<Status>) event.getObj();
             if (statusList == null || statusList.size() == 0) {
+                mIsRefreshing = false;
                 mStatusList.setPullLoadEnable(false);
             } else {
                 // For example, with a page size of 20, a reply of 12 items disables load-more,
@@ -234,6 +235,7 @@ public class TreeHoleFragment extends BaseFragment implements
             Status status = mStatus.get(i);
             if (status.getStatusId().equals(mDeleteStatusId)) {
                 mStatus.remove(i);
+                i--;
             }
         }
         mStatusSize--;
@@ -244,6 +246,7 @@ public class TreeHoleFragment extends BaseFragment implements
     @Override
     public void onEventMainThread(ErrorEvent event) {
         if (event.getRequestId() == mGetStatusRequestId) {
+            mIsRefreshing = false;
             mStatusList.stopRefresh();
             mStatusList.stopLoadMore();
         } else if (mPendingRequests.containsKey(event.getExtendedId())) {
