@@ -324,6 +324,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             offsetChildren(-mFirstLeft);
             fillRight(count, width);
         }
+        if (getChildCount() == 0) {
+            return;
+        }
         int lastRight = getChildAt(getChildCount() - 1).getRight() - getPaddingLeft();
         if (mFirstPosition + getChildCount() == count && lastRight < width) {
             offsetChildren(width - lastRight);

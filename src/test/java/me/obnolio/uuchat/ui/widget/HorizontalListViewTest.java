@@ -133,6 +133,14 @@ public class HorizontalListViewTest {
     }
 
     @Test
+    public void aListWithNoRoomForItemsLaysOutWithoutThem() {
+        mList.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        mList.layout(0, 0, 0, 80);
+        assertEquals(0, mList.getChildCount());
+    }
+
+    @Test
     public void fewerItemsThanFitStartAtTheLeftAndNewDataIsShown() {
         mAdapter.count = 2;
         mAdapter.notifyDataSetChanged();
