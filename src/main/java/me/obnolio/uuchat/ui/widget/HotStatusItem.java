@@ -223,8 +223,10 @@ public class HotStatusItem extends LinearLayout implements View.OnClickListener 
 
         Space space = Space.getSpaceById(mStatus.getSpaceId());
         if(space != null){
-            // When the space is unknown the old space name stays on screen.
+            // When the space is unknown the space name is cleared.
             fromSpace.setText(space.getName());
+        } else {
+            fromSpace.setText(null);
         }
         joinInSpace.setOnClickListener(this);
         //添加tag
