@@ -188,11 +188,12 @@ public class HotStatusVideoItem extends LinearLayout implements View.OnTouchList
             mContentTv.setOnClickListener(this);
         }
 
-        // If the space is not found, fromSpace keeps the name from the previous status bound to
-        // this recycled view.
+        // If the space is not found, fromSpace is cleared.
         final Space space = Space.getSpaceById(mStatus.getSpaceId());
         if (space != null) {
             fromSpace.setText(space.getName());
+        } else {
+            fromSpace.setText(null);
         }
         joinInSpace.setOnClickListener(this);
         creatTv.setText(DateUtil.formatMessageTime(mStatus.getCreatedAt()));
@@ -220,6 +221,7 @@ public class HotStatusVideoItem extends LinearLayout implements View.OnTouchList
             setOnTouchEvent();
         } else {
             isBuru = false;
+            buruTv.setVisibility(View.GONE);
             likeChk.setVisibility(View.VISIBLE);
             commentTxt.setVisibility(View.VISIBLE);
             initPlayVideo();
@@ -269,6 +271,7 @@ public class HotStatusVideoItem extends LinearLayout implements View.OnTouchList
     public void setUser() {
         User user = mStatus.getAuthor();
         if (mStatus.isAnonymous()) {
+            mCircularImageView.setOnClickListener(null);
             Glide.with(mContext)
                     .load(R.drawable.anymuous_head)
                     .placeholder(R.drawable.ic_avatar_default)
@@ -316,6 +319,7 @@ public class HotStatusVideoItem extends LinearLayout implements View.OnTouchList
                     initVideo();
                     if (VideoManager.isHotPlayingVideo(mStatus.getStatusId())) {
                         mOnNeedReqListener.onNeedBuru(mStatus.getStatusId());
+                        VideoManager.clear(true);
                     }
                 } else {
                     position = 0;
@@ -331,6 +335,7 @@ public class HotStatusVideoItem extends LinearLayout implements View.OnTouchList
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning true marks the error as handled, so VideoView shows no error dialog
                 // and does not call the completion listener.
+                initVideo();
                 return true;
             }
         });
@@ -383,9 +388,9 @@ public class HotStatusVideoItem extends LinearLayout implements View.OnTouchList
             position = myVideoView.getCurrentPosition();
             int duration = myVideoView.getDuration();
             mProseekBar.setMax(duration);
-            mProseekBar.setSecondaryProgress(position);
+            mProseekBar.setProgress(position);
             int buffer = myVideoView.getBufferPercentage();
-            mProseekBar.setProgress(buffer * duration / 100);
+            mProseekBar.setSecondaryProgress(buffer * duration / 100);
             int[] location = new int[2];
             getLocationOnScreen(location);
             int x = location[0];
@@ -434,12 +439,14 @@ public class HotStatusVideoItem extends LinearLayout implements View.OnTouchList
         if (position == 0) {
             try {
                 proxy = UUChat.getProxy(mContext);
-                // The URL goes through the cache proxy. A failure here is only logged, and start
-                // is still called after it.
+                // The URL goes through the cache proxy. A failure here is logged and the item
+                // returns to its idle state.
                 myVideoView.setVideoPath(proxy.getProxyUrl(mVideo.getVideoUrl()));
                 myVideoView.seekTo(position);
             } catch (Exception e) {
                 e.printStackTrace();
+                initVideo();
+                return;
             }
             playIv.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.VISIBLE);
