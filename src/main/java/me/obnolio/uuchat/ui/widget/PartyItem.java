@@ -92,14 +92,17 @@ public class PartyItem extends LinearLayout implements View.OnClickListener {
             }else{
                 autherTv.setText(user.getAlias());
             }
-            // Only loaded when an author exists; otherwise a recycled row keeps the previous
-            // author's name and avatar.
+            // Only loaded when an author exists; otherwise the name and avatar are reset below.
             Glide.with(mContext)
                     .load(mParty.getAuthor().getAvatar())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_avatar_default)
                     .error(R.drawable.ic_avatar_default)
                     .into(mCircularImageView);
+        }else{
+            autherTv.setText("");
+            Glide.clear(mCircularImageView);
+            mCircularImageView.setImageResource(R.drawable.ic_avatar_default);
         }
         creatTv.setText(DateUtil.formatMessageTime(mParty.getCreatedAt()));
         mTitle.setText(mParty.getTitle());
