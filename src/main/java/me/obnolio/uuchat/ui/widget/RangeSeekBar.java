@@ -112,7 +112,7 @@ public class RangeSeekBar<T extends Number> extends View {
             if (toMin != toMax) {
                 return toMin < toMax ? Thumb.MIN : Thumb.MAX;
             }
-            return mNormalizedMinValue >= 1d || x < minX ? Thumb.MIN : Thumb.MAX;
+            return mNormalizedMinValue >= 1d || (x < minX && mNormalizedMaxValue > 0d) ? Thumb.MIN : Thumb.MAX;
         } else if (minHit) {
             return Thumb.MIN;
         } else if (maxHit) {
