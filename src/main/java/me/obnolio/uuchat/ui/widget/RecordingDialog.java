@@ -28,36 +28,36 @@ public class RecordingDialog extends Dialog {
 	}
 	/**
 	 * Picks one of 14 frames in 10-unit bands, e.g. 35 gives frame 04. Exact multiples of 10 (10,
-	 * 20 ... 130) match no branch, so the previous frame stays.
+	 * 20 ... 130) start the next band, e.g. 10 gives frame 02.
 	 */
 	public void setVoiceAmplitude(double sdBValue) {
 		if(sdBValue < 10) {
 			mImageView.setImageResource(R.drawable.record_animate_01);
-		} else if ((sdBValue > 10) && (sdBValue < 20)){
+		} else if ((sdBValue >= 10) && (sdBValue < 20)){
 			mImageView.setImageResource(R.drawable.record_animate_02);
-		} else if ((sdBValue > 20) && (sdBValue < 30)){
+		} else if ((sdBValue >= 20) && (sdBValue < 30)){
 			mImageView.setImageResource(R.drawable.record_animate_03);
-		} else if ((sdBValue > 30) && (sdBValue < 40)){
+		} else if ((sdBValue >= 30) && (sdBValue < 40)){
 			mImageView.setImageResource(R.drawable.record_animate_04);
-		} else if ((sdBValue > 40) && (sdBValue < 50)){
+		} else if ((sdBValue >= 40) && (sdBValue < 50)){
 			mImageView.setImageResource(R.drawable.record_animate_05);
-		} else if ((sdBValue > 50) && (sdBValue < 60)){
+		} else if ((sdBValue >= 50) && (sdBValue < 60)){
 			mImageView.setImageResource(R.drawable.record_animate_06);
-		} else if ((sdBValue > 60) && (sdBValue < 70)){
+		} else if ((sdBValue >= 60) && (sdBValue < 70)){
 			mImageView.setImageResource(R.drawable.record_animate_07);
-		} else if ((sdBValue > 70) && (sdBValue < 80)){
+		} else if ((sdBValue >= 70) && (sdBValue < 80)){
 			mImageView.setImageResource(R.drawable.record_animate_08);
-		} else if ((sdBValue > 80) && (sdBValue < 90)){
+		} else if ((sdBValue >= 80) && (sdBValue < 90)){
 			mImageView.setImageResource(R.drawable.record_animate_09);
-		} else if ((sdBValue > 90) && (sdBValue < 100)){
+		} else if ((sdBValue >= 90) && (sdBValue < 100)){
 			mImageView.setImageResource(R.drawable.record_animate_10);
-		} else if ((sdBValue > 100) && (sdBValue < 110)){
+		} else if ((sdBValue >= 100) && (sdBValue < 110)){
 			mImageView.setImageResource(R.drawable.record_animate_11);
-		} else if ((sdBValue > 110) && (sdBValue < 120)){
+		} else if ((sdBValue >= 110) && (sdBValue < 120)){
 			mImageView.setImageResource(R.drawable.record_animate_12);
-		} else if ((sdBValue > 120) && (sdBValue < 130)){
+		} else if ((sdBValue >= 120) && (sdBValue < 130)){
 			mImageView.setImageResource(R.drawable.record_animate_13);
-		} else if(sdBValue > 130) {
+		} else if(sdBValue >= 130) {
 			mImageView.setImageResource(R.drawable.record_animate_14);
 		}
 	}
