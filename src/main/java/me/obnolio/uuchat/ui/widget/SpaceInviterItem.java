@@ -97,6 +97,10 @@ public class SpaceInviterItem extends LinearLayout implements View.OnClickListen
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(mImage);
         }else{
+            mFrom.setText("");
+            Glide.with(mContext)
+                    .load((String) null)
+                    .into(mImage);
             // The request listener is only known after setmOnNeedReqListener is called; without it
             // the missing inviter stays unfetched.
             if(mOnNeedReqListener!=null) {
