@@ -1941,6 +1941,9 @@ public class RealStatusFragment extends BaseFragment implements
                             setFavorites(status.getStatusId());
                             break;
                         case R.id.save_item:
+                            if (statusItem.getmImageBitmap() == null) {
+                                break;
+                            }
                             Bitmap bitmap = compositeImages(statusItem);
                             // Names the file with a millisecond timestamp, saves at quality 100
                             // and asks the media scanner to index it.

@@ -202,6 +202,7 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 	public void setStatus(Status status){
 		mStatus = status;
 		mStickerCommentLoadeble=true;
+		mImageBitmap = null;
 		//初始化videoview
 		myVideoView.setVisibility(View.GONE);
 		
@@ -236,6 +237,7 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 
 			buruTv.setShadowLayer(20, 5, 5, Color.BLACK);
 			commentTxt.setVisibility(View.GONE);
+			fromSpace.setVisibility(GONE);
 			Glide.with(mContext).load(mStatus.getImage()).asBitmap().transform(new BitmapTransformation[]{new BlurTransformation(mContext)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(modelImage);
 		}else {
 			buruTv.setVisibility(View.GONE);
@@ -268,6 +270,8 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 					Space space = Space.getSpaceById(mStatus.getSpaceId());
 					if(space != null){
 						fromSpace.setText(space.getName());
+					}else {
+						fromSpace.setVisibility(GONE);
 					}
 				}else if(mStatus.getType() == 8){
 					fromSpace.setText("朋友圈");
@@ -278,8 +282,8 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 				fromSpace.setVisibility(GONE);
 			}
 			
-			// Keeps the loaded bitmap for getmImageBitmap; it stays null until loading succeeds
-			// and is not reset when the row is rebound. Returning false lets Glide still set the
+			// Keeps the loaded bitmap for getmImageBitmap; it is reset to null when the row is
+			// rebound and stays null until loading succeeds. Returning false lets Glide still set the
 			// image on the view.
 			Glide.with(mContext).load(mStatus.getImage()).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
 
@@ -331,6 +335,7 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 			Glide.with(mContext).load(R.drawable.anymuous_head).placeholder(R.drawable.ic_avatar_default)
 			.error(R.drawable.ic_avatar_default).into(mCircularImageView);
 			autherTv.setText("匿名");
+			certImage.setVisibility(View.GONE);
 			isAnomymous = true;
 		}else {
 			isAnomymous = false;
