@@ -151,13 +151,13 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
                 // no source is loaded yet, so the next tap sets the path again.
                 position = myVideoView.getCurrentPosition();
                 int total = myVideoView.getDuration();
-                // The seek bar's range is the duration in milliseconds. Secondary progress shows
-                // the play position, and the main progress shows the buffered part scaled to that
+                // The seek bar's range is the duration in milliseconds. The main progress shows
+                // the play position, and secondary progress shows the buffered part scaled to that
                 // range. Example: total 20000 with 40 percent buffered gives 8000.
                 mProseekBar.setMax(total);
-                mProseekBar.setSecondaryProgress(position);
+                mProseekBar.setProgress(position);
                 int percent = myVideoView.getBufferPercentage();
-                mProseekBar.setProgress(percent * total / 100);
+                mProseekBar.setSecondaryProgress(percent * total / 100);
 
                 int[] location = new int[2];
                 getLocationOnScreen(location);
@@ -278,13 +278,15 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(modelImage);
             }
             // The source label appears only when mShareRule is 5, and then only for type 7 (space
-            // name, left unchanged if the space is not found) or type 8.
+            // name, hidden if the space is not found) or type 8.
             if (mShareRule == 5) {
                 fromSpace.setVisibility(View.VISIBLE);
                 if (mStatus.getType() == 7) {
                     Space space = Space.getSpaceById(mStatus.getSpaceId());
                     if (space != null) {
                         fromSpace.setText(space.getName());
+                    } else {
+                        fromSpace.setVisibility(View.GONE);
                     }
                 } else if (mStatus.getType() == 8) {
                     fromSpace.setText("朋友圈");
@@ -358,6 +360,8 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
     public void setUser() {
         User user =mStatus.getAuthor();
         if(mStatus.isAnonymous()){
+            certImage.setVisibility(GONE);
+            mCircularImageView.setOnClickListener(null);
             Glide.with(mContext)
                     .load(R.drawable.anymuous_head)
                     .placeholder(R.drawable.ic_avatar_default)
@@ -410,6 +414,7 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
                     initVideo();
                     if(VideoManager.isPlayingVideo(mStatus.getStatusId())){
                         mOnNeedReqListener.onNeedBuru(mStatus.getStatusId());
+                        VideoManager.clear(false);
                     }
                 }else{
                     position = 0;
@@ -480,13 +485,15 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
         if (position == 0) {
             try {
                 proxy = UUChat.getProxy(mContext);
-                // If this call throws, the exception is logged only, and start() below still runs
-                // with no source set.
+                // If this call throws, the exception is logged and the item returns to its idle
+                // state.
                 myVideoView.setVideoPath(proxy.getProxyUrl(mVideo.getVideoUrl()));
                 myVideoView.seekTo(position);
                 myVideoView.requestFocus();
             } catch (Exception e) {
                 e.printStackTrace();
+                initVideo();
+                return;
             }
             playIv.setVisibility(GONE);
             mProgressBar.setVisibility(VISIBLE);
