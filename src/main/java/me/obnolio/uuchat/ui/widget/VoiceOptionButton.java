@@ -46,15 +46,16 @@ public class VoiceOptionButton extends Button {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only DOWN and UP are handled; on ACTION_CANCEL the pending callback is not removed.
+		// DOWN, UP and CANCEL are handled; CANCEL ends the gesture the same way as UP.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			touchInAnim();
 			mBeginTime = System.currentTimeMillis();
-			// The long-press callback fires from the handler unless ACTION_UP removes it first.
+			// The long-press callback fires from the handler unless ACTION_UP or ACTION_CANCEL removes it first.
 			mHandler.postDelayed(mRunnable, LONG_PRESS_TIME);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touchOutAnim();
 			long offsetTime = System.currentTimeMillis() - mBeginTime;
 			// A release after the threshold ends a long press; returning true skips the normal
