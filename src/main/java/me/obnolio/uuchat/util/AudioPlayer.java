@@ -41,6 +41,10 @@ public class AudioPlayer {
 					});
 		} catch (Exception e) {
 			Log.e(TAG, "start failed");
+			if (sMediaPlayer != null) {
+				sMediaPlayer.release();
+				sMediaPlayer = null;
+			}
 		}
 	}
 
@@ -64,6 +68,10 @@ public class AudioPlayer {
 					});
 		} catch (Exception e) {
 			Log.e(TAG, "start failed");
+			if (sMediaPlayer != null) {
+				sMediaPlayer.release();
+				sMediaPlayer = null;
+			}
 		}
 	}
 
