@@ -54,6 +54,10 @@ public class AudioRecorder {
 			sRecording = true;
 		} catch (Exception e) {
 			Log.e(TAG, "start failed");
+			if (sMediaRecorder != null) {
+				sMediaRecorder.release();
+				sMediaRecorder = null;
+			}
 		}
 	}
 
@@ -62,10 +66,13 @@ public class AudioRecorder {
 			if (sMediaRecorder == null) {
 				sRecording = false;
 			} else {
-				sMediaRecorder.stop();
-				sMediaRecorder.release();
-				sMediaRecorder = null;
-				sRecording = false;
+				try {
+					sMediaRecorder.stop();
+				} finally {
+					sMediaRecorder.release();
+					sMediaRecorder = null;
+					sRecording = false;
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "stop failed");
