@@ -75,18 +75,23 @@ public class ContactsUtil {
             String localPhoneNumber = account == null ? "" : account.getUsername();
     
             contacts = new ArrayList<Contact>();
-            // Any exception stops the loop but keeps the contacts read so far; the cursor is
+            // A row that throws while being read is skipped and the loop goes on; any other
+            // exception stops the loop but keeps the contacts read so far; the cursor is
             // closed either way.
             try {
                 while (cursor.moveToNext()) {
-                    // 获取手机号码
-                    String phoneNumber = cursor.getString(PHONES_NUMBER_INDEX);
-                    phoneNumber = formatPhoneNumber(phoneNumber);
-                    if (isPhoneNumber(phoneNumber) && !MD5Util.toMd5_16(phoneNumber).equals(localPhoneNumber)) {
-                        String name = cursor.getString(PHONES_DISPLAY_NAME_INDEX);
-                        String pingyin = getPingYin(name);
-                        String sortKey = getSortKey(pingyin);
-                        contacts.add(new Contact(name, phoneNumber, sortKey));
+                    try {
+                        // 获取手机号码
+                        String phoneNumber = cursor.getString(PHONES_NUMBER_INDEX);
+                        phoneNumber = formatPhoneNumber(phoneNumber);
+                        if (isPhoneNumber(phoneNumber) && !MD5Util.toMd5_16(phoneNumber).equals(localPhoneNumber)) {
+                            String name = cursor.getString(PHONES_DISPLAY_NAME_INDEX);
+                            String pingyin = getPingYin(name);
+                            String sortKey = getSortKey(pingyin);
+                            contacts.add(new Contact(name, phoneNumber, sortKey));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (Exception e) {
