@@ -142,9 +142,9 @@ public class DateUtil {
 					format = "MM-dd";
 				}
 			} else if (monthDelta == 1) {
-				// getDate() is 1..31, so this branch never matches; previous-month dates within
-				// seven days reach the weekday branch.
-				if (new Date().getDate() == 0) {
+				// Matches when today is the 1st and the date is the last day of the previous month;
+				// other previous-month dates within seven days reach the weekday branch.
+				if (new Date().getDate() == 1 && new Date(timestamp + ONE_DAY).getMonth() != date.getMonth()) {
 					format = "昨天 HH:mm";
 				} else if (timeDelta <= ONE_WEEK) {
 					format = getWeek(date) + " HH:mm";
@@ -191,7 +191,7 @@ public class DateUtil {
 					format = "MM-dd";
 				}
 			} else if (monthDelta == 1) {
-				if (new Date().getDate() == 0) {
+				if (new Date().getDate() == 1 && new Date(timestamp + ONE_DAY).getMonth() != date.getMonth()) {
 					format = "昨天";
 				} else if (timeDelta <= ONE_WEEK) {
 					format = getWeek(date);
