@@ -61,6 +61,9 @@ public class ContactUtil {
             while (cursor.moveToNext()) {
                 // 取得电话号码(可能存在多个号码)
                 String phone = cursor.getString(PHONES_NUMBER_INDEX);
+                if (phone == null) {
+                    continue;
+                }
 
                 // 取得联系人名字
                 String contactName = cursor.getString(PHONES_DISPLAY_NAME_INDEX);
