@@ -458,6 +458,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             mProgressBar.setVisibility(View.VISIBLE);
@@ -777,11 +778,11 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
             position = myVideoView.getCurrentPosition();
             int duration = myVideoView.getDuration();
             mProseekBar.setMax(duration);
-            mProseekBar.setSecondaryProgress(position);
+            mProseekBar.setProgress(position);
 
             int buffer = myVideoView.getBufferPercentage();
 
-            mProseekBar.setProgress(buffer * duration / 100);
+            mProseekBar.setSecondaryProgress(buffer * duration / 100);
 
             
             videoHandler.postDelayed(runnable, 500);
@@ -794,7 +795,8 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
     private int mPageSize = 20;
     /**
      * Maps an extended id of the form userId_ordinal to the request kind, so each user's info is
-     * requested once until its success or error event arrives and removes the key.
+     * requested once until its success or error event arrives and removes the key; onResume
+     * clears the map, as replies that came while paused were not seen.
      */
     private Map<String, Integer> mPendingRequests = new HashMap<String, Integer>();
     /**
@@ -1110,6 +1112,8 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
         // Events are delivered only while the activity is resumed, so results that arrive in the
         // background are not seen here.
         EventBus.getDefault().register(this);
+        mPendingRequests.clear();
+        mCommentAdapter.notifyDataSetChanged();
         if (myVideoView != null) {
             myVideoView.start();
         }
@@ -1334,8 +1338,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
                 Comment comment = comments.get(i);
                 User user = comment.getAuthor();
                 if (user == null) {
-                    sb.append(comment.getUid()).append(
-                            i == size - 1 ? "" : ",");
+                    sb.append(sb.length() > 0 ? "," : "").append(comment.getUid());
                 }
             }
             return sb.toString();
