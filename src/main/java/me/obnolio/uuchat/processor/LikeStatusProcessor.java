@@ -47,13 +47,15 @@ public class LikeStatusProcessor extends AbstractProcessor {
 							return status;
 						}
 						
-						// The status row must exist locally for the given "statusId"; the count is
-						// incremented here and not refreshed from the server.
+						// The count is incremented here and not refreshed from the server; a status
+						// missing locally is left alone.
 						String statusId = (String) params.get("statusId");
 						status = LikeStatusProcessor.this.getStatus(statusId);
-						status.setLikedNum(status.getLikedNum() + 1);
-						status.setLiked(true);
-						update(status);
+						if (status != null) {
+							status.setLikedNum(status.getLikedNum() + 1);
+							status.setLiked(true);
+							update(status);
+						}
 						
 						// The like returned by the server is saved without a null check.
 						Like like = body.getResult();
