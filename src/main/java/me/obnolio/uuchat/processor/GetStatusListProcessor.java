@@ -51,11 +51,7 @@ public class GetStatusListProcessor extends AbstractProcessor {
             StatusListResponse rsp = (StatusListResponse) response;
             StatusListResponse.Body body = rsp.getBody();
             if (body == null) {
-              // This runs on the background thread and reports success with null; onPostExecute
-              // then also reports a data format failure, so the callback can fire twice.
-              if (callback != null) {
-                callback.onSuccess(logicId, null);
-              }
+              // onPostExecute reports this as a data format failure.
               return null;
             }
             List<me.obnolio.uuchat.model.Status> statusList = body.getResults();
