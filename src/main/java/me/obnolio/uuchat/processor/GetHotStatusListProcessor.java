@@ -50,11 +50,8 @@ public class GetHotStatusListProcessor extends AbstractProcessor {
                     protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                         StatusListResponse rsp = (StatusListResponse) response;
                         StatusListResponse.Body body = rsp.getBody();
-                        // An empty body reports success with null from the background thread.
-                        // onPostExecute then also reports DATA_FORMAT_ERROR for the same id, so
-                        // the caller gets two callbacks.
+                        // An empty body is reported as DATA_FORMAT_ERROR by onPostExecute.
                         if(body == null) {
-                                callback.onSuccess(logicId, null);
                                 return null;
                         }
                         ArrayList<me.obnolio.uuchat.model.Status> statusList = body.getResults();
