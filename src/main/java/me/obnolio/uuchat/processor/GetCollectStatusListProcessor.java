@@ -52,10 +52,8 @@ public class GetCollectStatusListProcessor extends AbstractProcessor {
                         // background thread.
                         FavoritesListResponse rsp = (FavoritesListResponse) response;
                         FavoritesListResponse.Body body = rsp.getBody();
-                        // An empty body reports success with null straight from the background
-                        // thread, and onPostExecute then reports success with null a second time.
+                        // An empty body ends up as a success with null in onPostExecute.
                         if(body == null) {
-                            callback.onSuccess(logicId, null);
                             return null;
                         }
                         ArrayList<Favorites> statusList = body.getResults();
