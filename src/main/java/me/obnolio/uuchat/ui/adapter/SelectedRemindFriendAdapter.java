@@ -2,6 +2,7 @@ package me.obnolio.uuchat.ui.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,11 +143,12 @@ public class SelectedRemindFriendAdapter extends RecyclerView.Adapter<SelectedRe
                 holder.roundLayout.setVisibility(View.VISIBLE);
                 holder.headName.setVisibility(View.VISIBLE);
                 holder.avatarImage.setVisibility(View.GONE);
-                // Needs a non-empty name, or substring and charAt throw.
-                holder.headName.setText(friend.getName().substring(0, 1));
+                // An empty or null name shows no initial and uses the first color.
+                String friendName = friend.getName();
+                holder.headName.setText(TextUtils.isEmpty(friendName) ? "" : friendName.substring(0, 1));
                 // The first character's code modulo five picks one of the five colors, so a name
                 // always gets the same color; e.g. 'A' (65) gives 65 % 5 = 0, orange.
-                int colorId = mContext.getResources().getColor(mColors.get((friend.getName().charAt(0) % mColors.size())));
+                int colorId = mContext.getResources().getColor(mColors.get(TextUtils.isEmpty(friendName) ? 0 : friendName.charAt(0) % mColors.size()));
                 holder.headName.setTextColor(colorId);
                 holder.roundImage.setCricleColor(colorId);
                 break;
