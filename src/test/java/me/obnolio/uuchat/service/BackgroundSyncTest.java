@@ -79,7 +79,7 @@ public class BackgroundSyncTest {
         draft.setIsMyYoYo(true);
         draft.save();
 
-        // the mistake: the change is to no network at all
+        // the change is to no network at all
         Shadows.shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

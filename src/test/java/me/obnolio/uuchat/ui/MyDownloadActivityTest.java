@@ -53,7 +53,7 @@ public class MyDownloadActivityTest {
         Host.startServer();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
-        // the mistake: checking while this version is the newest
+        // checking while this version is the newest
         activity.findViewById(R.id.version_btn).performClick();
         assertTrue(Host.await(() -> "这个版本已经是最新的咯".equals(ShadowToast.getTextOfLatestToast()), 10000));
 

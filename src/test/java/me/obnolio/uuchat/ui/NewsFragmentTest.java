@@ -29,7 +29,7 @@ import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.service.Chain;
 
 /**
- * News and sharing (job 16, part), on MainActivity's 发现: the 新闻 tab loads its page (only the load
+ * News and sharing, on MainActivity's 发现: the 新闻 tab loads its page (only the load
  * request is checked: no network), a link carrying a url shows that page there, and a status's
  * share action opens the share panel with the server's sharing.
  */

@@ -54,7 +54,7 @@ import me.obnolio.uuchat.model.StickerComment;
 import me.obnolio.uuchat.service.Chain;
 
 /**
- * Statuses (job 9). From the status tab of MainActivity (发现, then 动态: RealStatusFragment with
+ * Statuses. From the status tab of MainActivity (发现, then 动态: RealStatusFragment with
  * the popular statuses): a friend's status is listed; the account likes it, comments on it in
  * StatusCommentActivity (an empty comment is refused first), collects it there, and deletes its
  * own status from the list. Publishing, as the steps after the picker: a picture's settings with
@@ -110,7 +110,7 @@ public class RealStatusFragmentTest {
             final ListView commentList = (ListView) comments.findViewById(R.id.comment_list);
             assertTrue(Host.await(() -> shows(commentList.getAdapter(), "沙发"), 10000));
 
-            // the mistake: sending an empty comment
+            // sending an empty comment
             View send = comments.findViewById(R.id.comment_btn);
             send.performClick();
             assertEquals("评论内容不能为空~", ShadowToast.getTextOfLatestToast());

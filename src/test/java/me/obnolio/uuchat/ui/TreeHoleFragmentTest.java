@@ -32,7 +32,7 @@ import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.service.Chain;
 
 /**
- * The tree hole (job 10), the 树洞 tab of MainActivity's 发现: someone's anonymous post is listed; the
+ * The tree hole, the 树洞 tab of MainActivity's 发现: someone's anonymous post is listed; the
  * account posts one of its own from the main screen's pop menu (blank words can't be posted), and
  * opens the other one to comment on it.
  */
@@ -66,7 +66,7 @@ public class TreeHoleFragmentTest {
             NewTreeHoleActivity post = Robolectric.buildActivity(NewTreeHoleActivity.class,
                     RealStatusFragmentTest.next(shadow, NewTreeHoleActivity.class)).setup().get();
             EditText words = (EditText) post.findViewById(R.id.words_edt);
-            // the mistake: blank words leave the issue item off
+            // blank words leave the issue item off
             words.setText("   ");
             ShadowLooper.idleMainLooper();
             assertFalse(issueItem(post).isEnabled());
