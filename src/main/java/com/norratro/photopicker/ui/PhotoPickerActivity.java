@@ -389,7 +389,7 @@ public class PhotoPickerActivity extends Activity implements View.OnClickListene
         } else {
             // The adapter item is looked up by grid position, so in recent photos this already
             // accounts for the camera entry at index 0.
-            PhotoInfo photo = (PhotoInfo) mPhotoAdapter.getItem(position);
+            PhotoInfo photo = mPhotoAdapter.getItem(position);
             if (mSelectedPhotos.contains(photo)) {
                 mSelectedPhotos.remove(photo);
                 photo.setChecked(false);

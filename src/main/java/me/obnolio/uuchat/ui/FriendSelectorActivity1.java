@@ -397,7 +397,7 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 			long id) {
 		// The position indexes the strip adapter; the user is then removed from both adapters,
 		// keeping them in step.
-		User friend = (User) mSelectedFriendAdapter.getItem(position);
+		User friend = mSelectedFriendAdapter.getItem(position);
 		mFriendAdapter.removeSelectedFriend(new UIFriend(null, friend, 1, null));
 		mSelectedFriendAdapter.setList(getSelectedUsers());
 	}

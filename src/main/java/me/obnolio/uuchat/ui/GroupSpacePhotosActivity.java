@@ -240,7 +240,7 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 			return;
 		}
 		//获取adapter的data数据，获取最后的一条数据
-		Status item = (Status) mPhotoAdapter.getData().get(mPhotoAdapter.getData().size() - 1);
+		Status item = mPhotoAdapter.getData().get(mPhotoAdapter.getData().size() - 1);
 		//最后一条数据的创建时间
 		long startTime = item.getCreatedAt();
 		//获取后一页的数据

@@ -1595,8 +1595,8 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
         Bitmap bmp = Bitmap.createBitmap((int) width, (int) height, BitmapOrg.getConfig());
         Paint paint = new Paint();
         Canvas canvas = new Canvas(bmp);
-        float scaleX = (float) width / mModelImage.getWidth();
-        float scaleY = (float) height / mModelImage.getHeight();
+        float scaleX = width / mModelImage.getWidth();
+        float scaleY = height / mModelImage.getHeight();
 
         canvas.drawBitmap(BitmapOrg, 0, 0, paint);
         for (SingleTouchView view : views) {

@@ -221,7 +221,7 @@ public class TagSelectActivity extends BaseActivity implements TagsAdapter.OnVie
 			Iterator<Map.Entry<String, Tag>> iter = mFriendsHasMap.entrySet().iterator();
 			mSelectedTags.clear();
 			while (iter.hasNext()) {
-				Map.Entry<String, Tag> entry = (Map.Entry<String, Tag>) iter.next();
+				Map.Entry<String, Tag> entry = iter.next();
 				Tag val = entry.getValue();
 				mSelectedTags.add(val);
 			}

@@ -86,7 +86,7 @@ public class DownloadingAdapter extends ArrayListAdapter<FileDownloadInfo> {
     @Override
     public void bindView(Context context, final int position, View view) {
 
-        final FileDownloadInfo info = (FileDownloadInfo) mList.get(position);
+        final FileDownloadInfo info = mList.get(position);
 
         // Tags let the handler find this row's views even after the list recycles them
         final String pbTag = info.getDownloadId() + "@2";
@@ -103,15 +103,15 @@ public class DownloadingAdapter extends ArrayListAdapter<FileDownloadInfo> {
         progressBar.setTag(pbTag);
         final TextView progressTv = holder.progress;
         progressTv.setTag(pTag);
-        final Button pauseBt = (Button) holder.puase;
+        final Button pauseBt = holder.puase;
         pauseBt.setTag(pauseTag);
-        final Button continueBt = (Button) holder.continueBt;
+        final Button continueBt = holder.continueBt;
         continueBt.setTag(continueTag);
-        final Button deleteBt = (Button) holder.delete;
+        final Button deleteBt = holder.delete;
         deleteBt.setTag(deleteTag);
-        final Button errorBt = (Button) holder.error;
+        final Button errorBt = holder.error;
         errorBt.setTag(errorTag);
-        final Button waitBt = (Button) holder.wait;
+        final Button waitBt = holder.wait;
         waitBt.setTag(waitTag);
 
         Status status = null;

@@ -479,9 +479,7 @@ public class ContactFragment extends BaseFragment implements ContactAdapter.OnVi
 
         @Override
         public int compare(UIFriend o1, UIFriend o2) {
-            UIFriend s1 = (UIFriend) o1;
-            UIFriend s2 = (UIFriend) o2;
-            return s1.getSortKey().compareToIgnoreCase(s2.getSortKey());
+            return o1.getSortKey().compareToIgnoreCase(o2.getSortKey());
         }
 
     }

@@ -1612,8 +1612,8 @@ public class RealStatusFragment extends BaseFragment implements
                 goSpaceHome(status);
                 break;
             case R.id.status_comment_list:
-                launchProfileActivity(((StickerComment) status.getStickerCommentsFromDB()
-                        .get(position)).getAuthor());
+                launchProfileActivity(status.getStickerCommentsFromDB()
+                        .get(position).getAuthor());
                 break;
         }
     }
