@@ -21,8 +21,7 @@ public abstract class Model {
         SQLiteDatabase db = ActiveAndroid.getDatabase();
         if (mId == null) {
             ActiveAndroid.log("INSERT INTO " + info.getTableName());
-            long id = db.insertOrThrow(info.getTableName(), null, info.toValues(this));
-            mId = id;
+            mId = db.insertOrThrow(info.getTableName(), null, info.toValues(this));
         } else {
             ActiveAndroid.log("UPDATE " + info.getTableName() + " WHERE Id=" + mId);
             db.update(info.getTableName(), info.toValues(this), TableInfo.ID + "=?",

@@ -101,20 +101,17 @@ public class Comment extends Model implements IModel {
 	public User getAuthor() {
 		Select select = new Select();
 		// Returns null when no local user matches uid.
-		User user = select.from(User.class).where("uid=?", uid).executeSingle();
-		return user;
+		return select.from(User.class).where("uid=?", uid).executeSingle();
 	}
 	
 	public User getReplyUser() {
 		Select select = new Select();
-		User user = select.from(User.class).where("uid=?", replyUid).executeSingle();
-		return user;
+		return select.from(User.class).where("uid=?", replyUid).executeSingle();
 	}
 	
 	public Status getStatus() {
 		Select select = new Select();
-		Status status = select.from(Status.class).where("statusId=?", statusId).executeSingle();
-		return status;
+		return select.from(Status.class).where("statusId=?", statusId).executeSingle();
 	}
 	
 	public boolean exists() {

@@ -115,8 +115,7 @@ public class Member extends Model implements IModel {
 	}
 
 	public User getUser() {
-		User user = new Select().from(User.class).where("uid=?", uid).executeSingle();
-		return user;
+		return new Select().from(User.class).where("uid=?", uid).executeSingle();
 	}
 	
 	public boolean exists() {

@@ -40,8 +40,7 @@ public class CollectStatusProcessor extends AbstractProcessor {
                         // Expects params to hold the status id under "resourceId" as a String; if
                         // absent, the lookup finds nothing and the callback gets null.
                         String statusId = (String) params.get("resourceId");
-                        me.obnolio.uuchat.model.Status status = CollectStatusProcessor.this.getStatus(statusId);
-                        return status;
+                        return CollectStatusProcessor.this.getStatus(statusId);
                     }
 
                     @Override

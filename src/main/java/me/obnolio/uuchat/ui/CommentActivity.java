@@ -300,8 +300,7 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 		mNewLikeRequestId = mStatus.isLiked() ? ServiceHelper.getInstance(this).dislikeStatus(params)
 				: ServiceHelper.getInstance(this).likeStatus(params);
 		// 更新UI
-		boolean isLike = mStatus.isLiked();
-		if (isLike) {
+		if (mStatus.isLiked()) {
 			mStatus.setLiked(false);
 			mStatus.setLikedNum(mStatus.getLikedNum() - 1);
 		} else {
@@ -418,8 +417,7 @@ public class CommentActivity extends BaseActivity implements LoaderManager.Loade
 		// example, liked with 6 returns to unliked with 5.
 		if (requestId == mNewLikeRequestId) {//like失败
 			// 更新UI
-			boolean isLike = mStatus.isLiked();
-			if (isLike) {
+			if (mStatus.isLiked()) {
 				mStatus.setLiked(false);
 				mStatus.setLikedNum(mStatus.getLikedNum() - 1);
 			} else {

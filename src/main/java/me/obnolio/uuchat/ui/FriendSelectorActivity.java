@@ -224,8 +224,7 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
         // The "users" path is appended directly to sAuthority, with no separator added here.
         Uri uri = Uri.parse("content://" + BaseProvider.sAuthority + "users");
         // All columns of rows whose type equals the FRIEND value, ordered by _id ascending.
-        Loader<Cursor> loader = new CursorLoader(this, uri, null, "type=?", new String[] { UsersDao.Type.FRIEND.mValue }, "_id ASC");
-        return loader;
+        return new CursorLoader(this, uri, null, "type=?", new String[] { UsersDao.Type.FRIEND.mValue }, "_id ASC");
     }
 
     @Override

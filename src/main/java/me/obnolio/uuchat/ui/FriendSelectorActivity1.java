@@ -227,8 +227,7 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 				}
 			}
 		});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@SuppressLint("InflateParams") private AlertDialog buildGroupChatDialog() {
@@ -260,8 +259,7 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 						dialog.dismiss();
 					}
 				});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private void newGroupSession(String name) {

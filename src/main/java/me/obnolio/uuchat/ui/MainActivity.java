@@ -462,8 +462,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void setUnreadMessagesSize() {
         int size = me.obnolio.uuchat.model.Message.getUnreadSize();
 
-        int size2 = SpaceNotification.getUnreadSize();
-        size += size2;
+        size += SpaceNotification.getUnreadSize();
         TextView textView = (TextView) mTabViews.get(0).findViewById(R.id.unread_tv);
         if (size > 0) {
             if (size < 100) {

@@ -383,8 +383,7 @@ public class MainActivity3 extends BaseActivity {
 				}
 			});
 		}
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private ProgressDialog buildDownloadDialog() {

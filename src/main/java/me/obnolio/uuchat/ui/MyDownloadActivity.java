@@ -211,8 +211,7 @@ public class MyDownloadActivity extends BaseActivity implements MyDownloadAdapte
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String uids = convertToUids(spaces);
-				return uids;
+				return convertToUids(spaces);
 			}
 			
 			@Override

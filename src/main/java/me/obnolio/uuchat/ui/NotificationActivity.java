@@ -179,8 +179,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 			protected List<StatusNotification> doInBackground(Void... params)
 			{
 				// Sorted by createdAt descending so the newest notification is at the top.
-				List<StatusNotification> notificationList = new Select().from(StatusNotification.class).orderBy("createdAt desc").execute();
-				return notificationList;
+				return new Select().from(StatusNotification.class).orderBy("createdAt desc").execute();
 			}
 
 			@Override

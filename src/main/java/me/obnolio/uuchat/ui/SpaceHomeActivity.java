@@ -314,8 +314,7 @@ public class SpaceHomeActivity extends BaseActivity {
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String uids = convertToUids(members);
-                return uids;
+                return convertToUids(members);
             }
 
             @Override

@@ -1311,8 +1311,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
 
             @Override
             protected String doInBackground(Void... arg0) {
-                String uids = convertToUids(comment);
-                return uids;
+                return convertToUids(comment);
             }
 
             @Override

@@ -315,11 +315,9 @@ public class StatusRemindActivity extends BaseActivity implements View.OnClickLi
                 dismissDialog();
                 finish();
             }
-            RefreshEvent event1 = new RefreshEvent(RequestKey.CREATE_STATUS.ordinal(), mStatus.getStatusId());
-            EventBus.getDefault().post(event1);
+            EventBus.getDefault().post(new RefreshEvent(RequestKey.CREATE_STATUS.ordinal(), mStatus.getStatusId()));
         } else if (event.getRequestId() == mStickerCreateId) {
-            RefreshEvent event1 = new RefreshEvent(RequestKey.CREATE_STICKER_COMMENT.ordinal(), mStatus.getStatusId());
-            EventBus.getDefault().post(event1);
+            EventBus.getDefault().post(new RefreshEvent(RequestKey.CREATE_STICKER_COMMENT.ordinal(), mStatus.getStatusId()));
             dismissDialog();
             //此处带回去的结果也没意义了,status直接在event里面
             finish();

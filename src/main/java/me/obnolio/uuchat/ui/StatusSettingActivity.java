@@ -456,12 +456,10 @@ public class StatusSettingActivity extends BaseActivity implements View.OnClickL
                 dismissDialog();
                 finish();
             }
-            RefreshEvent event1 = new RefreshEvent(RequestKey.CREATE_STATUS.ordinal(), mStatus.getStatusId());
-            EventBus.getDefault().post(event1);
+            EventBus.getDefault().post(new RefreshEvent(RequestKey.CREATE_STATUS.ordinal(), mStatus.getStatusId()));
 
         } else if (event.getRequestId() == mStickerCreateId) {
-            RefreshEvent event1 = new RefreshEvent(RequestKey.CREATE_STICKER_COMMENT.ordinal(), mStatus.getStatusId());
-            EventBus.getDefault().post(event1);
+            EventBus.getDefault().post(new RefreshEvent(RequestKey.CREATE_STICKER_COMMENT.ordinal(), mStatus.getStatusId()));
             dismissDialog();
             finish();
         }

@@ -35,8 +35,7 @@ public class AudioRecorder {
 		// millisecond give the same path.
 		String audioName = "audio_" + String.valueOf(System.currentTimeMillis())
 				+ ".a";
-		String filePath = AUDIO_DIR + audioName;
-		return filePath;
+		return AUDIO_DIR + audioName;
 	}
 
 	public static void start(String filePath) {

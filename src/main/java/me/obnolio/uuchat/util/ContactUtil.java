@@ -147,8 +147,7 @@ public class ContactUtil {
             contacts.add(contact);
         }
 
-        String json = new Gson().toJson(contacts);
-        return json;
+        return new Gson().toJson(contacts);
     }
 
     /**

@@ -45,8 +45,7 @@ public class DateUtil {
 		// itself.
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat + "," + timeFormat);
 		String datetime = sdf.format(new Date(System.currentTimeMillis()));
-		String[] time = datetime.split(",");
-		return time;
+		return datetime.split(",");
 	}
 
 	/**
@@ -79,8 +78,7 @@ public class DateUtil {
 			return str;
 		}
 		// 输出时间字符串格式
-		SimpleDateFormat sdf2 = new SimpleDateFormat(formatResult);
-		return sdf2.format(date);
+		return new SimpleDateFormat(formatResult).format(date);
 
 	}
 

@@ -81,8 +81,7 @@ public class ChartletSortAdapter extends RecyclerView.Adapter<ChartletSortAdapte
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 
         View view = mInflater.inflate(R.layout.sticker_sort_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -94,8 +94,7 @@ import us.pinguo.androidsdk.PGRendererMethod;
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view=mInflater.inflate(R.layout.filter_item,viewGroup,false);
-        ViewHolder viewHolder=new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class SelectedRemindFriendAdapter extends RecyclerView.Adapter<SelectedRe
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.friend_selected_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class StickerCommentsAdapter1 extends RecyclerView.Adapter<StickerComment
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = mInflater.inflate(R.layout.sticker_comments_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setAnomymous(boolean isAnomymous) {

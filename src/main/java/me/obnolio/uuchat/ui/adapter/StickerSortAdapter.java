@@ -75,8 +75,7 @@ public class StickerSortAdapter extends RecyclerView.Adapter<StickerSortAdapter.
 	@Override
 	public ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int position) {
 		View view = mInflater.inflate(R.layout.sticker_sort_item, viewGroup, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public class TreeHoleAdapter1 extends ArrayListAdapter<Status> {
 		LayoutInflater.from(context).inflate(R.layout.tree_hole_item, parent, false);
 		// The listener is passed at creation, so it must be set before rows are built to reach
 		// them.
-		TreeHoleItem item = new TreeHoleItem(mContext, mOnViewClickListener);
-		return item;
+		return new TreeHoleItem(mContext, mOnViewClickListener);
 	}
 
 	@Override
