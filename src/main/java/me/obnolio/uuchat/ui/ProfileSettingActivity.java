@@ -390,7 +390,7 @@ public class ProfileSettingActivity extends BaseActivity implements DatePickerDi
         DialogUtil dialogUtil = new DialogUtil(this);
         dialogUtil.buildDialog("提示", "性别设置成功后不能修改，是否继续？", "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 jionUser();
             }
         }, null);

@@ -621,15 +621,15 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
         mLikeImgBt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 newLike();
             }
         });
         mMoreIv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                showPopupMenu(arg0);
+            public void onClick(View v) {
+                showPopupMenu(v);
 
             }
         });
@@ -1310,7 +1310,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, String>() {
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 return convertToUids(comment);
             }
 

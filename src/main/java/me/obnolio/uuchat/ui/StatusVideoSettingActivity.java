@@ -229,12 +229,12 @@ public class StatusVideoSettingActivity extends BaseActivity implements View.OnC
 		// Up navigation returns the current friends and text with RESULT_OK, so the caller can
 		// restore them.
 		case android.R.id.home:
-			Intent intent0  = new Intent();
+			Intent upResult  = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("friends", mSelectedFriends);
 			bundle.putString("content", mContent);
-			intent0.putExtras(bundle);
-			setResult(RESULT_OK, intent0);
+			upResult.putExtras(bundle);
+			setResult(RESULT_OK, upResult);
 			finish();
 			break;
 		case R.id.issue_item:
@@ -370,12 +370,12 @@ public class StatusVideoSettingActivity extends BaseActivity implements View.OnC
 		// The result is set before super handles back, which finishes the activity, so the caller
 		// receives the friends and text.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent0  = new Intent();
+			Intent intent  = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("friends", mSelectedFriends);
 			bundle.putString("content", mContent);
-			intent0.putExtras(bundle);
-			setResult(RESULT_OK, intent0);
+			intent.putExtras(bundle);
+			setResult(RESULT_OK, intent);
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -125,9 +125,9 @@ public class StickerSortAdapter extends RecyclerView.Adapter<StickerSortAdapter.
 		TextView focusedMark;
 		@InjectView(R.id.sticker_name_tv)
 		TextView stickerName;
-		public ViewHolder(View arg0) {
-			super(arg0);
-			ButterKnife.inject(this, arg0);
+		public ViewHolder(View itemView) {
+			super(itemView);
+			ButterKnife.inject(this, itemView);
 		}
 	}
 

@@ -191,7 +191,7 @@ public class FavoratesFragment extends BaseFragment implements
 			TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Banner>>() {
 
 				@Override
-				protected List<Banner> doInBackground(Void... arg0) {
+				protected List<Banner> doInBackground(Void... params) {
 					List<Banner> banners = new Select()
 					.from(Banner.class).orderBy("createdAt desc").execute();
 					return banners;
@@ -313,7 +313,7 @@ public class FavoratesFragment extends BaseFragment implements
 		TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, List<Status>>() {
 
 			@Override
-			protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... arg0) {
+			protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
 				// The rows are read off the main thread; the fields are assigned in onPostExecute,
 				// which runs on the main thread.
 				return me.obnolio.uuchat.model.Status.getHotStatuses(size);

@@ -105,8 +105,7 @@ public class DynamicImageView extends ImageView {
 			resetImage(msg.arg1);
 		}
 
-		private void resetImage(int arg1) {
-			int position = arg1;
+		private void resetImage(int position) {
 			// Wraps to the first image once the index passes the end, e.g. with 3 images a tick
 			// carrying 3 shows index 0 and resets mPosition to 0. If mImages is empty, get(0)
 			// throws.
