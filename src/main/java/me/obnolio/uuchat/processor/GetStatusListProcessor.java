@@ -105,7 +105,7 @@ public class GetStatusListProcessor extends AbstractProcessor {
       for (Status status : statusList) {
         // Every fetched status is stored with state 2.
         status.setState(2);
-        if (listType == 9) {
+        if (listType == Status.LIST_TYPE_YOYO) {
           status.setIsMyYoYo(true);
         }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.ui.fragment.RealStatusFragment;
 
 public class CirclesActivity extends BaseActivity {
@@ -34,7 +35,7 @@ public class CirclesActivity extends BaseActivity {
     protected void initData() {
         RealStatusFragment fragment = new RealStatusFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("listType", 9);
+        bundle.putInt("listType", Status.LIST_TYPE_YOYO);
         fragment.setArguments(bundle);
         // The fragment adds its publish item to the menu for list type 9.
         fragment.setHasOptionsMenu(true);

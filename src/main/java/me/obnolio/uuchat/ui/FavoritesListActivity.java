@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.ui.fragment.RealStatusFragment;
 
 public class FavoritesListActivity extends BaseActivity {
@@ -33,7 +34,7 @@ public class FavoritesListActivity extends BaseActivity {
     protected void initData() {
         RealStatusFragment fragment = new RealStatusFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("listType", 1002);
+        bundle.putInt("listType", Status.LIST_TYPE_FAVORITE);
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.ui.fragment.RealStatusFragment;
 import me.obnolio.uuchat.util.AccountUtil;
 
@@ -42,7 +43,7 @@ public class PersonalYoYoActivity extends BaseActivity {
         // List type 8 lists the statuses of the user given as userId.
         RealStatusFragment fragment = new RealStatusFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("listType", 8);
+        bundle.putInt("listType", Status.LIST_TYPE_PROFILE);
         bundle.putString("userId", userId);
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();

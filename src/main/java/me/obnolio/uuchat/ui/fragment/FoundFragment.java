@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import de.greenrobot.event.EventBus;
 
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.service.SuccessEvent;
 
 public class FoundFragment extends BaseFragment implements ActionBar.TabListener {
@@ -75,7 +76,7 @@ public class FoundFragment extends BaseFragment implements ActionBar.TabListener
         switch (position) {
             case 0:
                 fragment = new RealStatusFragment();
-                bundle.putInt("listType", 1001);
+                bundle.putInt("listType", Status.LIST_TYPE_HOT);
                 fragment.setHasOptionsMenu(true);
                 break;
             case 1:

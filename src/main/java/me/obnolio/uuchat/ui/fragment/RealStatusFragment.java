@@ -358,16 +358,16 @@ public class RealStatusFragment extends BaseFragment implements
 
         // List type 7 needs the Space for this session so the adapter knows the space owner's uid;
         // Space.getSpace must return a space here, since its getUid is called directly.
-        if (7 == mListType) {
+        if (Status.LIST_TYPE_SPACE == mListType) {
             mSpace = Space.getSpace(mSessionId);
             mStatusAdapter.setmAuthorId(mSpace.getUid());
-        } else if (8 == mListType) {
+        } else if (Status.LIST_TYPE_PROFILE == mListType) {
             // mAuthor stays null without a userId, yet type-8 code later calls mAuthor.isFriend,
             // so type 8 expects this argument.
             if (!TextUtils.isEmpty(mUserId)) {
                 mAuthor = User.getUser(mUserId);
             }
-        } else if (1001 == mListType) {
+        } else if (Status.LIST_TYPE_HOT == mListType) {
         }
         // 是否刷新某一个用户的列表
 
@@ -426,7 +426,7 @@ public class RealStatusFragment extends BaseFragment implements
      * (0 at first). The result is always pushed to the adapter.
      */
     private void initBtshow() {
-        if (7 == mListType) {
+        if (Status.LIST_TYPE_SPACE == mListType) {
             initMenuBt();
             if (mSpace != null) {
                 if (mSpace.getPrivacy() == 1) {
@@ -437,11 +437,11 @@ public class RealStatusFragment extends BaseFragment implements
                     mShareRule = 4;
                 }
             }
-        } else if (9 != mListType
-                && 8 != mListType) {
-            if (1001 == mListType) {
+        } else if (Status.LIST_TYPE_YOYO != mListType
+                && Status.LIST_TYPE_PROFILE != mListType) {
+            if (Status.LIST_TYPE_HOT == mListType) {
                 mShareRule = 5;
-            } else if (1002 == mListType) {
+            } else if (Status.LIST_TYPE_FAVORITE == mListType) {
                 mShareRule = 6;
             }
         } else {
@@ -511,10 +511,10 @@ public class RealStatusFragment extends BaseFragment implements
      */
     private void initHeaderData() {
 
-        if (7 == mListType) {
+        if (Status.LIST_TYPE_SPACE == mListType) {
             uploadInfo = FileUploadInfo.getUploadInfos(
                     2, mSessionId);
-        } else if (9 == mListType) {
+        } else if (Status.LIST_TYPE_YOYO == mListType) {
             uploadInfo = FileUploadInfo
                     .getUploadInfosByType(1);
         } else {
@@ -524,12 +524,12 @@ public class RealStatusFragment extends BaseFragment implements
         // 没有进行中的上传时，查找上传失败的视频
         if (uploadInfo == null) {
             // No running upload, so a failed one is looked for with the same source filter.
-            if (7 == mListType) {
+            if (Status.LIST_TYPE_SPACE == mListType) {
                 uploadInfo = FileUploadInfo
                         .getUploadFailedInfos(
                                 2,
                                 mSessionId);
-            } else if (9 == mListType) {
+            } else if (Status.LIST_TYPE_YOYO == mListType) {
                 uploadInfo = FileUploadInfo
                         .getUploadFailedInfosByType(1);
             }
@@ -674,7 +674,7 @@ public class RealStatusFragment extends BaseFragment implements
         params.put("contentType", 2);
         params.put("locVideoPath", locVideoPath);
         params.put("uploadKey", locVideoPath);
-        if (7 == mListType) {
+        if (Status.LIST_TYPE_SPACE == mListType) {
             params.put("type", 7);
             params.put("sessionId", mSessionId);
         } else {
@@ -692,7 +692,7 @@ public class RealStatusFragment extends BaseFragment implements
         if (status != null) {
             int maskCode = status.getMaskCode();
 
-            if (mListType != 9) {
+            if (mListType != Status.LIST_TYPE_YOYO) {
                 params.put("momentSync", status.getMomentSync());
             }
             params.put("maskCode", maskCode);
@@ -745,7 +745,7 @@ public class RealStatusFragment extends BaseFragment implements
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... arg0) {
-                return 9 == mListType ? StatusNotification
+                return me.obnolio.uuchat.model.Status.LIST_TYPE_YOYO == mListType ? StatusNotification
                         .getUnreadSizeCircle() : 0;
             }
 
@@ -781,7 +781,7 @@ public class RealStatusFragment extends BaseFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Only list type 9 gets the options menu, whose item opens the media picker.
-        if (9 == mListType) {
+        if (Status.LIST_TYPE_YOYO == mListType) {
             getActivity().getMenuInflater().inflate(R.menu.status_menu, menu);
         }
     }
@@ -902,18 +902,18 @@ public class RealStatusFragment extends BaseFragment implements
             @Override
             protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                 List<me.obnolio.uuchat.model.Status> loaded = null;
-                if (mListType == 9) {
+                if (mListType == me.obnolio.uuchat.model.Status.LIST_TYPE_YOYO) {
                     loaded = me.obnolio.uuchat.model.Status.getStatuses(size, 8);
                     if (loaded != null) {
                         mLoadedActive = getActiveNotHideStatus(loaded);
                     }
-                } else if (mListType == 7) {
+                } else if (mListType == me.obnolio.uuchat.model.Status.LIST_TYPE_SPACE) {
                     loaded = me.obnolio.uuchat.model.Status.getStatuses(size, 7,
                             mSessionId);
                     if (loaded != null) {
                         mLoadedActive = getActiveStatus(loaded);
                     }
-                } else if (8 == mListType) {
+                } else if (me.obnolio.uuchat.model.Status.LIST_TYPE_PROFILE == mListType) {
                     loaded = me.obnolio.uuchat.model.Status.getProfileStatusByUserId(size, mUserId);
                     if (loaded != null) {
                         if (mAccount.getUid().equals(mUserId)) {
@@ -923,10 +923,10 @@ public class RealStatusFragment extends BaseFragment implements
                         }
 
                     }
-                } else if (1001 == mListType) {
+                } else if (me.obnolio.uuchat.model.Status.LIST_TYPE_HOT == mListType) {
                     loaded = me.obnolio.uuchat.model.Status.getHotStatuses(size);
                     mLoadedActive = getActiveStatus(loaded);
-                } else if (1002 == mListType) {
+                } else if (me.obnolio.uuchat.model.Status.LIST_TYPE_FAVORITE == mListType) {
                     loaded = Favorites.getFavoriteStatuses(size);
                     mLoadedActive = getActiveStatus(loaded);
                 } else {
@@ -959,7 +959,7 @@ public class RealStatusFragment extends BaseFragment implements
                     mStatusList.setPullLoadEnable(true);
                     mLoadProgressBar.setVisibility(View.GONE);
 
-                    if (8 == mListType) {
+                    if (me.obnolio.uuchat.model.Status.LIST_TYPE_PROFILE == mListType) {
                         // A non-friend's profile is cut at 10 rows by getActiveRealStatus;
                         // reaching exactly 10 shows the footer and stops paging. Removing the
                         // footer first keeps it from being added twice on repeated refreshes.
@@ -1063,20 +1063,20 @@ public class RealStatusFragment extends BaseFragment implements
         HashMap<String, Object> params = new HashMap<String, Object>();
         LogUtil.i(mToken);
         params.put("token", mToken);
-        if (mListType == 7) {
+        if (mListType == Status.LIST_TYPE_SPACE) {
             params.put("sessionId", mSessionId);
         }
         params.put("startTime", startTime);
         params.put("pageSize", mPageSize);
         if (isOneUserList) {
             params.put("targetUid", mFilterUid);
-        } else if (mListType == 8) {
+        } else if (mListType == Status.LIST_TYPE_PROFILE) {
             params.put("targetUid", mUserId);
         }
-        if (mListType == 1001) {
+        if (mListType == Status.LIST_TYPE_HOT) {
             mGetStatusRequestId = ServiceHelper.getInstance(getActivity())
                     .getHotStatusList(params);
-        } else if (mListType == 1002) {
+        } else if (mListType == Status.LIST_TYPE_FAVORITE) {
             mGetFavoritesRequestId = ServiceHelper.getInstance(getActivity())
                     .getFavorites(params);
         } else {
@@ -1108,9 +1108,9 @@ public class RealStatusFragment extends BaseFragment implements
         Intent intent = new Intent(getActivity(), NotificationActivity.class);
         // Type 9 opens notifications with statusType 1 and type 7 with 2; other types pass no
         // statusType.
-        if (mListType == 9) {
+        if (mListType == Status.LIST_TYPE_YOYO) {
             intent.putExtra("statusType", 1);
-        } else if (mListType == 7) {
+        } else if (mListType == Status.LIST_TYPE_SPACE) {
             intent.putExtra("statusType", 2);
         }
         startActivity(intent);
@@ -1581,7 +1581,7 @@ public class RealStatusFragment extends BaseFragment implements
     @Override
     public void onStatusViewClick(StatusItem statusItem, Status status,
             View view, int position) {
-        if (8 == mListType && !mAuthor.isFriend()
+        if (Status.LIST_TYPE_PROFILE == mListType && !mAuthor.isFriend()
                 && !mAccount.getUid().equals(mUserId)) {
             showToast("快去添加好友吧。");
             return;
@@ -1716,7 +1716,7 @@ public class RealStatusFragment extends BaseFragment implements
     public void onVideoViewClick(StatusVideoItem statusVideoItem,
             Status status, View view, int position) {
         // Video rows get the same non-friend gate and a subset of the plain row actions.
-        if (8 == mListType && !mAuthor.isFriend()
+        if (Status.LIST_TYPE_PROFILE == mListType && !mAuthor.isFriend()
                 && !mAccount.getUid().equals(mUserId)) {
             showToast("快去添加好友吧。");
             return;
@@ -1882,7 +1882,7 @@ public class RealStatusFragment extends BaseFragment implements
             menu.removeItem(R.id.downlaod_item);
 
             if (!mAccount.getUid().equals(status.getUid())) {
-                if (7 == mListType) {
+                if (Status.LIST_TYPE_SPACE == mListType) {
                     if (!mAccount.getUid().equals(mSpace.getUid())) {
                         menu.removeItem(R.id.remove_item);
                     }
@@ -1892,9 +1892,9 @@ public class RealStatusFragment extends BaseFragment implements
             }
 
             if (status.getState() != 2
-                    || 1001 == mListType
-                    || 8 == mListType
-                    || 1002 == mListType) {
+                    || Status.LIST_TYPE_HOT == mListType
+                    || Status.LIST_TYPE_PROFILE == mListType
+                    || Status.LIST_TYPE_FAVORITE == mListType) {
                 menu.removeItem(R.id.filter_item);
             }
 
@@ -1907,7 +1907,7 @@ public class RealStatusFragment extends BaseFragment implements
                 menu.removeItem(R.id.collect_item);
             }
 
-            if (mListType == 1002) {
+            if (mListType == Status.LIST_TYPE_FAVORITE) {
                 menu.removeItem(R.id.collect_item);
             } else {
                 menu.removeItem(R.id.delete_collect_item);
@@ -2000,7 +2000,7 @@ public class RealStatusFragment extends BaseFragment implements
             popup.inflate(R.menu.status_item_action_menu);
             Menu menu = popup.getMenu();
             if (!mAccount.getUid().equals(status.getUid())) {
-                if (7 == mListType) {
+                if (Status.LIST_TYPE_SPACE == mListType) {
                     if (!mAccount.getUid().equals(mSpace.getUid())) {
                         menu.removeItem(R.id.remove_item);
                     }
@@ -2015,9 +2015,9 @@ public class RealStatusFragment extends BaseFragment implements
                 menu.findItem(R.id.filter_item).setTitle("只看ta的");
             }
             if (status.getState() != 2
-                    || 1001 == mListType
-                    || 8 == mListType
-                    || 1002 == mListType) {
+                    || Status.LIST_TYPE_HOT == mListType
+                    || Status.LIST_TYPE_PROFILE == mListType
+                    || Status.LIST_TYPE_FAVORITE == mListType) {
                 menu.removeItem(R.id.filter_item);
             }
 
@@ -2029,7 +2029,7 @@ public class RealStatusFragment extends BaseFragment implements
                 menu.removeItem(R.id.collect_item);
             }
 
-            if (mListType == 1002) {
+            if (mListType == Status.LIST_TYPE_FAVORITE) {
                 menu.removeItem(R.id.collect_item);
             } else {
                 menu.removeItem(R.id.delete_collect_item);
@@ -2231,12 +2231,12 @@ public class RealStatusFragment extends BaseFragment implements
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("fileUploadInfo",
                                         info);
-                                if (7 == mListType) {
+                                if (Status.LIST_TYPE_SPACE == mListType) {
                                     if (mSpace.getPrivacy() == 4) {
                                         bundle.putInt("privacy",
                                                 4);
                                     }
-                                } else if (9 == mListType) {
+                                } else if (Status.LIST_TYPE_YOYO == mListType) {
                                     bundle.putString("from", FROM_YOYO);
                                 }
 
@@ -2261,11 +2261,11 @@ public class RealStatusFragment extends BaseFragment implements
                                 StatusSettingActivity.class);
                         intent.putExtra("sessionId", mSessionId);
                         intent.putExtra("imagePath", imagePath);
-                        if (7 == mListType) {
+                        if (Status.LIST_TYPE_SPACE == mListType) {
                             if (mSpace.getPrivacy() == 4) {
                                 intent.putExtra("privacy", 4);
                             }
-                        } else if (9 == mListType) {
+                        } else if (Status.LIST_TYPE_YOYO == mListType) {
                             intent.putExtra("from", FROM_YOYO);
                         }
                         startActivity(intent);
@@ -2305,7 +2305,7 @@ public class RealStatusFragment extends BaseFragment implements
         uploadInfo.setUploadId(id);
         uploadInfo.setLocImgPath(imagePath);
         uploadInfo.setCreatedAt(TimeUtil.getServerTime(getActivity()));
-        if (7 == mListType) {
+        if (Status.LIST_TYPE_SPACE == mListType) {
             uploadInfo.setSrcType(2);
             uploadInfo.setSessionId(mSessionId);
         } else {
