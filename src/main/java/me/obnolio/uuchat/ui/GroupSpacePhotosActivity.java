@@ -196,7 +196,7 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 					return null;
 				}
 				/**获取相册数据*/
-				List<me.obnolio.uuchat.model.Status> statusList = me.obnolio.uuchat.model.Status.getPhotoStatuses(pageSize, 7, mSessionId);
+				List<me.obnolio.uuchat.model.Status> statusList = me.obnolio.uuchat.model.Status.getPhotoStatuses(pageSize, me.obnolio.uuchat.model.Status.TYPE_SPACE, mSessionId);
 				return statusList;
 			}
 

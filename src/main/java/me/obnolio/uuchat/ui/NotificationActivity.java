@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.model.StatusNotification;
 import me.obnolio.uuchat.processor.RequestKey;
 import me.obnolio.uuchat.service.ErrorEvent;
@@ -240,9 +241,9 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 		{
 			// Types 8 and 7 open the comment screen and type 5 opens the tree-hole detail screen;
 			// other types do nothing.
-			if (status.getType() == 8 || status.getType() == 7)
+			if (status.getType() == Status.TYPE_YOYO || status.getType() == Status.TYPE_SPACE)
 				launchRealStatusCommentActivity(status);
-			else if (status.getType() == 5)
+			else if (status.getType() == Status.TYPE_ANONYMOUS)
 				launchTreeHoleDetailActivity(status);
 
 		}

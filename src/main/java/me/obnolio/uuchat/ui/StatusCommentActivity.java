@@ -78,6 +78,7 @@ import me.obnolio.uuchat.model.FileDownloadInfo;
 import me.obnolio.uuchat.model.Like;
 import me.obnolio.uuchat.model.Sharing;
 import me.obnolio.uuchat.model.Space;
+import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.model.StickerComment;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.model.VideoInfo;
@@ -534,13 +535,13 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
         }
         // A space name is shown only when shareRule is 5 and type is 7 and the space is cached;
         // type 8 gets a fixed label; every other case hides the label.
-        if (mShareRule == 5 && mStatus.getType() == 7) {
+        if (mShareRule == 5 && mStatus.getType() == Status.TYPE_SPACE) {
             Space space = Space.getSpaceById(mStatus.getSpaceId());
             if (space != null) {
                 fromSpace.setText(space.getName());
             }
         } else {
-            if (mStatus.getType() == 8) {
+            if (mStatus.getType() == Status.TYPE_YOYO) {
                 fromSpace.setText("朋友圈");
             } else {
                 fromSpace.setVisibility(View.GONE);
@@ -638,7 +639,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
             public void onClick(View v) {
                 // Only type 7 statuses link to a space, and only when that space is cached
                 // locally.
-                if (mStatus.getType() == 7) {
+                if (mStatus.getType() == Status.TYPE_SPACE) {
                     Space space = Space.getSpaceById(mStatus.getSpaceId());
                     if (space != null) {
                         goSpaceHome(mStatus);

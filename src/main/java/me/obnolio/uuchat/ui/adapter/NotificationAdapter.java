@@ -73,8 +73,8 @@ public class NotificationAdapter extends ArrayListAdapter<StatusNotification> {
             int type = notification.getType();
             // Status types 7 and 8 show the sender and an image. Type 5 shows an anonymous name
             // and text. Any other type changes only the notification text and the click handler.
-            if (status.getType() != 8 && status.getType() != 7) {
-                if (status.getType() == 5) {
+            if (status.getType() != Status.TYPE_YOYO && status.getType() != Status.TYPE_SPACE) {
+                if (status.getType() == Status.TYPE_ANONYMOUS) {
                     // For status type 5, a notification of type 1 always shows the fixed nickhead
                     // drawable. Other notification types load the anonymous avatar from the
                     // notification.

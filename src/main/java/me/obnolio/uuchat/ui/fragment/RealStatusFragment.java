@@ -903,12 +903,12 @@ public class RealStatusFragment extends BaseFragment implements
             protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                 List<me.obnolio.uuchat.model.Status> loaded = null;
                 if (mListType == me.obnolio.uuchat.model.Status.LIST_TYPE_YOYO) {
-                    loaded = me.obnolio.uuchat.model.Status.getStatuses(size, 8);
+                    loaded = me.obnolio.uuchat.model.Status.getStatuses(size, me.obnolio.uuchat.model.Status.TYPE_YOYO);
                     if (loaded != null) {
                         mLoadedActive = getActiveNotHideStatus(loaded);
                     }
                 } else if (mListType == me.obnolio.uuchat.model.Status.LIST_TYPE_SPACE) {
-                    loaded = me.obnolio.uuchat.model.Status.getStatuses(size, 7,
+                    loaded = me.obnolio.uuchat.model.Status.getStatuses(size, me.obnolio.uuchat.model.Status.TYPE_SPACE,
                             mSessionId);
                     if (loaded != null) {
                         mLoadedActive = getActiveStatus(loaded);

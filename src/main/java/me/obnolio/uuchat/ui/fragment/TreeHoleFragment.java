@@ -134,7 +134,7 @@ public class TreeHoleFragment extends BaseFragment implements
             protected List<me.obnolio.uuchat.model.Status> doInBackground(Void... params) {
                 // 类型 5：树洞
                 return new Select().from(me.obnolio.uuchat.model.Status.class)
-                        .where("type=? and isActive=?", 5, true).orderBy("createdAt desc")
+                        .where("type=? and isActive=?", me.obnolio.uuchat.model.Status.TYPE_ANONYMOUS, true).orderBy("createdAt desc")
                         .limit(size).execute();
             }
 

@@ -266,14 +266,14 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 			// space is stored locally, type 8 a fixed label, any other type hides it.
 			if(mShareRule == SHARE_RULE_HOT){
 				fromSpace.setVisibility(VISIBLE);
-				if(mStatus.getType() == 7){
+				if(mStatus.getType() == Status.TYPE_SPACE){
 					Space space = Space.getSpaceById(mStatus.getSpaceId());
 					if(space != null){
 						fromSpace.setText(space.getName());
 					}else {
 						fromSpace.setVisibility(GONE);
 					}
-				}else if(mStatus.getType() == 8){
+				}else if(mStatus.getType() == Status.TYPE_YOYO){
 					fromSpace.setText("朋友圈");
 				}else {
 					fromSpace.setVisibility(GONE);

@@ -281,14 +281,14 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
             // name, hidden if the space is not found) or type 8.
             if (mShareRule == 5) {
                 fromSpace.setVisibility(View.VISIBLE);
-                if (mStatus.getType() == 7) {
+                if (mStatus.getType() == Status.TYPE_SPACE) {
                     Space space = Space.getSpaceById(mStatus.getSpaceId());
                     if (space != null) {
                         fromSpace.setText(space.getName());
                     } else {
                         fromSpace.setVisibility(View.GONE);
                     }
-                } else if (mStatus.getType() == 8) {
+                } else if (mStatus.getType() == Status.TYPE_YOYO) {
                     fromSpace.setText("朋友圈");
                 } else {
                     fromSpace.setVisibility(View.GONE);
