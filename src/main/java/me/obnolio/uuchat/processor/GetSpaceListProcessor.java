@@ -50,7 +50,7 @@ public class GetSpaceListProcessor extends AbstractProcessor {
             }
             // listType must be present in params as an Integer, or unboxing throws.
             final int listType = (Integer) params.get("listType");
-            if (listType == 2) {
+            if (listType == Space.TEAM_LIST_TYPE_MY) {
               // 仅此列表类型写入数据库
               saveOrUpdate(spaceList);
             }

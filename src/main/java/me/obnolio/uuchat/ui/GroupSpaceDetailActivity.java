@@ -186,7 +186,7 @@ public class GroupSpaceDetailActivity extends BaseActivity implements AdapterVie
         if (mSession != null)
             mMemberAdapter.setLeaderUid(mSession.getLeaderUid());
         // The silent toggle row is shown only when privacy equals 1; any other value hides it.
-        if (mSpace.getPrivacy() == 1) {
+        if (mSpace.getPrivacy() == Space.APACE_PRIVACY_PRIVATE) {
             mSilentLayout.setVisibility(View.VISIBLE);
         } else {
             mSilentLayout.setVisibility(View.GONE);

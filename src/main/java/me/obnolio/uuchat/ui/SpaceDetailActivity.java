@@ -104,10 +104,10 @@ public class SpaceDetailActivity extends BaseActivity {
             // Membership is checked before the audit flag, so the flag matters only for
             // non-members; for example, identity state 6 with joinAuditNeeded 2 still shows the
             // disabled joined button.
-            if (mSpace.getIdentityState() == 1 || mSpace.getIdentityState() == 6) {
+            if (mSpace.getIdentityState() == Space.SPACE_IDENTITY_STATE_NORMAL || mSpace.getIdentityState() == Space.SPACE_IDENTITY_STATE_VISITOR) {
                 mJoinBt.setText("已加入");
                 mJoinBt.setEnabled(false);
-            } else if (mSpace.getJoinAuditNeeded() == 2) {
+            } else if (mSpace.getJoinAuditNeeded() == Space.SPACE_JOIN_WITHOUT_AUDIT) {
                 mJoinBt.setText(getString(R.string.bt_inviter_join));
                 mNeedApply = false;
             } else {
@@ -117,10 +117,10 @@ public class SpaceDetailActivity extends BaseActivity {
 
             // Privacy 2 or 4 hides the badge; any other value leaves its visibility as the layout
             // set it.
-            if (mSpace.getPrivacy() == 1) {     // 私密圈子
+            if (mSpace.getPrivacy() == Space.APACE_PRIVACY_PRIVATE) {     // 私密圈子
                 mPrivacyImage.setVisibility(View.VISIBLE);
                 Glide.with(this).load(R.drawable.ic_private_detail).into(mPrivacyImage);
-            } else if (mSpace.getPrivacy() == 2 || mSpace.getPrivacy() == 4) {
+            } else if (mSpace.getPrivacy() == Space.APACE_PRIVACY_PUBLIC || mSpace.getPrivacy() == Space.SPACE_PRIVACY_ACTIVITY) {
                 mPrivacyImage.setVisibility(View.GONE);
             }
         } else {

@@ -125,7 +125,7 @@ public class SpaceHomeActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // IMOpen为2时不显示聊天入口
         if (mSpace != null) {
-            if (mSpace.getIMOpen() == 2)
+            if (mSpace.getIMOpen() == Space.SPACE_IM_CLOSE)
                 menu.findItem(R.id.chat_item).setVisible(false);
             else
                 menu.findItem(R.id.chat_item).setVisible(true);
@@ -139,7 +139,7 @@ public class SpaceHomeActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.space_menu, menu);
         // IMOpen为2时不显示聊天入口
         if (mSpace != null) {
-            if (mSpace.getIMOpen() == 2)
+            if (mSpace.getIMOpen() == Space.SPACE_IM_CLOSE)
                 menu.findItem(R.id.chat_item).setVisible(false);
             else
                 menu.findItem(R.id.chat_item).setVisible(true);
@@ -191,7 +191,7 @@ public class SpaceHomeActivity extends BaseActivity {
                 break;
             case R.id.set_item:
                 mClickBt = R.id.set_item;// 保存用户所点击的菜单项
-                if (mSpace.getPrivacy() == 4 || mSpace.getPrivacy() == 2) {
+                if (mSpace.getPrivacy() == Space.SPACE_PRIVACY_ACTIVITY || mSpace.getPrivacy() == Space.APACE_PRIVACY_PUBLIC) {
                     launchGroupSpaceSettingActivity();
                 } else {
                     if (session != null) {

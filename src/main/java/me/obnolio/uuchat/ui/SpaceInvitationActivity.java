@@ -91,14 +91,14 @@ public class SpaceInvitationActivity extends BaseActivity {
             Glide.with(this).load(mSpace.getCover())
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(mSpaceImage);
             mTitle.setText(mSpace.getName());
-            if (mSpace.getPrivacy() == 1) {// 私密圈要加入
-                if (mSpace.getJoinAuditNeeded() == 2 || mSpace.getUid().equals(mSpace.getInviterUid())) {//自己是自己的邀请者
+            if (mSpace.getPrivacy() == Space.APACE_PRIVACY_PRIVATE) {// 私密圈要加入
+                if (mSpace.getJoinAuditNeeded() == Space.SPACE_JOIN_WITHOUT_AUDIT || mSpace.getUid().equals(mSpace.getInviterUid())) {//自己是自己的邀请者
                     mNeedApply = false;
                 } else {
                     mNeedApply = true;
                 }
                 Glide.with(this).load(R.drawable.ic_private_detail).into(mPrivacyImage);
-            } else if (mSpace.getPrivacy() == 2 || mSpace.getPrivacy() == 4) {
+            } else if (mSpace.getPrivacy() == Space.APACE_PRIVACY_PUBLIC || mSpace.getPrivacy() == Space.SPACE_PRIVACY_ACTIVITY) {
                 mNeedApply = false;
                 mPrivacyImage.setVisibility(View.GONE);
             }

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.model.FileUploadInfo;
+import me.obnolio.uuchat.model.Space;
 import me.obnolio.uuchat.model.Status;
 import me.obnolio.uuchat.model.UIFriend;
 import me.obnolio.uuchat.ui.adapter.SelectedRemindFriendAdapter;
@@ -150,7 +151,7 @@ public class StatusVideoSettingActivity extends BaseActivity implements View.OnC
 		mPrivacy = intent.getIntExtra("privacy", -1);
 		mSelectedFriends = (ArrayList<UIFriend>) getIntent().getSerializableExtra("friends");
 		//部落的隐私为优优部落以后，匿名和提醒好友的控件都不显示
-		if (mPrivacy == 4) {
+		if (mPrivacy == Space.SPACE_PRIVACY_ACTIVITY) {
 			mAnonymousLayout.setVisibility(View.GONE);
 			mRemindLayout.setVisibility(View.GONE);
         } 

@@ -124,7 +124,7 @@ public class GuidesAndHelpersTest {
             assertEquals(null, Shadows.shadowOf(helper).getNextStartedActivity());
 
             chain.ok(chain.helper.putSpaceActive(chain.withToken("sessionId", sessionId, "name", "读书会",
-                    "privacy", 1)));
+                    "privacy", Space.APACE_PRIVACY_PRIVATE)));
             helper = openChatHelper(sessionId);
             helper.findViewById(R.id.root_view).performClick();
             assertTrue(helper.isFinishing());

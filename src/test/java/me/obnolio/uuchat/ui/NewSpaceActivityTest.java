@@ -141,9 +141,9 @@ public class NewSpaceActivityTest {
             assertTrue(Host.await(update::isFinishing, 10000));
             assertEquals(Activity.RESULT_OK, Shadows.shadowOf(update).getResultCode());
             Space onServer = chain.ok(chain.helper.getSpace(chain.withToken("sessionId", sessionId)));
-            assertEquals(2, onServer.getPrivacy());
+            assertEquals(Space.APACE_PRIVACY_PUBLIC, onServer.getPrivacy());
             assertEquals(2, onServer.getMembersCount());
-            assertEquals(1, onServer.getJoinAuditNeeded());
+            assertEquals(Space.SPACE_JOIN_NEED_AUDIT, onServer.getJoinAuditNeeded());
         } finally {
             chain.close();
         }
@@ -154,8 +154,8 @@ public class NewSpaceActivityTest {
         Chain chain = new Chain();
         try {
             chain.join("圈主");
-            Space kept = chain.ok(chain.helper.getCreateSpace(chain.withToken("name", "读书会", "privacy", 2)));
-            Space dropped = chain.ok(chain.helper.getCreateSpace(chain.withToken("name", "跑步团", "privacy", 2)));
+            Space kept = chain.ok(chain.helper.getCreateSpace(chain.withToken("name", "读书会", "privacy", Space.APACE_PRIVACY_PUBLIC)));
+            Space dropped = chain.ok(chain.helper.getCreateSpace(chain.withToken("name", "跑步团", "privacy", Space.APACE_PRIVACY_PUBLIC)));
 
             // after registering, every recommended space comes ticked; one is unticked
             chain.join("新人");
@@ -189,7 +189,7 @@ public class NewSpaceActivityTest {
             Chain.Login friend = chain.join("被邀请人");
             chain.join("圈主");
             final String sessionId = chain.<Space>ok(chain.helper.getCreateSpace(chain.withToken("name", "读书会",
-                    "privacy", 2, "uids", friend.uid()))).getSessionId();
+                    "privacy", Space.APACE_PRIVACY_PUBLIC, "uids", friend.uid()))).getSessionId();
 
             // 发现 -> 圈子 lists the invitation in a cell of its own, which opens the invitation
             chain.login(friend);

@@ -429,11 +429,11 @@ public class RealStatusFragment extends BaseFragment implements
         if (Status.LIST_TYPE_SPACE == mListType) {
             initMenuBt();
             if (mSpace != null) {
-                if (mSpace.getPrivacy() == 1) {
+                if (mSpace.getPrivacy() == Space.APACE_PRIVACY_PRIVATE) {
                     mShareRule = 2;
-                } else if (mSpace.getPrivacy() == 2) {
+                } else if (mSpace.getPrivacy() == Space.APACE_PRIVACY_PUBLIC) {
                     mShareRule = 3;
-                } else if (mSpace.getPrivacy() == 4) {
+                } else if (mSpace.getPrivacy() == Space.SPACE_PRIVACY_ACTIVITY) {
                     mShareRule = 4;
                 }
             }
@@ -2232,9 +2232,9 @@ public class RealStatusFragment extends BaseFragment implements
                                 bundle.putSerializable("fileUploadInfo",
                                         info);
                                 if (Status.LIST_TYPE_SPACE == mListType) {
-                                    if (mSpace.getPrivacy() == 4) {
+                                    if (mSpace.getPrivacy() == Space.SPACE_PRIVACY_ACTIVITY) {
                                         bundle.putInt("privacy",
-                                                4);
+                                                Space.SPACE_PRIVACY_ACTIVITY);
                                     }
                                 } else if (Status.LIST_TYPE_YOYO == mListType) {
                                     bundle.putString("from", FROM_YOYO);
@@ -2262,8 +2262,8 @@ public class RealStatusFragment extends BaseFragment implements
                         intent.putExtra("sessionId", mSessionId);
                         intent.putExtra("imagePath", imagePath);
                         if (Status.LIST_TYPE_SPACE == mListType) {
-                            if (mSpace.getPrivacy() == 4) {
-                                intent.putExtra("privacy", 4);
+                            if (mSpace.getPrivacy() == Space.SPACE_PRIVACY_ACTIVITY) {
+                                intent.putExtra("privacy", Space.SPACE_PRIVACY_ACTIVITY);
                             }
                         } else if (Status.LIST_TYPE_YOYO == mListType) {
                             intent.putExtra("from", FROM_YOYO);

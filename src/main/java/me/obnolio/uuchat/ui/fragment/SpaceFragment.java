@@ -363,7 +363,7 @@ public class SpaceFragment extends BaseFragment
 	 * Pages by the updatedAt time: 0 asks for the first page, a later value for the rows after it.
 	 */
 	private void getSpaceList(long startTime) {
-		mListType = 2;
+		mListType = Space.TEAM_LIST_TYPE_MY;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", mToken);
 		params.put("listType", mListType);
@@ -566,7 +566,7 @@ public class SpaceFragment extends BaseFragment
 		if (mJionedSpaces != null && !mJionedSpaces.isEmpty()) {
 			startTime = mJionedSpaces.get(mJionedSpaces.size() - 1)
 					.getUpdatedAt();
-			mListType = 2;
+			mListType = Space.TEAM_LIST_TYPE_MY;
 			getSpaceList(startTime);
 		}
 	}

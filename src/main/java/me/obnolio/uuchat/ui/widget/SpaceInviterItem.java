@@ -109,12 +109,12 @@ public class SpaceInviterItem extends LinearLayout implements View.OnClickListen
         }
         // Privacy 1 shows the lock icon and 2 or 4 hide it. Any other value leaves visibility as
         // it was, which a recycled row may carry over.
-        if(mSpace.getPrivacy()==1){
+        if(mSpace.getPrivacy()==Space.APACE_PRIVACY_PRIVATE){
             mPrivacyImage.setVisibility(VISIBLE);
             Glide.with(mContext)
                     .load(R.drawable.ic_private_detail)
                     .into(mPrivacyImage);
-        }else if(mSpace.getPrivacy()==2||mSpace.getPrivacy()==4){
+        }else if(mSpace.getPrivacy()==Space.APACE_PRIVACY_PUBLIC||mSpace.getPrivacy()==Space.SPACE_PRIVACY_ACTIVITY){
             mPrivacyImage.setVisibility(GONE);
         }
         mTitle.setText(mSpace.getName());

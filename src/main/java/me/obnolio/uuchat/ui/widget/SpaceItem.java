@@ -103,12 +103,12 @@ public class SpaceItem extends LinearLayout implements View.OnClickListener {
         }
         // Values other than 1, 2 and 4 leave the privacy icon's visibility unchanged from its
         // previous use.
-        if(mSpace.getPrivacy()==1){
+        if(mSpace.getPrivacy()==Space.APACE_PRIVACY_PRIVATE){
             mPrivacyImage.setVisibility(VISIBLE);
             Glide.with(mContext)
                     .load(R.drawable.ic_private_grey)
                     .into(mPrivacyImage);
-        }else if(mSpace.getPrivacy()==2||mSpace.getPrivacy()==4){
+        }else if(mSpace.getPrivacy()==Space.APACE_PRIVACY_PUBLIC||mSpace.getPrivacy()==Space.SPACE_PRIVACY_ACTIVITY){
             mPrivacyImage.setVisibility(GONE);
         }
     }
