@@ -91,10 +91,10 @@ public class CreateSessionProcessor extends AbstractProcessor {
     private void save(String statusId, Session session) {
         List<Member> memberList = session.getMembers();
         int type = session.getType();
-        if (type == 1) {
+        if (type == Session.TYPE_NORMAL) {
             String key = toKey(statusId, memberList);
             session.setKey(key);
-        } else if (type == 2) {
+        } else if (type == Session.TYPE_GROUP) {
             session.setKey(session.getSessionId());
         }
         // An existing session is not overwritten, so its stored key is not changed either.

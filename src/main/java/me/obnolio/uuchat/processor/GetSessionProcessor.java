@@ -104,7 +104,7 @@ public class GetSessionProcessor extends AbstractProcessor {
   private void saveOrUpdate(String statusId, Session session) {
     // 1. 设置会话 key
     final int type = session.getType();
-    if (type == 1) {
+    if (type == Session.TYPE_NORMAL) {
       final String sessionId = session.getSessionId();
       final List<Member> memberList = session.getMembers();
       // Members are stored before the key is built; toKey reads them from the same list, not from
@@ -112,7 +112,7 @@ public class GetSessionProcessor extends AbstractProcessor {
       saveMemberList(sessionId, memberList);
       final String key = toKey(statusId, memberList);
       session.setKey(key);
-    } else if (type == 2) {
+    } else if (type == Session.TYPE_GROUP) {
       session.setKey(session.getSessionId());
     }
 

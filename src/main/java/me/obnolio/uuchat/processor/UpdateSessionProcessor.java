@@ -101,7 +101,7 @@ public class UpdateSessionProcessor extends AbstractProcessor {
 
         int type = session.getType();
         // Only type 1 sessions get a key derived from the applicant, the target and statusId.
-        if (type == 1) {
+        if (type == Session.TYPE_NORMAL) {
             String key = toKey(statusId, memberList);
             session.setKey(key);
         }

@@ -86,7 +86,7 @@ public class SessionSyncService extends Service {
 				getSession(sessionId);
 			} else {
 				// 类型2为群聊
-				if (2 == session.getType()) {
+				if (Session.TYPE_GROUP == session.getType()) {
 					// 从第一页获取成员列表
 					mPageNums.put(sessionId, 1);
 					getMembers(sessionId, 1);
@@ -173,7 +173,7 @@ public class SessionSyncService extends Service {
 					String sessionId = session.getSessionId();
 
 					// 从第一页获取成员列表，单聊不处理成员
-					if (2 == session.getType()) {
+					if (Session.TYPE_GROUP == session.getType()) {
 						mPageNums.put(sessionId, 1);
 						getMembers(sessionId, 1);
 					}

@@ -213,7 +213,7 @@ public class FriendSelectorActivity extends BaseActivity implements LoaderManage
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", mToken);
         // Type 2 is a group; it is made with its creator alone, and the friends join it afterwards.
-        params.put("type", 2);
+        params.put("type", Session.TYPE_GROUP);
         params.put("name", name);
         // The request id is stored so that only the response to this request launches the chat.
         mNewGroupSessionRequestId = ServiceHelper.getInstance(this).createSession(params);

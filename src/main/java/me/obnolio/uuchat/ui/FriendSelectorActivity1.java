@@ -268,7 +268,7 @@ public class FriendSelectorActivity1 extends BaseActivity implements LoaderManag
 		params.put("name", name);
 		// Type 2 (an Integer) is a group; it is made with its creator alone, and the picks join it
 		// afterwards.
-		params.put("type", 2);
+		params.put("type", Session.TYPE_GROUP);
 		// Storing the id here lets the success callback recognise this request.
 		mNewGroupSessionRequestId = ServiceHelper.getInstance(this).createSession(params);
 	}

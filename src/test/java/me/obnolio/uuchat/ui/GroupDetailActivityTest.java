@@ -208,7 +208,7 @@ public class GroupDetailActivityTest {
     public void ownerDissolvesTheGroupFromItsManagementScreen() throws Exception {
         Chain.Login bob = mChain.join("乙");
         mChain.join("甲");
-        Session created = mChain.ok(mChain.helper.createSession(mChain.withToken("type", 2, "name", "读书群")));
+        Session created = mChain.ok(mChain.helper.createSession(mChain.withToken("type", Session.TYPE_GROUP, "name", "读书群")));
         final String sessionId = created.getSessionId();
         mChain.ok(mChain.helper.addMembers(mChain.withToken("sessionId", sessionId, "uids", bob.uid())));
         mChain.ok(mChain.helper.getMemberList(mChain.withToken("sessionId", sessionId)));

@@ -11,6 +11,7 @@ import me.obnolio.uuchat.api.Api;
 import me.obnolio.uuchat.api.response.BaseResponse;
 import me.obnolio.uuchat.api.response.BooleanResponse;
 import me.obnolio.uuchat.api.response.SessionResponse;
+import me.obnolio.uuchat.model.Session;
 import me.obnolio.uuchat.rest.GsonRequest;
 
 /**
@@ -32,12 +33,12 @@ public class SessionsResource extends BaseResource {
         map.put("type", type);
         // Type 1 sends the target and real-name flags, type 2 sends only a name, and any other
         // type sends just the token and the type.
-        if (type == 1) {
+        if (type == Session.TYPE_NORMAL) {
             map.put("targetUid", params.get("targetUid"));
             map.put("isApplyReal", params.get("isApplyReal"));
             map.put("isTargetReal", params.get("isTargetReal"));
             map.put("statusId", params.get("statusId"));
-        } else if (type == 2) {
+        } else if (type == Session.TYPE_GROUP) {
             map.put("name", params.get("name"));
         }
         GsonRequest request = new GsonRequest<>(Request.Method.POST, Api.CREATE_SESSION.url(),

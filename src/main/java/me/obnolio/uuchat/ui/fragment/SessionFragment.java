@@ -149,10 +149,10 @@ public class SessionFragment extends BaseFragment implements SessionAdapter.OnVi
             case R.id.session_box: {
                 Bundle bundle = null;
                 // Type 3 opens notifications rather than chat.
-                if (session1.getType() == 3) {
+                if (session1.getType() == Session.TYPE_GROUP_NOTIFICATION) {
                     CommonUtil.launchActivity(getActivity(), SpaceNotificationActivity.class, "sessionId", session1.getSessionId());
                 } else {
-                    if (session1.getType() == 1) {
+                    if (session1.getType() == Session.TYPE_NORMAL) {
                         // For type 1, the key is split on "|" into the chat arguments. Four parts
                         // give id, name and two flags, and a fifth part adds one more string. Any
                         // other count launches with a null bundle.
@@ -193,10 +193,10 @@ public class SessionFragment extends BaseFragment implements SessionAdapter.OnVi
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (session1.getType() == 3) {
+                if (session1.getType() == Session.TYPE_GROUP_NOTIFICATION) {
                     session1.deleteSessionAndNotifications();
                     loadSessions();
-                } else if (session1.getType() == 2) {
+                } else if (session1.getType() == Session.TYPE_GROUP) {
                     session1.deleteSession();
                     loadSessions();
                 } else {
