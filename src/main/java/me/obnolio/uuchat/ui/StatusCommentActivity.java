@@ -498,7 +498,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
      */
     private void initStatus() {
         setUser();
-        if (mStatus.getContentType() == 2) {
+        if (mStatus.getContentType() == Status.STATUS_CONTENT_TYPE_VIDEO) {
             playIv.setVisibility(View.VISIBLE);
             mVideo = mStatus.getVideoContent();
             if (mVideo != null) {
@@ -1178,7 +1178,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
 
             initStatus();
             // Content type 1 also shows sticker comments.
-            if (mStatus.getContentType() == 1) {
+            if (mStatus.getContentType() == Status.STATUS_CONTENT_TYPE_NORMAL) {
                 refreshStickerComment();
             }
         } else if (event.getRequestId() == mDisLikeRequestId) {
@@ -1487,7 +1487,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
         } else {
             menu.removeItem(R.id.complaint_item);
         }
-        if (mStatus.getContentType() == 2) {
+        if (mStatus.getContentType() == Status.STATUS_CONTENT_TYPE_VIDEO) {
             menu.removeItem(R.id.share_item);
             menu.removeItem(R.id.save_item);
         }

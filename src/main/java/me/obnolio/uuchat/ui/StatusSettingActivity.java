@@ -353,7 +353,7 @@ public class StatusSettingActivity extends BaseActivity implements View.OnClickL
         status.setCreatedAt(TimeUtil.getServerTime(this));
         status.setActive(true);
         status.setUid(AccountUtil.getUid(this));
-        status.setContentType(1);
+        status.setContentType(Status.STATUS_CONTENT_TYPE_NORMAL);
         status.setIsMyYoYo(true);
         status.save();
         createStickerComment(status.getStatusId());

@@ -75,7 +75,7 @@ public class BackgroundSyncTest {
         draft.setCreatedAt(System.currentTimeMillis());
         draft.setActive(true);
         draft.setUid(AccountUtil.getUid(mContext));
-        draft.setContentType(1);
+        draft.setContentType(Status.STATUS_CONTENT_TYPE_NORMAL);
         draft.setIsMyYoYo(true);
         draft.save();
 

@@ -21,13 +21,13 @@ public class GroupSpacePhotoAdapter extends com.norratro.widget.adapter.ArrayLis
     @Override
     protected void bindView(ViewHolder holder, Status status) {
         // Type 2 assumes getVideoContent() is present whenever no thumbnail is set.
-        if (status.getContentType() == 1) {
+        if (status.getContentType() == Status.STATUS_CONTENT_TYPE_NORMAL) {
             String image = status.getThumbnailImage();
             if (TextUtils.isEmpty(image)) {
                 image = status.getImage();
             }
             holder.setImageUrl(R.id.image_iv, image);
-        } else if (status.getContentType() == 2) {
+        } else if (status.getContentType() == Status.STATUS_CONTENT_TYPE_VIDEO) {
             String image = status.getThumbnailImage();
             if (TextUtils.isEmpty(image)) {
                 image = status.getVideoContent().getThumbnailImage();

@@ -137,7 +137,7 @@ public class HotStatusAdapter extends ArrayListAdapter<Status> {
     public int getItemViewType(int position) {
         // Type 2 maps to video; 1 and every other content type map to the sticker row (0). The
         // result must stay below getViewTypeCount().
-        return mList.get(position).getContentType() == 1 ? 0 : (mList.get(position).getContentType() == 2 ? VIDEO_STATUS : 0);
+        return mList.get(position).getContentType() == Status.STATUS_CONTENT_TYPE_NORMAL ? 0 : (mList.get(position).getContentType() == Status.STATUS_CONTENT_TYPE_VIDEO ? VIDEO_STATUS : 0);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class NotificationAdapter extends ArrayListAdapter<StatusNotification> {
 
                 // Content type 2 shows the video's thumbnail image. Every other content type shows
                 // status.getImage().
-                if (status.getContentType() == 2) {
+                if (status.getContentType() == Status.STATUS_CONTENT_TYPE_VIDEO) {
                     Glide.with(context)
                             .load(status.getVideoContent().getThumbnailImage())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)

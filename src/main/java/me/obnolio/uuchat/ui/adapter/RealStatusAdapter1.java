@@ -174,9 +174,9 @@ public class RealStatusAdapter1 extends ArrayListAdapter<Status> {
 
     // content type 2 uses the video item, every other type the sticker item
     @Override public int getItemViewType(int position) {
-        return mList.get(position).getContentType() == 1
+        return mList.get(position).getContentType() == Status.STATUS_CONTENT_TYPE_NORMAL
             ? STICKER_STATUS
-            : mList.get(position).getContentType() == 2
+            : mList.get(position).getContentType() == Status.STATUS_CONTENT_TYPE_VIDEO
                 ? VIDEO_STATUS
                 : STICKER_STATUS;
     }
