@@ -119,7 +119,7 @@ public class GetCollectStatusListProcessor extends AbstractProcessor {
         String uid = AccountUtil.getUid(mContext);
         ActiveAndroid.beginTransaction();
         try {
-            status.setState(2);
+            status.setState(Status.POST_SUCCESS);
             DBUtil.saveStatus(status);
 
             // 保存该状态的评论列表

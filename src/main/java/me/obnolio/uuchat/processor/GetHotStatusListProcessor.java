@@ -96,7 +96,7 @@ public class GetHotStatusListProcessor extends AbstractProcessor {
                     status.setSpaceId(status.getSpaceInfo().getSpaceId());
                 }
                 status.setIsHot(true);
-                status.setState(2);
+                status.setState(Status.POST_SUCCESS);
                 DBUtil.saveStatus(status);
                 // The isHot flag is written again after saveStatus, so it is set even if
                 // saveStatus does not write that column.

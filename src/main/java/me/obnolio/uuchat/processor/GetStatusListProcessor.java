@@ -104,7 +104,7 @@ public class GetStatusListProcessor extends AbstractProcessor {
     try {
       for (Status status : statusList) {
         // Every fetched status is stored with state 2.
-        status.setState(2);
+        status.setState(Status.POST_SUCCESS);
         if (listType == Status.LIST_TYPE_YOYO) {
           status.setIsMyYoYo(true);
         }

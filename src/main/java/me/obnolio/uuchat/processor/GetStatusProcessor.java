@@ -98,7 +98,7 @@ public class GetStatusProcessor extends AbstractProcessor {
         ActiveAndroid.beginTransaction();
         try {
             // Marks the status with state 2 before it is stored.
-            status.setState(2);
+            status.setState(Status.POST_SUCCESS);
             DBUtil.saveStatus(status);
 
             List<Comment> commentList = status.getCommentList();

@@ -1891,7 +1891,7 @@ public class RealStatusFragment extends BaseFragment implements
                 }
             }
 
-            if (status.getState() != 2
+            if (status.getState() != Status.POST_SUCCESS
                     || Status.LIST_TYPE_HOT == mListType
                     || Status.LIST_TYPE_PROFILE == mListType
                     || Status.LIST_TYPE_FAVORITE == mListType) {
@@ -2014,7 +2014,7 @@ public class RealStatusFragment extends BaseFragment implements
             } else {
                 menu.findItem(R.id.filter_item).setTitle("只看ta的");
             }
-            if (status.getState() != 2
+            if (status.getState() != Status.POST_SUCCESS
                     || Status.LIST_TYPE_HOT == mListType
                     || Status.LIST_TYPE_PROFILE == mListType
                     || Status.LIST_TYPE_FAVORITE == mListType) {
@@ -2152,7 +2152,7 @@ public class RealStatusFragment extends BaseFragment implements
         // row is deleted and the list updated at once; a state-2 status is deleted on the server,
         // and the list changes when the success event arrives.
         mDeleteStatusId = status.getStatusId();
-        if (status.getState() != 2) {
+        if (status.getState() != Status.POST_SUCCESS) {
             new Delete().from(Status.class)
                     .where("statusId=?", status.getStatusId()).execute();
             removeStatus();

@@ -245,8 +245,8 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 			commentTxt.setVisibility(View.VISIBLE);
 
 			// states 1 and 3 disable interaction
-			if(mStatus.getState() == 1
-					||mStatus.getState() == 3){
+			if(mStatus.getState() == Status.POST_ING
+					||mStatus.getState() == Status.POST_FAILED){
 				buruTv.setClickable(false);
 				likeChk.setClickable(false);
 				commentTxt.setClickable(false);
