@@ -332,9 +332,9 @@ public class StatusSettingActivity extends BaseActivity implements View.OnClickL
         if (mSyncCheck.isChecked()) {
             // A checked sync box gives 1 and an unchecked box gives 2. The value is stored only
             // when the screen was not opened from "FROM_YOYO".
-            mMomentSync = 1;
+            mMomentSync = Status.STATUS_SYNC_TO_MOMENT_OK;
         } else {
-            mMomentSync = 2;
+            mMomentSync = Status.STATUS_SYNC_TO_MOMENT_NG;
         }
         // The status id is the current time in milliseconds as a string, for example
         // "1700000000000".

@@ -248,9 +248,9 @@ public class StatusVideoSettingActivity extends BaseActivity implements View.OnC
 				maskCode = 3;
 			}
 			if (mSyncCheck.isChecked()) {
-				mMomentSync = 1;
+				mMomentSync = Status.STATUS_SYNC_TO_MOMENT_OK;
 			} else {
-				mMomentSync = 2;
+				mMomentSync = Status.STATUS_SYNC_TO_MOMENT_NG;
 			}
 			
 			// The result intent carries only maskCode; the rest goes into the saved Status.
