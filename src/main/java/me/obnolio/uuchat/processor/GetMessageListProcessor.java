@@ -117,12 +117,12 @@ public class GetMessageListProcessor extends AbstractProcessor {
                     message.save();
                     // Type 1 messages never become the latest message, so they never change the
                     // session update time.
-                    if (message.getType() == 1) {
+                    if (message.getType() == Message.TYPE_SYSTEM) {
                         // 这里做一些系统消息的特殊处理，比如猜拳
                         SystemContent content = message.getSystemContent();
                         // Code 8 marks that a guessing round has a result; the session's guess
                         // flag is set to true.
-                        if (content.getCode() == 8) {
+                        if (content.getCode() == SystemContent.CODE_GUESS_RIGHT) {
                             // 某轮游戏结果已出，设置猜中
                             GuessUtil.setRight(mContext, sessionId, true);
                         }

@@ -488,7 +488,7 @@ public class MessageAdapter extends ArrayListAdapter<Message> {
         content.setMovementMethod(LinkMovementMethod.getInstance());
         // Default-type messages reach this layout too, so anything other than type 2 shows the
         // unsupported-type notice.
-        if (message.getType() == 2) {
+        if (message.getType() == Message.TYPE_TEXT) {
             content.setText(message.getTextContent());
         } else {
             String unSupport = "暂不支持显示该类型消息";
@@ -669,7 +669,7 @@ public class MessageAdapter extends ArrayListAdapter<Message> {
 
         TextView content = (TextView) holder.getView(R.id.text);
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        if (message.getType() == 2) {
+        if (message.getType() == Message.TYPE_TEXT) {
             content.setText(message.getTextContent());
         } else {
             String unSupport = "暂不支持显示该类型消息";
