@@ -749,7 +749,7 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
             mDownloadInfo = new Select().from(FileDownloadInfo.class)
                     .where("downloadId=? and srcType=?", video.getVideoId(),
                             1).executeSingle();
-            if (mDownloadInfo != null && mDownloadInfo.getState() != 4) {
+            if (mDownloadInfo != null && mDownloadInfo.getState() != FileDownloadInfo.COMPLETE) {
                 if (mService != null && mService.dlm.isTaskExist(video.getVideoId())) {
                     mService.dlm.setCallback(mDownloadInfo.getDownloadId(), listener);
                 }

@@ -199,7 +199,7 @@ public class DownloadingAdapter extends ArrayListAdapter<FileDownloadInfo> {
                             info.update("state=?,downbytes=?,progress=?", 2, respObj.downbytes, respObj.progress);
                         }
 
-                        mList.get(position).setState(2);
+                        mList.get(position).setState(FileDownloadInfo.PAUSE);
                         progressBar.setProgress(respObj.progress);
                         notifyDataSetChanged();
                         break;
@@ -320,7 +320,7 @@ public class DownloadingAdapter extends ArrayListAdapter<FileDownloadInfo> {
             @Override
             public void onClick(View v) {
                 dlm.pause(info.getDownloadId());
-                mList.get(position).setState(2);
+                mList.get(position).setState(FileDownloadInfo.PAUSE);
                 notifyDataSetChanged();
             }
         };

@@ -59,7 +59,7 @@ public class DownloadingListFragment extends BaseFragment {
             protected List<FileDownloadInfo> doInBackground(Void... params) {
                 // Runs off the main thread, so the task lookups and additions in handlerInfo also
                 // happen there.
-                mFileDownloadInfos = handlerInfo(FileDownloadInfo.getDownloadingInfos(1));
+                mFileDownloadInfos = handlerInfo(FileDownloadInfo.getDownloadingInfos(FileDownloadInfo.TYPE_STATUS_VIDEO));
                 return mFileDownloadInfos;
             }
 
@@ -82,8 +82,8 @@ public class DownloadingListFragment extends BaseFragment {
         // unchanged, and the same list is returned.
         for (FileDownloadInfo info : downloadingInfos) {
             if (!mService.dlm.isTaskExist(info.getDownloadId())) {
-                if (info.getState() == 1) {
-                    info.setState(2);
+                if (info.getState() == FileDownloadInfo.DOWNLOADING) {
+                    info.setState(FileDownloadInfo.PAUSE);
                 }
                 mService.dlm.addTask(info, null);
             }

@@ -555,7 +555,7 @@ public class RealStatusFragment extends BaseFragment implements
             }
 
             // 恢复上传状态
-            if (uploadInfo.getState() == 3) {
+            if (uploadInfo.getState() == FileUploadInfo.UPLOAD_ING) {
                 // State 3 is what onVideoConvertCompleted writes. UploadServiceHelper is keyed by
                 // the video path, the same value createVideoStatus sends as uploadKey, so a
                 // pending key means the upload is still running and only progress is shown.
@@ -569,18 +569,18 @@ public class RealStatusFragment extends BaseFragment implements
                 } else {
                     // The upload is no longer pending, so the record is marked 5 and a tap
                     // re-sends createVideoStatus.
-                    uploadInfo.update("state=?", 5);
-                    setFailedHeader(5, uploadInfo.getUploadId());
+                    uploadInfo.update("state=?", FileUploadInfo.UPLOAD_FAILED);
+                    setFailedHeader(FileUploadInfo.UPLOAD_FAILED, uploadInfo.getUploadId());
                 }
-            } else if (uploadInfo.getState() == 0) {
+            } else if (uploadInfo.getState() == FileUploadInfo.UPLOAD_PREPARE) {
                 // State 0 is what buildUploadInfo writes for a new upload; it moves to 1 and
                 // compression starts right away.
-                uploadInfo.update("state=?", 1);
+                uploadInfo.update("state=?", FileUploadInfo.UPLOAD_COMPRESS_ING);
                 mProgressBar.setVisibility(View.VISIBLE);
                 mFailedImage.setVisibility(View.GONE);
                 compressVideo(uploadInfo.getLocVideoPath(),
                         uploadInfo.getUploadId());
-            } else if (uploadInfo.getState() == 1) {
+            } else if (uploadInfo.getState() == FileUploadInfo.UPLOAD_COMPRESS_ING) {
                 // State 1 with the id still registered in the converter means compression is
                 // running; otherwise it has stopped, and the record is moved to state 2, the same
                 // value onVideoConvertFailed writes, so a tap re-compresses.
@@ -1767,14 +1767,14 @@ public class RealStatusFragment extends BaseFragment implements
             // video URL.
             String locFilePath = FileUtil.getDownloadVideoPath(mAccount.getUid()) + FileUtil.getName(video.getVideoUrl());
             if (downloadInfo != null) {
-                if (downloadInfo.getState() == 4) {
+                if (downloadInfo.getState() == FileDownloadInfo.COMPLETE) {
                     if (FileUtil.isFileExit(locFilePath)) {
                         showToast("该视频已下载,快去看看吧。");
                         return;
                     } else {
                         downloadInfo.delete();
                     }
-                } else if (downloadInfo.getState() != 1) {
+                } else if (downloadInfo.getState() != FileDownloadInfo.DOWNLOADING) {
                     if (mService.dlm.isTaskExist(video.getVideoId())) {
                         mService.dlm.resume(downloadInfo.getDownloadId(), null);
                         return;
