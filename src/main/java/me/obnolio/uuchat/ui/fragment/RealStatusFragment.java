@@ -42,6 +42,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.clans.fab.FloatingActionButton;
 import com.norratro.mediapicker.MediaPicker;
+import com.norratro.mediapicker.data.MediaType;
 import com.norratro.mediapicker.model.Media;
 import com.norratro.mediapicker.ui.MediaPickerActivity;
 import com.norratro.videoconverter.VideoConverter;
@@ -2209,7 +2210,7 @@ public class RealStatusFragment extends BaseFragment implements
                         if (photos != null && !photos.isEmpty()) {
                             // The picker allows one item, so only the first is used.
                             Media media = photos.get(0);
-                            if (media.getMediaType() == 1) {
+                            if (media.getMediaType() == MediaType.MEDIA_TYPE_IMAGE) {
                                 String imagePath = media.getData();
                                 // The picked image is copied to a new path before cropping, so the
                                 // crop works on the copy.
@@ -2218,7 +2219,7 @@ public class RealStatusFragment extends BaseFragment implements
                                 ImageUtil.createTempFile(imagePath,
                                         targetPath);
                                 startCropImage(targetPath);
-                            } else if (media.getMediaType() == 2) {
+                            } else if (media.getMediaType() == MediaType.MEDIA_TYPE_VIDEO) {
                                 String videoPath = media.getData();
                                 // Video: a thumbnail is taken from the video and a new upload
                                 // record in state 0 goes to the setting screen, with privacy 4 for
