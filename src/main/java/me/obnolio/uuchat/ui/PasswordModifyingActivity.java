@@ -14,6 +14,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.SmsCode;
 import me.obnolio.uuchat.service.ErrorEvent;
 import me.obnolio.uuchat.service.ServiceHelper;
 import me.obnolio.uuchat.service.SuccessEvent;
@@ -102,7 +103,7 @@ public class PasswordModifyingActivity extends BaseActivity {
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phone", phone);
-        params.put("type", 2);
+        params.put("type", SmsCode.TYPE_RESET);
         mCodeRequestId = ServiceHelper.getInstance(this).getSmsCode(params);
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import de.greenrobot.event.EventBus;
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.model.Account;
+import me.obnolio.uuchat.model.SmsCode;
 import me.obnolio.uuchat.util.AccountUtil;
 import me.obnolio.uuchat.util.DBUtil;
 
@@ -123,7 +124,7 @@ public class Chain {
     /** A fresh user: sms code, join, then the account's database opened and the account stored. */
     public Login join(String nickname) throws Exception {
         Login login = new Login("13" + String.format("%09d", sPhones.incrementAndGet()), "a1b2c3d4");
-        ok(helper.getSmsCode(params("phone", login.phone, "type", 1)));
+        ok(helper.getSmsCode(params("phone", login.phone, "type", SmsCode.TYPE_REG)));
         String code = server.RestServer.smsCode(login.phone);
         login.account = ok(helper.join(params("phone", login.phone, "password", login.password,
                 "nickname", nickname, "sex", 1, "code", code)));

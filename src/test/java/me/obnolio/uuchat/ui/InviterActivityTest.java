@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
 import me.obnolio.uuchat.model.Account;
+import me.obnolio.uuchat.model.SmsCode;
 import me.obnolio.uuchat.model.User;
 import me.obnolio.uuchat.service.Chain;
 import me.obnolio.uuchat.util.DBUtil;
@@ -42,7 +43,7 @@ public class InviterActivityTest {
             chain.ok(chain.helper.inviteFriend(chain.withToken("name", "乙", "phone", phone)));
 
             // the invited number joins with an sms code, on its own device
-            chain.ok(chain.helper.getSmsCode(Chain.params("phone", phone, "type", 1)));
+            chain.ok(chain.helper.getSmsCode(Chain.params("phone", phone, "type", SmsCode.TYPE_REG)));
             Account bob = chain.ok(chain.helper.join(Chain.params("phone", phone, "password", "a1b2c3d4",
                     "nickname", "乙", "sex", 1, "code", server.RestServer.smsCode(phone))));
             DBUtil.reset(chain.context);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.SmsCode;
 import me.obnolio.uuchat.service.Chain;
 import me.obnolio.uuchat.util.AccountUtil;
 import me.obnolio.uuchat.util.MD5Util;
@@ -52,7 +53,7 @@ public class LoginActivityTest {
         mChain = new Chain();
         mContext = mChain.context;
         mPhone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-        mChain.ok(mChain.helper.getSmsCode(Chain.params("phone", mPhone, "type", 1)));
+        mChain.ok(mChain.helper.getSmsCode(Chain.params("phone", mPhone, "type", SmsCode.TYPE_REG)));
         mChain.ok(mChain.helper.join(Chain.params("phone", mPhone, "password", MD5Util.toMd5_16("abc123"),
                 "nickname", "小李", "sex", 1, "code", RestServer.smsCode(mPhone))));
         AccountUtil.clearAll(mContext);

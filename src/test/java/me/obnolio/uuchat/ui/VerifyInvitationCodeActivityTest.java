@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.greenrobot.event.EventBus;
 import me.obnolio.uuchat.Host;
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.model.SmsCode;
 import me.obnolio.uuchat.service.ServiceHelper;
 import me.obnolio.uuchat.service.SuccessEvent;
 import me.obnolio.uuchat.util.AccountUtil;
@@ -106,7 +107,7 @@ public class VerifyInvitationCodeActivityTest {
     private static void join(final Context context, final String phone, String nickname) throws Exception {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phone", phone);
-        params.put("type", 1);
+        params.put("type", SmsCode.TYPE_REG);
         ServiceHelper.getInstance(context).getSmsCode(params);
         assertTrue(Host.await(() -> RestServer.smsCode(phone) != null, 10000));
 
