@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import me.obnolio.uuchat.R;
+import me.obnolio.uuchat.push.PushCode;
 
 /**
  * Status-bar notifications for pushes. A push code is shown under the id of the main-screen tab
@@ -73,10 +74,10 @@ public class NotificationUtil {
 
     private static int toNotifyId(int pushCode) {
         switch (pushCode) {
-            case 1:
+            case PushCode.NEW_MESSAGE:
                 return 0;
-            case 2:
-            case 11:
+            case PushCode.FRIENDS_APPLY:
+            case PushCode.FRIENDS_AGREE:
                 return 1;
             default:
                 return 2;
