@@ -196,8 +196,8 @@ public class GroupSpacePhotosActivity extends BaseActivity  implements
 					return null;
 				}
 				/**获取相册数据*/
-				List<me.obnolio.uuchat.model.Status> statusList = me.obnolio.uuchat.model.Status.getPhotoStatuses(pageSize, me.obnolio.uuchat.model.Status.TYPE_SPACE, mSessionId);
-				return statusList;
+				return me.obnolio.uuchat.model.Status.getPhotoStatuses(pageSize,
+						me.obnolio.uuchat.model.Status.TYPE_SPACE, mSessionId);
 			}
 
 			@Override

@@ -745,7 +745,7 @@ public class RealStatusFragment extends BaseFragment implements
 
         TaskUtil.executeAsyncTask(new AsyncTask<Void, Void, Integer>() {
             @Override
-            protected Integer doInBackground(Void... arg0) {
+            protected Integer doInBackground(Void... params) {
                 return me.obnolio.uuchat.model.Status.LIST_TYPE_YOYO == mListType ? StatusNotification
                         .getUnreadSizeCircle() : 0;
             }
