@@ -72,13 +72,7 @@ public class ChatActivityTest {
     /** A chat paused (screen off) while its session is being created opens it once resumed. */
     @Test
     public void opensTheSessionCreatedWhilePaused() throws Exception {
-        Host.startServer();
-        final Context context = RuntimeEnvironment.getApplication();
-        final String targetUid = join(context, "13900000003", "小红");
-        final String uid = join(context, "13900000004", "小绿");
-
-        Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtras(ChatActivity.buildBundle(uid, targetUid, true, true));
+        Intent intent = chatOfNewUsers("13900000003", "小红", "13900000004", "小绿");
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         controller.pause();
         // The reply is stored and handed out while the screen is paused.
@@ -92,13 +86,7 @@ public class ChatActivityTest {
     /** A press on the record button that the system takes back stops the recording. */
     @Test
     public void aCancelledPressOnTheRecordButtonStopsTheRecording() throws Exception {
-        Host.startServer();
-        final Context context = RuntimeEnvironment.getApplication();
-        final String targetUid = join(context, "13900000005", "小红");
-        final String uid = join(context, "13900000006", "小绿");
-
-        Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtras(ChatActivity.buildBundle(uid, targetUid, true, true));
+        Intent intent = chatOfNewUsers("13900000005", "小红", "13900000006", "小绿");
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         activity.findViewById(R.id.audio_message_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -116,6 +104,16 @@ public class ChatActivityTest {
         view.dispatchTouchEvent(event);
         event.recycle();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Joins the target, then the user (who stays logged in), and gives the intent of their chat. */
+    private static Intent chatOfNewUsers(String targetPhone, String targetName, String phone, String name)
+            throws Exception {
+        Host.startServer();
+        final Context context = RuntimeEnvironment.getApplication();
+        final String targetUid = join(context, targetPhone, targetName);
+        final String uid = join(context, phone, name);
+        return new Intent(context, ChatActivity.class).putExtras(ChatActivity.buildBundle(uid, targetUid, true, true));
     }
 
     /** Registers through the app's own requests, which store the new account's uid and token. */

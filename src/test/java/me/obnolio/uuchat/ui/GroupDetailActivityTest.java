@@ -149,22 +149,8 @@ public class GroupDetailActivityTest {
     public void spaceOwnerRemovesAMemberFromTheMemberGrid() throws Exception {
         Chain.Login bob = mChain.join("乙");
         Chain.Login amy = mChain.join("甲");
-        Space space = mChain.ok(mChain.helper.getCreateSpace(mChain.withToken("name", "读书会",
-                "privacy", Space.APACE_PRIVACY_PUBLIC, "joinAuditNeeded", Space.SPACE_JOIN_WITHOUT_AUDIT,
-                "searchable", Space.SPACE_SEARCHABLE_YES)));
-        final String sessionId = space.getSessionId();
-        mChain.login(bob);
-        mChain.ok(mChain.helper.joinSpaces(mChain.withToken("spaceIds", space.getSpaceId())));
-        // amy's device learns of the session and its members as the session sync does
-        mChain.login(amy);
-        mChain.ok(mChain.helper.getSession(mChain.withToken("sessionId", sessionId)));
-        mChain.ok(mChain.helper.getMemberList(mChain.withToken("sessionId", sessionId)));
-
-        // the space's detail screen opens its members by the session id
-        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
-                new Intent(mChain.context, GroupMemberActivity.class).putExtra("sessionId", sessionId)).setup().get();
-        final GridView grid = (GridView) members.findViewById(R.id.member_grid);
-        assertTrue(Host.await(() -> position(grid.getAdapter(), bob.uid()) >= 0, 10000));
+        final String sessionId = spaceJoinedBy(bob, amy);
+        final GridView grid = memberGrid(sessionId, bob);
         // drawn, bob's cell asks for bob, who is no friend and not stored yet
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             grid.getAdapter().getView(i, null, grid);
@@ -184,24 +170,35 @@ public class GroupDetailActivityTest {
     public void spaceOwnerRemovesAMemberNotStoredYet() throws Exception {
         Chain.Login bob = mChain.join("乙");
         Chain.Login amy = mChain.join("甲");
-        Space space = mChain.ok(mChain.helper.getCreateSpace(mChain.withToken("name", "读书会",
-                "privacy", Space.APACE_PRIVACY_PUBLIC, "joinAuditNeeded", Space.SPACE_JOIN_WITHOUT_AUDIT,
-                "searchable", Space.SPACE_SEARCHABLE_YES)));
-        final String sessionId = space.getSessionId();
-        mChain.login(bob);
-        mChain.ok(mChain.helper.joinSpaces(mChain.withToken("spaceIds", space.getSpaceId())));
-        mChain.login(amy);
-        mChain.ok(mChain.helper.getSession(mChain.withToken("sessionId", sessionId)));
-        mChain.ok(mChain.helper.getMemberList(mChain.withToken("sessionId", sessionId)));
-
-        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
-                new Intent(mChain.context, GroupMemberActivity.class).putExtra("sessionId", sessionId)).setup().get();
-        final GridView grid = (GridView) members.findViewById(R.id.member_grid);
-        assertTrue(Host.await(() -> position(grid.getAdapter(), bob.uid()) >= 0, 10000));
+        final GridView grid = memberGrid(spaceJoinedBy(bob, amy), bob);
         // removing is turned on before bob, no friend, is stored: his cell still draws and removes
         click(grid, position(grid.getAdapter(), "#remove#"));
         click(grid, position(grid.getAdapter(), bob.uid()));
         assertTrue(Host.await(() -> position(grid.getAdapter(), bob.uid()) < 0, 10000));
+    }
+
+    /** owner creates an open space that member joins; owner's device then holds its session and members */
+    private String spaceJoinedBy(Chain.Login member, Chain.Login owner) throws Exception {
+        Space space = mChain.ok(mChain.helper.getCreateSpace(mChain.withToken("name", "读书会",
+                "privacy", Space.APACE_PRIVACY_PUBLIC, "joinAuditNeeded", Space.SPACE_JOIN_WITHOUT_AUDIT,
+                "searchable", Space.SPACE_SEARCHABLE_YES)));
+        final String sessionId = space.getSessionId();
+        mChain.login(member);
+        mChain.ok(mChain.helper.joinSpaces(mChain.withToken("spaceIds", space.getSpaceId())));
+        // the owner's device learns of the session and its members as the session sync does
+        mChain.login(owner);
+        mChain.ok(mChain.helper.getSession(mChain.withToken("sessionId", sessionId)));
+        mChain.ok(mChain.helper.getMemberList(mChain.withToken("sessionId", sessionId)));
+        return sessionId;
+    }
+
+    /** Opens the members screen by the session id, as the space's detail screen does, once member shows. */
+    private GridView memberGrid(String sessionId, Chain.Login member) throws Exception {
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
+                new Intent(mChain.context, GroupMemberActivity.class).putExtra("sessionId", sessionId)).setup().get();
+        final GridView grid = (GridView) members.findViewById(R.id.member_grid);
+        assertTrue(Host.await(() -> position(grid.getAdapter(), member.uid()) >= 0, 10000));
+        return grid;
     }
 
     @Test
