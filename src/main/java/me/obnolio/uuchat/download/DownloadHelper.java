@@ -106,9 +106,11 @@ public class DownloadHelper {
 		return new ResultReceiver(null) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				// 清空列表
-				synchronized (DownloadHelper.this) {
-					mPendingRequests.remove(url);
+				// 清空列表: a LOADING result only reports progress, the download still runs
+				if (resultCode != DownloadContract.ResultCode.LOADING.mValue) {
+					synchronized (DownloadHelper.this) {
+						mPendingRequests.remove(url);
+					}
 				}
 				handleResponse(resultCode, resultData);
 			}
