@@ -96,6 +96,12 @@ public class FileUploadInfo extends Model implements IModel {
 	private long size;
 
 	/**
+	 * 是否已读，新任务为未读；getUnreadSize 统计未读的任务
+	 */
+	@Column
+	private boolean isRead;
+
+	/**
 	 * Removes every row with this uploadId.
 	 */
 	public static void delete(String uploadId) {
@@ -104,7 +110,6 @@ public class FileUploadInfo extends Model implements IModel {
 	}
 
 	public static int getUnreadSize() {
-		// Filters on isRead, which is not among the columns declared here.
 		return new Select().from(FileUploadInfo.class)
 				.where("isRead=?", false).count();
 	}
