@@ -8,17 +8,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import de.greenrobot.event.EventBus;
 import me.obnolio.uuchat.processor.RequestKey;
 
 /**
  * Process-wide singleton that forwards upload requests to CoreService and remembers the upload key
- * of each request kind.
+ * of each request until CoreService posts its result.
  */
 public class UploadServiceHelper {
     private static final Object LOCK = new Object();
     private static UploadServiceHelper sInstance;
 
-    private Map<Integer, String> mPendingRequests = new HashMap<Integer, String>();
+    private Map<Long, String> mPendingRequests = new HashMap<Long, String>();
     private Context mContext;
 
     private UploadServiceHelper(Context context) {
@@ -41,10 +42,22 @@ public class UploadServiceHelper {
     }
 
     /**
-     * Matches on the upload key value, not on the request kind.
+     * Matches on the upload key value, not on the request id.
      */
     public boolean isRequestPending(String uploadKey) {
         return mPendingRequests.containsValue(uploadKey);
+    }
+
+    /**
+     * A finished or failed upload is no longer pending. Registered ahead of the screens, so a
+     * screen handling the same event already sees it gone.
+     */
+    public void onEventMainThread(SuccessEvent event) {
+        mPendingRequests.remove(event.getRequestId());
+    }
+
+    public void onEventMainThread(ErrorEvent event) {
+        mPendingRequests.remove(event.getRequestId());
     }
 
     private Intent buildIntent(int requestKey,
@@ -62,9 +75,11 @@ public class UploadServiceHelper {
     private long submit(int requestKey, HashMap<String, Object> params) {
         long requestId = generateRequestId();
         String uploadKey = (String) params.get("uploadKey");
-        // Keyed by request kind, so a second submit of the same kind replaces the earlier upload
-        // key; a missing "uploadKey" stores null.
-        mPendingRequests.put(requestKey, uploadKey);
+        // Keyed by request id; a missing "uploadKey" stores null.
+        mPendingRequests.put(requestId, uploadKey);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this, 1);
+        }
         Intent intent = buildIntent(requestKey, requestId, params);
         mContext.startService(intent);
         return requestId;
