@@ -57,7 +57,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
       new int[] {R.drawable.guide_head_1, R.drawable.guide_head_2, R.drawable.guide_head_3};
 
   private int[] mBodyResIds =
-      new int[] {};
+      new int[] {R.raw.guide_body_1, R.raw.guide_body_2, R.raw.guide_body_3};
 
   /**
    * Pages built in initView; its size decides which page counts as the last one, and its views are
