@@ -67,8 +67,8 @@ public class NotificationAdapter extends ArrayListAdapter<StatusNotification> {
         // This runs one database query on every bind, that is, once per row shown while scrolling.
         Status status = new Select().from(Status.class)
                 .where("statusId=?", notification.getStatusId()).executeSingle();
-        // When no local Status matches, the row is left exactly as the recycled view had it, with
-        // the old date replaced but every other field unchanged.
+        // When no local Status matches, the row shows what the recycled view had, with the old
+        // date replaced, but its click opens nothing.
         if (status != null) {
             int type = notification.getType();
             // Status types 7 and 8 show the sender and an image. Type 5 shows an anonymous name
@@ -154,12 +154,12 @@ public class NotificationAdapter extends ArrayListAdapter<StatusNotification> {
                     holder.notificationTxt.setText("@了你哟~");
                     break;
             }
-
-            // A new listener is made on each bind so that the click reports the status and
-            // position of this binding, not of an older row that used the same view.
-            ViewClickListener clickListener = new ViewClickListener(status, i);
-            holder.notificationItem.setOnClickListener(clickListener);
         }
+        // A new listener is made on each bind so that the click reports the status and
+        // position of this binding, not of an older row that used the same view; with no local
+        // Status it reports null, which opens nothing.
+        ViewClickListener clickListener = new ViewClickListener(status, i);
+        holder.notificationItem.setOnClickListener(clickListener);
     }
 
     public void setOnViewClickListener(OnViewClickListener listener) {
