@@ -164,8 +164,8 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
                 int x = location[0];//获取组件当前位置的横坐标
                 int y = location[1];//获取组件当前位置的纵坐标
                 // When the item is nearly off screen (less than 150 px left showing at the top, or
-                // its top within 150 px of the bottom of a screen-sized area), playback is reset
-                // and the timer stops. mHight is set to the screen width in init, not the height.
+                // its top within 150 px of the bottom of the screen), playback is reset and the
+                // timer stops.
                 if (getHeight() + y < 150 || y > mHight - 150) {
                     initVideo();
                     mTimerTaskUtil.cancleTask();
@@ -311,9 +311,9 @@ public class StatusVideoItem extends LinearLayout implements View.OnTouchListene
         LayoutInflater.from(context).inflate(R.layout.status_video_item, this);
         ButterKnife.inject(this);
         mWidth = DensityUtil.getScreenWidth(context);
-        // The height is taken equal to the screen width. The video area itself is a square whose
-        // side is the screen width minus two large edge margins.
-        mHight = mWidth;
+        // The screen height bounds where playback goes on. The video area itself is a square
+        // whose side is the screen width minus two large edge margins.
+        mHight = DensityUtil.getStreenHight(context);
         LayoutParams params = (LayoutParams) mLayout.getLayoutParams();
         int sizeWidth = mWidth - 2 * getPixelSize(R.dimen.margin_large_and_edge);
         params.width = sizeWidth;
