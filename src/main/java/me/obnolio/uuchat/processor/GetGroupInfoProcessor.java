@@ -5,11 +5,12 @@ import android.content.Context;
 import java.util.Map;
 
 import me.obnolio.uuchat.api.UUChatApi;
-import me.obnolio.uuchat.model.Time;
+import me.obnolio.uuchat.model.Session;
 import me.obnolio.uuchat.rest.GsonRequest;
 
 /**
- * Fetches group information with method code 0; the response is parsed as a TimeResponse.
+ * Fetches group information with method code 0; the response is parsed as a SessionResponse, as
+ * for the other group requests.
  */
 public class GetGroupInfoProcessor extends AbstractResourceProcessor {
 
@@ -20,7 +21,7 @@ public class GetGroupInfoProcessor extends AbstractResourceProcessor {
 	@Override
 	public void get(Map<String, Object> params, ResourceProcessorCallback callback) {
 		// params is passed unchanged, so every entry goes into the request.
-		executeRequest(new GsonRequest<Time.TimeResponse>(0, UUChatApi.GET_GROUP_INFO.url(), params, Time.TimeResponse.class,
+		executeRequest(new GsonRequest<Session.SessionResponse>(0, UUChatApi.GET_GROUP_INFO.url(), params, Session.SessionResponse.class,
 				createResponseListener(params, callback), createErrorListener(params, callback)));
 	}
 
