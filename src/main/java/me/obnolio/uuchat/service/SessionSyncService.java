@@ -206,14 +206,14 @@ public class SessionSyncService extends Service {
 							mPageNums.remove(sessionId);
 						} else {
 							Integer pageNum = mPageNums.get(sessionId);
-							// When no page is recorded, page 1 is requested again without being
-							// stored in the map.
+							// When no page is recorded, page 1 is requested again and recorded, so
+							// the next full page moves on to page 2.
 							if (pageNum == null || pageNum == 0) {
 								pageNum = 1;
 							} else {
 								pageNum++;
-								mPageNums.put(sessionId, pageNum);
 							}
+							mPageNums.put(sessionId, pageNum);
 
 							getMembers(sessionId, pageNum);
 						}
