@@ -1501,7 +1501,11 @@ public class StatusCommentActivity extends BaseActivity implements XListView.IXL
                 switch (item.getItemId()) {
                     case R.id.save_item:
                         // Saves the composited image under a name made from the current time to
-                        // the millisecond, then has the media scanner index it.
+                        // the millisecond, then has the media scanner index it; nothing while the
+                        // picture has not loaded.
+                        if (mImageBitmap == null) {
+                            break;
+                        }
                         Bitmap bitmap = compositeImages();
                         long timestamp = System.currentTimeMillis();
                         String format = "yyyyMMddHHmmssSSS";
