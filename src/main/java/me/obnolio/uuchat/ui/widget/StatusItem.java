@@ -322,10 +322,11 @@ public class StatusItem extends LinearLayout implements View.OnClickListener, IS
 	
 	@Override
 	public void refreshComment(){
-		// Requires the sticker comment adapter to be set; this class never assigns it, so calling
-		// this before that happens throws.
+		// The sticker comment adapter gets the list only when one is set.
 		mStickerComment = mStatus.getStickerCommentsFromDB();
-		mStickerCommentsAdapter.setList(mStickerComment);
+		if (mStickerCommentsAdapter != null) {
+			mStickerCommentsAdapter.setList(mStickerComment);
+		}
 	}
 	
 	@Override
