@@ -8,7 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Download tasks kept in the database that the application opens at start (ActiveAndroid). */
+/**
+ * Download and upload tasks kept in the database that the application opens at start
+ * (ActiveAndroid).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadInfoTest {
 
@@ -45,5 +48,15 @@ public class FileDownloadInfoTest {
         List<FileDownloadInfo> done = FileDownloadInfo.getDownloadedInfos(FileDownloadInfo.TYPE_STATUS_VIDEO);
         assertEquals(2, done.size());
         assertEquals(100, FileDownloadInfo.getDownloadInfoById("a").getProgress());
+    }
+
+    @Test
+    public void uploadTasksCountAsUnreadUntilMarkedRead() {
+        FileUploadInfo upload = new FileUploadInfo();
+        upload.setUploadId("u");
+        upload.save();
+        assertEquals(1, FileUploadInfo.getUnreadSize());
+        upload.update("isRead=?", true);
+        assertEquals(0, FileUploadInfo.getUnreadSize());
     }
 }
