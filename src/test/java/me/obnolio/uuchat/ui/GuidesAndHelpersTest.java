@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,6 +46,11 @@ public class GuidesAndHelpersTest {
         // its voice is copied out of the assets to be played
         byte[] voice = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "guide.amr").toPath());
         assertEquals("#!AMR\n", new String(voice, 0, 6, StandardCharsets.US_ASCII));
+        // three pages; the last one shows the enter button in place of the indicator
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.view_pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        assertEquals(View.GONE, guide.findViewById(R.id.indicator).getVisibility());
         Button enter = (Button) guide.findViewById(R.id.enter_btn);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
