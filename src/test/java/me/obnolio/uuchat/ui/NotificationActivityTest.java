@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.baidu.android.pushservice.PushMessageReceiver;
 
@@ -98,6 +99,46 @@ public class NotificationActivityTest {
             ShadowAlertDialog.reset();
             Shadows.shadowOf(activity).clickMenuItem(R.id.notification_item);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            chain.close();
+        }
+    }
+
+    @Test
+    public void aRecycledRowWhoseStatusIsNotStoredOpensNothing() throws Exception {
+        Chain chain = new Chain();
+        try {
+            Chain.Login bob = chain.join("乙");
+            Chain.Login amy = chain.join("甲");
+            Status kept = chain.ok(chain.helper.createStatus(chain.withToken("type", Status.TYPE_YOYO,
+                    "content", "留着的", "uids", bob.uid())));
+            Status gone = chain.ok(chain.helper.createStatus(chain.withToken("type", Status.TYPE_YOYO,
+                    "content", "删掉的", "uids", bob.uid())));
+            chain.login(bob);
+            for (Status status : Arrays.asList(kept, gone)) {
+                chain.ok(chain.helper.getStatus(chain.withToken("statusId", status.getStatusId())));
+                chain.ok(chain.helper.likeStatus(chain.withToken("statusId", status.getStatusId())));
+            }
+            chain.login(amy);
+            chain.ok(chain.helper.getStatusNotificationList(chain.withToken()));
+            // the second status is no longer stored locally; its notification still is
+            new Delete().from(Status.class).where("statusId=?", gone.getStatusId()).execute();
+
+            NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+            final ListView list = (ListView) activity.findViewById(R.id.notification_list);
+            assertTrue(Host.await(() -> list.getAdapter().getCount() == 2, 10000));
+            int keptAt = kept.getStatusId().equals(
+                    ((StatusNotification) list.getAdapter().getItem(0)).getStatusId()) ? 0 : 1;
+            View row = list.getAdapter().getView(keptAt, null, list);
+            row.findViewById(R.id.notification_item).performClick();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(StatusCommentActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(kept.getStatusId(), next.getStringExtra("statusId"));
+
+            // the same view recycled for the other row: its tap opens nothing
+            View recycled = list.getAdapter().getView(1 - keptAt, row, list);
+            recycled.findViewById(R.id.notification_item).performClick();
+            assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         } finally {
             chain.close();
         }
