@@ -303,6 +303,42 @@ public class RealStatusFragmentTest {
     }
 
     /**
+     * A picture status's detail screen (StatusCommentActivity), opened while the server can't be
+     * reached, offers 保存 in its more menu though the picture has not loaded; picking it saves
+     * nothing, and the screen stays up.
+     */
+    @Test
+    public void savingAPictureBeforeItHasLoadedDoesNothing() throws Exception {
+        freshBus();
+        Chain chain = new Chain();
+        try {
+            chain.join("甲");
+            File picture = File.createTempFile("picture", ".jpg");
+            FileOutputStream out = new FileOutputStream(picture);
+            out.write(new byte[] {1, 2, 3});
+            out.close();
+            Status mine = chain.ok(chain.helper.createStatus(
+                    chain.withToken("type", Status.TYPE_REALNAME, "content", "甲的照片", "image", picture)));
+            // offline from here, so the picture does not load
+            server.RestServer.stop();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusCommentActivity.class)
+                    .putExtra("statusId", mine.getStatusId());
+            StatusCommentActivity detail = Robolectric.buildActivity(StatusCommentActivity.class, intent)
+                    .setup().get();
+
+            detail.findViewById(R.id.more_txt).performClick();
+            click(ShadowPopupMenu.getLatestPopupMenu(), R.id.save_item);
+            String toast = ShadowToast.getTextOfLatestToast();
+            assertFalse(toast, toast != null && toast.startsWith("文件保存到"));
+            assertFalse(detail.isFinishing());
+        } finally {
+            chain.close();
+            Host.startServer();
+            freshBus();
+        }
+    }
+
+    /**
      * The screens of earlier tests stay subscribed to the process-wide bus and would act on this
      * test's answers (a TAB_* answer chooses a tab in each FoundFragment still listening); a test
      * starts, and leaves, with a bus of its own.
